@@ -1,0 +1,8 @@
+package Structures.Data;
+
+import com.google.android.gms.maps.model.Marker;
+
+public class TZastavkaMarker {
+    public int id_zastavky;
+    public Marker marker;
+}
