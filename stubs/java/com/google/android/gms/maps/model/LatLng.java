@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps SDK (com.google.android.gms.maps.model), a map renderer no registry
+ * here serves: a position in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
