@@ -165,7 +165,7 @@ public class Settings {
                             if (tag.equals(NextTag)) {
                                 id_logo = Integer.parseInt(text);
                                 if (id_logo>-1) {
-                                    id_logo = id_logos.getResourceId(location,-1);
+                                    id_logo = id_logos.getResourceId(GetIndexLocation(location),-1);
                                     System.out.println("id logo = "+id_logo);
                                 }
                                 if (id_logo==-1)

@@ -266,7 +266,7 @@ public class SysUtils {
                         +(datetime.Day));
 
         int vysledek = rozdil%7;
-        if (bPRestupny==true && datetime.Month==2)
+        if (bPRestupny==true && datetime.Month<=2)
         {
             vysledek--;
         }
@@ -291,7 +291,7 @@ public class SysUtils {
         TBodOkoli sidliste = new TBodOkoli();
 
         try {
-            String URL = "https://maps.googleapis.com/maps/api/place/textsearch/json?query=" + Structures.Utils.Settings.locations_city[Structures.Utils.Settings.GetIndexLocation(Structures.Utils.Settings.location)] + "&key=YOUR_API_KEY";
+            String URL = "https://maps.googleapis.com/maps/api/place/textsearch/json?query=" + share_data.Settings.locations_city[share_data.Settings.GetIndexLocation(share_data.Settings.location)] + "&key=YOUR_API_KEY";
             JSONObject json = new JSONObject(TLoadData.getJSONfromURL(URL));
 
             String status = json.getString("status").trim();

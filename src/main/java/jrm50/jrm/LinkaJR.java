@@ -62,7 +62,7 @@ public class LinkaJR extends Activity{
 	    }, R.drawable.ic_back));    
 	    
 	    try {
-	    	actionBarset.setTitle(SharedData.Settings.locations[SharedData.Settings.location]);
+	    	actionBarset.setTitle(SharedData.Settings.locations[SharedData.Settings.GetIndexLocation(SharedData.Settings.location)]);
 	    }
 	    catch(Exception ex){
 	    	actionBarset.setTitle("");

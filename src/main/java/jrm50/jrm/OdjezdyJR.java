@@ -134,7 +134,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 	    
 	    try{
 		 
-		 actionBarset.setTitle( SharedData.Settings.locations[ SharedData.Settings.location ] );
+		 actionBarset.setTitle( SharedData.Settings.locations[ SharedData.Settings.GetIndexLocation( SharedData.Settings.location ) ] );
 		
 		} catch( Exception e ){
 			actionBarset.setTitle("");

@@ -206,7 +206,7 @@ public class Spojeni extends AppCompatActivity{
         // If the location index is out of range or the array is missing, the title is left empty
         // instead of failing.
         try {
-            actionBarset.setTitle(SharedData.Settings.locations[SharedData.Settings.location]);
+            actionBarset.setTitle(SharedData.Settings.locations[SharedData.Settings.GetIndexLocation(SharedData.Settings.location)]);
         } catch (Exception ex) {
             actionBarset.setTitle("");
         }

@@ -70,7 +70,7 @@ public class ZastavkaJR extends Activity {
 			 }, R.drawable.ic_back));
     	try
     	{
-    		actionBarset.setTitle(SharedData.Settings.locations[SharedData.Settings.location]);
+    		actionBarset.setTitle(SharedData.Settings.locations[SharedData.Settings.GetIndexLocation(SharedData.Settings.location)]);
     	} catch (Exception e) {
     		actionBarset.setTitle("");
     	}

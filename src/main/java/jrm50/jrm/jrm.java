@@ -357,7 +357,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		if (SharedData.Settings.connection_type!=0) {
 			 // NACTI CELOU TABULKU ZASTAVEK
 			String url = "http://www.jr-data.example/jrw50/php/data/ListZastavkyJSON_1.php?&location=" + location + "&packet=" + packet;						    	     
-			JSONObject json = TLoadData.getJSONfromURL(url);	    	
+			String json = TLoadData.getJSONfromURL(url);	    	
 			TLoadData.getZastavkyDataOnLine(json, SharedData);	   
 		}
 		
@@ -454,7 +454,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		if (SharedData.Settings.connection_type!=0) {
 			this.packet=-1;			
 			String url1 = "http://www.jr-data.example/jrw50/php/data/ListPacketJSON_1.php?location=" + location;
-		    JSONObject json= null;	    
+		    String json= null;	    
 	    	json = TLoadData.getJSONfromURL(url1);	    	
 			this.packet = TLoadData.getPacketDataOnLine(json);			
 			mes = "";			
@@ -525,7 +525,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 				} catch (Exception e) {}
 			} else { // online
 	    		String url = "http://www.jr-data.example/jrw50/php/data/ListPoznamkyJSON_1.php?&location=" + location + "&packet=" + this.packet;						    	     
-		    	JSONObject json = TLoadData.getJSONfromURL(url);	    	
+		    	String json = TLoadData.getJSONfromURL(url);	    	
 				TLoadData.getPoznamkyDataOnLine(json, SharedData);	   
 				
 				// ---------- zastavky							
@@ -766,6 +766,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 	 */
 	public void oblibene(View v) {
 		
+		this.location=SharedData.DataLocation;
 		String mes = "";			
 		if (SharedData.Settings.language==0) { mes = getApplicationContext().getResources().getString(R.string.message5_CZ); }
 		if (SharedData.Settings.language==1) { mes = getApplicationContext().getResources().getString(R.string.message5_SK); }
@@ -801,25 +802,25 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 							// Offline, the saved ids go straight to JRListRows.
 							if (SharedData.Settings.connection_type!=0) {															
 								String url = "http://www.jr-data.example/jrw50/php/data/ListLinkyJSON_1.php?location=" + oblibene.location + "&packet=" + oblibene.packet;						    	     
-								JSONObject json = TLoadData.getJSONfromURL(url);	    	
+								String json = TLoadData.getJSONfromURL(url);	    	
 								TLoadData.getLinkyDataOnLine(json, SharedData);
 
 								// ------------------------ vycist data o smerech								
 								linka = SharedData.DataLinky.getLinkaById(oblibene.linka);								
 								String url1 = "http://www.jr-data.example/jrw50/php/data/ListSmeryJSON_1.php?linka=" + linka.id_linky + "&location=" + oblibene.location + "&packet=" + oblibene.packet;					    	     
-								JSONObject json1 = TLoadData.getJSONfromURL(url1);	    	
+								String json1 = TLoadData.getJSONfromURL(url1);	    	
 								TLoadData.getSmeryDataOnLine(json1, linka, SharedData);
 								//------------------------- vycist data o ztrasach								
 								smer = linka.Smery.getSmerById(String.valueOf(oblibene.smer));
 								String url2 = "http://www.jr-data.example/jrw50/php/data/ListTrasyJSON_1.php?linka=" + linka.id_linky + "&smer=" + oblibene.smer + "&location=" + oblibene.location + "&packet=" + oblibene.packet;						    	     
-								JSONObject json2 = TLoadData.getJSONfromURL(url2);	    	
+								String json2 = TLoadData.getJSONfromURL(url2);	    	
 								TLoadData.getTrasyDataOnLine(json2, linka, SharedData);
 								//------------------------ vycist data o spojich								
 								trasa = linka.Trasy.getTrasaById(String.valueOf(oblibene.trasa));								
 								// The route id goes to the server as "tarif", matching idTarif
 								// below.
 								String url3 = "http://www.jr-data.example/jrw50/php/data/ListSpojeJSON_1.php?linka=" + linka.id_linky + "&smer=" + oblibene.smer + "&tarif=" + oblibene.trasa + "&datum=" + (new TDateTime()).getDateText_() + "&location=" + oblibene.location + "&packet=" + oblibene.packet;						    	     
-								JSONObject json3 = TLoadData.getJSONfromURL(url3);
+								String json3 = TLoadData.getJSONfromURL(url3);
 								TLoadData.getSpojeDataOnLine(json3, linka, smer, trasa, SharedData);	    
 							} 
 							
@@ -971,7 +972,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		// Actualisation Packet		
 		String url1 = "http://www.jr-data.example/jrw50/php/data/ListPacketJSON_1.php?location=" + SharedData.DataLocation;
     	// Asks the server for the current packet of the location, then downloads it.
-    	JSONObject json1 = TLoadData.getJSONfromURL(url1);	    	
+    	String json1 = TLoadData.getJSONfromURL(url1);	    	
 		int verze = TLoadData.getPacketDataOnLine(json1);
 		SharedData.Download(this, null, SharedData.DataLocation, verze);
 	}
@@ -1040,7 +1041,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
                 	SharedData.DataOdjezdy = SharedData.getOdjezdyLinek(Calend.outputDate.getDateText(), SysUtils.StringDate2DateTime(Calend.outputDate.getDateText()), cas, Zastavka.id_zastavky, SharedData.DataLinkyOdjezdy, 0);			                	
                 } else {                	
             	    String url4 = "http://www.jr-data.example/jrw50/php/data/ListOdjezdyJSON_1.php?location=" + SharedData.DataLocation + "&packet=" + SharedData.DataPacket + "&zastavka=" + Zastavka.id_zastavky + "&cas=" + cas + "&datum=" + Calend.outputDate.getDateText_();				    	     
-            		JSONObject json4 = TLoadData.getJSONfromURL(url4);
+            		String json4 = TLoadData.getJSONfromURL(url4);
             		SharedData.DataOdjezdy = TLoadData.getOdjezdyOnLine(json4, SharedData);
                 }                                                             
                 return null;
@@ -1122,7 +1123,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
                 	SharedData.DataOdjezdy = SharedData.getOdjezdyLinek(Calend.outputDate.getDateText(), SysUtils.StringDate2DateTime(Calend.outputDate.getDateText()), cas, Zastavka.id_zastavky, SharedData.DataLinkyOdjezdy, 0);			                	
                 } else {                	
             	    String url4 = "http://www.jr-data.example/jrw50/php/data/ListOdjezdyJSON_1.php?location=" + SharedData.DataLocation + "&packet=" + SharedData.DataPacket + "&zastavka=" + Zastavka.id_zastavky + "&cas=" + cas + "&datum=" + Calend.outputDate.getDateText_();				    	     
-            		JSONObject json4 = TLoadData.getJSONfromURL(url4);
+            		String json4 = TLoadData.getJSONfromURL(url4);
             		SharedData.DataOdjezdy = TLoadData.getOdjezdyOnLine(json4, SharedData);
                 }                                                             
                 return null;
