@@ -326,7 +326,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 			
 			TZastavka mzastavka = (TZastavka) SharedData.DataZastavky.getZastavkaByIndex(i);
 			
-			if ( SharedData.locationGPS != null ){
+			if ( SharedData.locationGPS != null && mzastavka.loca != null ){
 
 				double mloca = Double.valueOf( mzastavka.loca )*1000;
 				double mlocb = Double.valueOf( mzastavka.locb )*1000;			
@@ -441,6 +441,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 					// mark the stops near this result
 					for ( int j=0; j<SharedData.DataZastavky.size(); j++){
 						TZastavka zastavka = SharedData.DataZastavky.getZastavkaByIndex(j);
+						if ( zastavka.loca == null ) continue;
 						
 						
 						

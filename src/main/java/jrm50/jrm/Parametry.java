@@ -203,6 +203,7 @@ public class Parametry extends Dialog {
 				
 				@Override
 				public void OnSelected( int id ) {			
+					if ( SharedData.Settings.language != id ) SharedData.Settings.change = true;
 			   		SharedData.Settings.language = id;	
 				}
 			});		  

@@ -148,6 +148,7 @@ public class ZastavkaJR extends Activity {
 				extras.putInt("location", location);
 				extras.putInt("packet", packet);
 				extras.putString("datum", ((Calendar)findViewById(R.id.datebox_zastavkyJR)).outputDate.getDateText());
+				extras.putString("_datum", ((Calendar)findViewById(R.id.datebox_zastavkyJR)).outputDate.getDateText_());
 				extras.putString("idLinky", linka.id_linky);
 				extras.putInt("idSmeru", smer.id_smeru);
                 if (trasa==null) {

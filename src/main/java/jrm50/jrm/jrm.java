@@ -829,6 +829,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 							extras.putInt("location", oblibene.location);
 							extras.putInt("packet", oblibene.packet); 
 							extras.putString("datum", (new TDateTime()).getDateText()); 
+							extras.putString("_datum", (new TDateTime()).getDateText_());
 							extras.putString("idLinky", oblibene.linka); 
 							extras.putInt("idSmeru", oblibene.smer);
 							extras.putInt("idTarif", oblibene.trasa);

@@ -48,11 +48,9 @@ public class AppTestSupport {
 		int quiet = 0;
 		for (int i = 0; i < 2000 && quiet < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) quiet++;
-			else {
-				quiet = 0;
-				try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-			}
+			// a task just handed to the pool may not show as active yet: every round waits a little
+			quiet = (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) ? quiet + 1 : 0;
+			try { Thread.sleep(10); } catch (InterruptedException e) { return; }
 		}
 	}
 
