@@ -12,7 +12,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -25,8 +24,7 @@ public class AdvertTest {
 	jrm start(int location) throws Exception {
 		server();
 		settings(location, 1, 0);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		return main;
 	}
 

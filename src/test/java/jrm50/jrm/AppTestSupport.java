@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +53,13 @@ public class AppTestSupport {
 			quiet = (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) ? quiet + 1 : 0;
 			try { Thread.sleep(10); } catch (InterruptedException e) { return; }
 		}
+	}
+
+	/** Starts the main screen, the app's launcher activity, and lets its loading finish. */
+	public static jrm main() {
+		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
+		settle();
+		return main;
 	}
 
 	/** Picks the entry at position in a combo as a user does: a tap opens its list, a tap on the entry. */

@@ -19,7 +19,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import widgets.ComboBox;
@@ -47,8 +46,7 @@ public class ConnectionTest {
 	}
 
 	static void search() {
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		click(main, "Spojení");
 		Activity spojeni = next(main, Spojeni.class);
 		((DatePicker) spojeni.findViewById(R.id.datebox_spojeni).findViewById(R.id.date_spinner)).updateDate(2030, 0, 7);

@@ -116,8 +116,7 @@ public class DeparturesTest {
 	}
 
 	static void departures() {
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		pick((ComboBox) main.findViewById(R.id.combobox_zastavky_main), 7);
 		click(main, "Odjezdy ze zastávky");
 		departures((JRListRowsOdjezdy) next(main, JRListRowsOdjezdy.class), "Stodolní");

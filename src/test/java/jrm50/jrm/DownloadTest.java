@@ -31,8 +31,7 @@ public class DownloadTest {
 	public void setUp() throws Exception {
 		AppTestSupport.server();
 		AppTestSupport.settings(2, 0, 0);
-		main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		main = AppTestSupport.main();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.header2).getVisibility());
 		assertEquals(main.getString(R.string.message3_CZ), ((TextView) main.findViewById(R.id.packet)).getText().toString());
 	}

@@ -110,8 +110,7 @@ public class FavouritesTest {
 	public void offlineListedOpenedDeletedOneAndAll() throws Exception {
 		settings(2, 0, 0);
 		int packet = download(2);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		String linka = main.SharedData.DataLinky.getLinkaByIndex(0).id_linky;
 		addFavourite(packet, linka, 0, 1);
 		addFavourite(packet, linka, 0, 5);
@@ -165,8 +164,7 @@ public class FavouritesTest {
 		assertTrue(TLoadData.SaveOblibene(PACKAGE, 2, saved));
 
 		settings(2, 1, 0);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		TOblibeneItem loaded = main.SharedData.DataOblibene.getOblibeneItemByIndex(1);
 		assertEquals(2, main.SharedData.DataOblibene.size());
 		assertEquals("37", loaded.linka);

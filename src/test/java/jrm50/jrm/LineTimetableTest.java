@@ -68,8 +68,7 @@ public class LineTimetableTest {
 		server();
 		settings(2, mode, 0);
 		if (mode == 0) download(2);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		button(main.getWindow().getDecorView(), "Jízdní řád linky").performClick();
 		LinkaJR screen = next(main, LinkaJR.class);
 		((DatePicker) screen.findViewById(R.id.datebox_JRlinky).findViewById(R.id.date_spinner)).updateDate(2030, 9, 2);

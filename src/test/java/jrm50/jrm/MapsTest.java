@@ -51,8 +51,7 @@ public class MapsTest {
 		fix.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		main = AppTestSupport.main();
 	}
 
 	static ArrayList<Button> buttons(View v, String text, ArrayList<Button> found) {

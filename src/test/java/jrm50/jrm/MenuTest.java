@@ -15,7 +15,6 @@ import android.view.Menu;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,8 +33,7 @@ public class MenuTest {
 	public void contextMenuItemsOpenTheirScreens() {
 		AppTestSupport.settings(2, 0, 0);
 		AppTestSupport.download(2);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		shadowOf(main).getNextStartedActivity(); // the location permission prompt
 		Class<?>[] screens = { LinkaJR.class, ZastavkaJR.class, OdjezdyJR.class, Spojeni.class, Parametry.class, Download.class, null, null };
 		for (int i = 0; i < screens.length; i++) {
@@ -62,8 +60,7 @@ public class MenuTest {
 	@Test
 	public void optionsMenuWithoutData() {
 		AppTestSupport.settings(5, 0, 1);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		Menu menu = shadowOf(main).getOptionsMenu();
 		assertEquals(8, menu.size());
 		assertEquals("Cestovný poriadok linky", menu.getItem(0).getTitle().toString());

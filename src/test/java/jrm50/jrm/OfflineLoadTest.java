@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import widgets.ComboBox;
@@ -30,8 +29,7 @@ public class OfflineLoadTest {
 	public void loadsPacketValidTodayIntoMainCombo() {
 		AppTestSupport.settings(2, 0, 0);
 		AppTestSupport.download(2);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		// packets 11 (2019, version 0) and 12 (1.1.2020 - 31.12.2099, version 1): today only 12 is valid
 		assertEquals(12, main.SharedData.DataPacket);
 		assertEquals(1, main.SharedData.DataVersion);
@@ -47,8 +45,7 @@ public class OfflineLoadTest {
 	@Test
 	public void cityWithoutDataShowsMessage3AndUpdateButton() {
 		AppTestSupport.settings(5, 0, 1);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		assertEquals(-1, main.SharedData.DataPacket);
 		assertNull(main.SharedData.DataZastavky);
 		assertEquals(main.getString(R.string.message3_SK), ((TextView) main.findViewById(R.id.packet)).getText().toString());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,8 +28,7 @@ public class RunApp {
 	public void run() throws Exception {
 		AppTestSupport.server();
 		AppTestSupport.grantLocation();
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		String city = System.getProperty("city"), mode = System.getProperty("mode");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (city != null && dialog instanceof Parametry && dialog.isShowing()) {

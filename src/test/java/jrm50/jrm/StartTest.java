@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -52,8 +51,7 @@ public class StartTest {
 	@Test
 	@Config(qualifiers = "sk")
 	public void firstRunTakesLanguageAndOpensSettings() throws Exception {
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		String xml = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Android/data/" + PACKAGE + "/settings/settings.xml").toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("<location>-1</location>") && xml.contains("<language>1</language>"));
 		assertEquals(1, main.SharedData.Settings.language);
@@ -67,8 +65,7 @@ public class StartTest {
 	public void settingsChangeIsSavedAndDataReloaded() {
 		AppTestSupport.settings(2, 0, 0);
 		AppTestSupport.download(2);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		assertEquals(30, main.SharedData.ComboZastavky.size());
 		assertEquals("Hlavní nádraží", main.SharedData.ComboZastavky.get(0).text);
 
@@ -97,8 +94,7 @@ public class StartTest {
 	@Test
 	public void languageAloneIsSavedOnBack() {
 		AppTestSupport.settings(2, 0, 0);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		main.actionBar.getViewAt(0).performClick();
 		Parametry dialog = (Parametry) ShadowDialog.getLatestDialog();
 		pick((ComboBox) dialog.findViewById(R.id.combobox_language), 1);

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import widgets.ComboBox;
@@ -32,8 +31,7 @@ public class StopTimetableTest {
 		server();
 		settings(2, mode, 0);
 		if (mode == 0) download(2);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		button(main.getWindow().getDecorView(), "Jízdní řád zastávky").performClick();
 		ZastavkaJR screen = next(main, ZastavkaJR.class);
 		((DatePicker) screen.findViewById(R.id.datebox_zastavkyJR).findViewById(R.id.date_spinner)).updateDate(2030, 9, 5);

@@ -43,8 +43,7 @@ public class WebScreensTest {
 	public void departureMapPageFromTheMainScreen() throws Exception {
 		server();
 		settings(2, 1, 0);
-		jrm main = Robolectric.buildActivity(jrm.class).setup().get();
-		settle();
+		jrm main = AppTestSupport.main();
 		main.pokus();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Maps.class.getName(), intent.getComponent().getClassName());
