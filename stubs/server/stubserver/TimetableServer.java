@@ -420,17 +420,18 @@ public class TimetableServer {
 			}
 		}
 		if (name.equals("ListOdjezdyJSON_1.php")) {
-			// as TSharedData.getOdjezdyLinek: of each line and direction the first trip that leaves the stop after cas
+			// as TSharedData.getOdjezdyLinek: of each line and direction the first pocet trips (one without pocet) that leave the stop after cas
 			int datum = datum(q.get("datum")), cas = Integer.parseInt(q.get("cas")), zastavka = Integer.parseInt(q.get("zastavka"));
+			int pocet = q.containsKey("pocet") ? Integer.parseInt(q.get("pocet")) : 1;
 			List<Object[]> odjezdy = new ArrayList<Object[]>();
 			for (Linka ll : linky(m, zastavka)) for (int smer = 0; smer < 2 && platny(paket, datum); smer++) {
-				int k = index(ll, zastavka);
+				int k = index(ll, zastavka), n = 0;
 				for (Spoj s : ll.spoje) {
 					if (s.smer != smer || !jede(s, code(m, datum)) || s.min[k] < 0 || konecna(s) == k || s.start + s.min[k] <= cas) continue;
 					odjezdy.add(new Object[] { s.start + s.min[k], json("c_linky", ll.nazev, "nazev_linky", ll.nazev, "doprava", String.valueOf(ll.doprava),
 							"HH", (s.start + s.min[k]) / 60, "MM", (s.start + s.min[k]) % 60, "smer", smer, "c_tarif", k + 1, "id_spoje", s.id, "chrono", s.chrono,
 							"konecnac_zast", ll.trasa[konecna(s)]) });
-					break;
+					if (++n >= pocet) break;
 				}
 			}
 			for (int t = 0; t < 48 * 60; t++) for (Object[] o : odjezdy) if ((Integer) o[0] == t) ret.add((String) o[1]);

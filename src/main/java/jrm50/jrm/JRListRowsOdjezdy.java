@@ -5,6 +5,7 @@ import Structures.Data.TLinka;
 import Structures.Data.TLoadData;
 import Structures.Data.TSharedData;
 import Structures.Data.TSpoj;
+import Structures.Utils.SysUtils;
 import Structures.Utils.TListOdjezdy;
 import Structures.Utils.TListTrasaData;
 
@@ -128,10 +129,17 @@ public class JRListRowsOdjezdy extends Activity  {
 
 
     /**
-     * Raises the departure count and rebuilds the list and title.
+     * Raises the departure count, computes the departures again with that many per line and
+     * direction, and rebuilds the list and title.
      */
     public void AddSpoj(View view){
         pocet_odjezdu++;
+        if (SharedData.Settings.connection_type == 0) {
+            SharedData.DataOdjezdy = SharedData.getOdjezdyLinek(datum, SysUtils.StringDate2DateTime(datum), cas, id_zastavky, SharedData.DataLinkyOdjezdy, pocet_odjezdu);
+        } else {
+            SharedData.DataOdjezdy = TLoadData.getOdjezdyOnLine(TLoadData.getJSONfromURL("http://www.timetable-server.example/jrw50/php/data/ListOdjezdyJSON_1.php?location="+location+"&packet="+packet+"&zastavka="+id_zastavky+"&cas="+cas+"&datum="+_datum+"&pocet="+pocet_odjezdu), SharedData);
+        }
+        myarraylist = SharedData.DataOdjezdy;
         loadData();
     }
 

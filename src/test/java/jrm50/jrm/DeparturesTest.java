@@ -33,9 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import widgets.ComboBox;
 
 /**
- * Job 7: next departures from a stop (main showJR and showJRDefault, the OdjezdyJR screen) and the route detail of a
- * departure, offline and online. The screens take the time of day from the clock, so the default time zone is moved
- * to make it about noon, and each list is checked against the server's answer for the same stop, date and minute.
+ * Job 7: next departures from a stop (main showJR and showJRDefault, the OdjezdyJR screen), "Další odjezdy" and the
+ * route detail of a departure, offline and online. The screens take the time of day from the clock, so the default time
+ * zone is moved to make it about noon, and each list is checked against the server's answer for the same stop, date
+ * and minute.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeparturesTest {
@@ -98,8 +99,8 @@ public class DeparturesTest {
 		settle();
 	}
 
-	/** The departures the screen shows, and the same asked of the server for its stop, date and minute. */
-	static ListView departures(JRListRowsOdjezdy list, String stop) {
+	/** The departures the screen shows, and the same asked of the server for its stop, date and minute, pocet a line and direction. */
+	static ListView departures(JRListRowsOdjezdy list, String stop, int pocet) {
 		assertEquals(stop, ((TextView) ((ViewGroup) list.findViewById(R.id.actionbarrowjrodjezdy)).getChildAt(1)).getText());
 		ListView rows = (ListView) list.findViewById(R.id.listJROdjezdy);
 		List<String> shown = new ArrayList<String>(), server = new ArrayList<String>();
@@ -109,7 +110,7 @@ public class DeparturesTest {
 					+ ((TextView) row.findViewById(R.id.konecna_odjezdy)).getText());
 		}
 		for (TListOdjezdy o : TLoadData.getOdjezdyOnLine(TLoadData.getJSONfromURL("http://www.timetables.example/jrw50/php/data/ListOdjezdyJSON_1.php?location=2&packet=12&zastavka="
-				+ list.id_zastavky + "&cas=" + list.cas + "&datum=" + list._datum), list.SharedData))
+				+ list.id_zastavky + "&cas=" + list.cas + "&datum=" + list._datum + "&pocet=" + pocet), list.SharedData))
 			server.add(o.textHHMM + " " + o.nazev_linky.trim() + " Konečná : " + o.konecna.nazev_zastavky);
 		assertEquals(server, shown);
 		return rows;
@@ -119,9 +120,9 @@ public class DeparturesTest {
 		jrm main = AppTestSupport.main();
 		pick((ComboBox) main.findViewById(R.id.combobox_zastavky_main), 7);
 		click(main, "Odjezdy ze zastávky");
-		departures((JRListRowsOdjezdy) next(main, JRListRowsOdjezdy.class), "Stodolní");
+		departures((JRListRowsOdjezdy) next(main, JRListRowsOdjezdy.class), "Stodolní", 1);
 		click(main, "Odjezdy z výchozí zastávky");
-		departures((JRListRowsOdjezdy) next(main, JRListRowsOdjezdy.class), "Bartovice");
+		departures((JRListRowsOdjezdy) next(main, JRListRowsOdjezdy.class), "Bartovice", 1);
 
 		click(main, "Odjezdy");
 		Activity odjezdy = next(main, OdjezdyJR.class);
@@ -131,8 +132,13 @@ public class DeparturesTest {
 		click(odjezdy, "Zobrazit");
 		JRListRowsOdjezdy list = (JRListRowsOdjezdy) next(odjezdy, JRListRowsOdjezdy.class);
 		assertEquals("7.1.2030", list.datum);
-		ListView rows = departures(list, "Karolina");
+		ListView rows = departures(list, "Karolina", 1);
 		assertEquals(4, rows.getAdapter().getCount());
+		// each tap on "Další odjezdy" adds the next departure of each line and direction, in time order
+		click(list, "Další odjezdy");
+		assertEquals(8, departures(list, "Karolina", 2).getAdapter().getCount());
+		click(list, "Další odjezdy");
+		assertEquals(12, departures(list, "Karolina", 3).getAdapter().getCount());
 
 		// the route detail of each departure: its trip's times in travel order, the departure's own at Karolina
 		for (int i = 0; i < 4; i++) {
