@@ -259,7 +259,7 @@ public class Spojeni extends AppCompatActivity{
             public boolean onMarkerClick(Marker marker) {
                 if (ZastavkyOkoliFrom != null) {
                     if (ZastavkyOkoliFrom.getZastavkaById(marker.getId()) != null) {
-                        ((ComboBox) findViewById(R.id.combobox_zezastavky)).setStringList(null, getPositionOkoli(ZastavkyOkoliFrom.getZastavkaById(marker.getId()).id_zastavky));
+                        ((ComboBox) findViewById(R.id.combobox_zezastavky)).setStringList(null, getPositionOkoli(myarraylist, ZastavkyOkoliFrom.getZastavkaById(marker.getId()).id_zastavky));
                     }
                 }
                 // Returning false keeps the map's default click handling, which centres on the
@@ -268,8 +268,8 @@ public class Spojeni extends AppCompatActivity{
             }
         });
 
-        // Ends by selecting the stop nearest to GPS in the from-combo, which expects the list set
-        // in setMyListAdapterZastavky.
+        // Ends by selecting the stop nearest to GPS in the from-combo, which first puts back the
+        // list set in setMyListAdapterZastavky.
         getLocZastavka(null);
     }
 
@@ -302,7 +302,7 @@ public class Spojeni extends AppCompatActivity{
             public boolean onMarkerClick(Marker marker) {
                 if (ZastavkyOkoliTo != null) {
                     if (ZastavkyOkoliTo.getZastavkaById(marker.getId()) != null) {
-                        ((ComboBox) findViewById(R.id.combobox_dozastavky)).setStringList(null, getPositionOkoli(ZastavkyOkoliTo.getZastavkaById(marker.getId()).id_zastavky));
+                        ((ComboBox) findViewById(R.id.combobox_dozastavky)).setStringList(null, getPositionOkoli(_myarraylist, ZastavkyOkoliTo.getZastavkaById(marker.getId()).id_zastavky));
                     }
                 }
                 return false;
@@ -332,14 +332,13 @@ public class Spojeni extends AppCompatActivity{
     }
 
     /**
-     * Returns the index of the last entry in myarraylist whose id matches, or 0 when none does.
-     * For ids [5, 7, 5], id 5 gives 2. After a surroundings search, myarraylist holds only the
-     * nearby stops.
+     * Returns the index of the last entry in list whose id matches, or 0 when none does. For ids
+     * [5, 7, 5], id 5 gives 2.
      */
-    public int getPositionOkoli(int idzastavka) {
+    public int getPositionOkoli(ArrayList<TComboListData> list, int idzastavka) {
         int cur = 0;
-        for (int i = 0; i < myarraylist.size(); i++) {
-            if (myarraylist.get(i).id == idzastavka) cur = i;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).id == idzastavka) cur = i;
         }
         return cur;
     }
@@ -469,7 +468,10 @@ public class Spojeni extends AppCompatActivity{
                 }
             }
         }
-        ((ComboBox) findViewById(R.id.combobox_zezastavky)).setStringList(null, id);
+        // The index is one in SharedData.DataZastavky, which the full list follows online, so
+        // that list is put back after a surroundings search.
+        myarraylist = _myarraylist;
+        ((ComboBox) findViewById(R.id.combobox_zezastavky)).setStringList(myarraylist, id);
     }
 
     /**
@@ -543,8 +545,8 @@ public class Spojeni extends AppCompatActivity{
                 }
             }
             SharedData.mMapSpojeniFrom.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(oloc.lat, oloc.lng), 15));
-            // From here on, getPositionOkoli and the from-combo work on the nearby stops only,
-            // until setMyListAdapterZastavky rebuilds the full list.
+            // From here on, the from side works on the nearby stops only, until getLocZastavka
+            // puts the full list back. The to side keeps the full list in _myarraylist.
             myarraylist = source;
 
             SharedData.mMapSpojeniFrom.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -552,7 +554,7 @@ public class Spojeni extends AppCompatActivity{
                 public boolean onMarkerClick(Marker marker) {
                     if (finalZastavkyOkoli != null) {
                         if (finalZastavkyOkoli.getZastavkaById(marker.getId()) != null) {
-                            ((ComboBox) findViewById(R.id.combobox_zezastavky)).setStringList(null, getPositionOkoli(finalZastavkyOkoli.getZastavkaById(marker.getId()).id_zastavky));
+                            ((ComboBox) findViewById(R.id.combobox_zezastavky)).setStringList(null, getPositionOkoli(myarraylist, finalZastavkyOkoli.getZastavkaById(marker.getId()).id_zastavky));
                         }
                     }
                     return false;
@@ -567,7 +569,7 @@ public class Spojeni extends AppCompatActivity{
 
     /**
      * Unlike getOkoliFrom, this leaves the to-combo list and ZMarkerTo as they are. Marker clicks
-     * are still turned into positions in myarraylist.
+     * are turned into positions in the to-combo's full list, _myarraylist.
      */
     public void getOkoliTo(View v) throws JSONException {
 
@@ -620,7 +622,7 @@ public class Spojeni extends AppCompatActivity{
                 public boolean onMarkerClick(Marker marker) {
                     if (finalZastavkyOkoli != null) {
                         if (finalZastavkyOkoli.getZastavkaById(marker.getId()) != null) {
-                            ((ComboBox) findViewById(R.id.combobox_dozastavky)).setStringList(null, getPositionOkoli(finalZastavkyOkoli.getZastavkaById(marker.getId()).id_zastavky));
+                            ((ComboBox) findViewById(R.id.combobox_dozastavky)).setStringList(null, getPositionOkoli(_myarraylist, finalZastavkyOkoli.getZastavkaById(marker.getId()).id_zastavky));
                         }
                     }
                     return false;

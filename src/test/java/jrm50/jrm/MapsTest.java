@@ -148,6 +148,19 @@ public class MapsTest {
 		assertEquals("Masarykovo náměstí", combo(spojeni, R.id.combobox_zezastavky));
 		shadowOf(od).performItemClick(marker(od, "Sad Boženy Němcové"));
 		assertEquals("Sad Boženy Němcové", combo(spojeni, R.id.combobox_zezastavky));
+		// taps on the to-map, after its place search and after its own-position button, still select in its full list
+		shadowOf(_do).performItemClick(marker(_do, "Sad Boženy Němcové"));
+		assertEquals("Sad Boženy Němcové", combo(spojeni, R.id.combobox_dozastavky));
+		spojeni.changePositionTo(null);
+		shadowOf(_do).performItemClick(marker(_do, "Stodolní"));
+		assertEquals("Stodolní", combo(spojeni, R.id.combobox_dozastavky));
+
+		// the from side's own-position button shows all the stops again and selects the nearest one
+		spojeni.changePositionFrom(null);
+		assertEquals(30, od.getAdapter().getCount());
+		assertEquals("Karolina", combo(spojeni, R.id.combobox_zezastavky));
+		shadowOf(od).performItemClick(marker(od, "Stodolní"));
+		assertEquals("Stodolní", combo(spojeni, R.id.combobox_zezastavky));
 	}
 
 	@Test
