@@ -129,6 +129,7 @@ public class ListTrasa {
 					ll_s_linka.setPadding(0, 10, 0, 0);
 					iD.setVisibility(View.VISIBLE);
 				} else {
+					ll_s_linka.setPadding(0, 0, 0, 0);
 					iD.setVisibility(View.GONE);
 				}
 			} else {

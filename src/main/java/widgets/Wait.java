@@ -14,7 +14,6 @@ public class Wait {
 	
 	private String label = "";
 	private Context	context = null;
-	private Dialog progressDialog = null;
 	private Action myIntentAction = null;
 	
 	public Wait(Context context,String label) {
@@ -33,6 +32,8 @@ public class Wait {
 	
 	private class LoadViewTask extends AsyncTask<Void, Integer, Void>
 	{
+		// Each run's own dialog, so a second run does not take the first one's place.
+		private Dialog progressDialog = null;
 		
 		@Override
 		protected void onPreExecute()

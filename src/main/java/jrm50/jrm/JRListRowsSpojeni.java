@@ -137,25 +137,26 @@ public class JRListRowsSpojeni extends Activity {
             }
         }, R.drawable.ic_back));
         
-        // loadData reads SharedData.DataSpojeni, so it must run before onStop clears that list.
+        // loadData reads SharedData.DataSpojeni, so it must run before onDestroy clears that list.
         loadData(); 
         return;      
     } //onCreate
 
     /**
-     * DataSpojeni is the same list object the adapter displays, so clearing it also empties the
-     * shown rows. The field is then null, and loadData would throw if it ran again before another
-     * list is assigned.
+     * DataSpojeni is the same list object the adapter displays, so it is released only when the
+     * screen is finished; a screen that is stopped or recreated (a rotation) still shows it.
      */
     @Override
-    public void onStop() 
+    public void onDestroy() 
     {
         //data
+        if (isFinishing()) {
         SharedData.DataSpojeni.clear();
         SharedData.DataSpojeni=null;   
+        }
         //data 
-        super.onStop();    
-    } //onStop    
+        super.onDestroy();    
+    } //onDestroy    
     
     private void loadData()
     { 

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -395,7 +396,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 		
 		
 		JSONObject json = new JSONObject( TLoadData.getJSONfromURL ( "https://maps.googleapis.com/maps/api/place/textsearch/json?query=" + 
-     								  ( (EditText)findViewById(R.id.edit_okoli) ).getText() + "+" + SharedData.Settings.locations_city[ SharedData.Settings.GetIndexLocation( SharedData.Settings.location ) ] +
+     								  Uri.encode( ( (EditText)findViewById(R.id.edit_okoli) ).getText().toString() ) + "+" + SharedData.Settings.locations_city[ SharedData.Settings.GetIndexLocation( SharedData.Settings.location ) ] +
                                       "&key=YOUR_API_KEY"  ) );
 		
 		

@@ -494,6 +494,8 @@ public class Spojeni extends AppCompatActivity{
             TBodOkoli oloc = new TBodOkoli();
 
             json.names();
+            // ZMarkerFrom is cleared once per search, so it holds the stops near every result.
+            ZMarkerFrom.Clear();
 
             for (int i = 0; i < json.getJSONArray("results").length(); i++) {
                 JSONObject loctmp = json.getJSONArray("results").getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
@@ -517,11 +519,6 @@ public class Spojeni extends AppCompatActivity{
                         .title(json.getJSONArray("results").getJSONObject(i).getString("name"))
                         .snippet(json.getJSONArray("results").getJSONObject(i).getString("formatted_address"))
                 );
-
-                // ZMarkerFrom is cleared once per search result, so after the loop it holds only
-                // the stops near the last result, while the markers of earlier results stay on the
-                // map.
-                ZMarkerFrom.Clear();
 
                 for (int i1 = 0; i1 < SharedData.DataZastavky.size(); i1++) {
                     // Keeps stops within 0.003 degrees of the place in both latitude and

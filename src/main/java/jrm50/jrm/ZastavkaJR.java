@@ -279,7 +279,7 @@ public class ZastavkaJR extends Activity {
 			}
 			}
 	 	   	}
- 	   } else {
+ 	   } else if (Zastavka!=null) {
  		  TLoadData.getLinkyDataOnLine(TLoadData.getJSONfromURL("http://www.transit-data.example/jrw50/php/data/ListLinkyJSON_1.php?location="+location+"&packet="+packet+"&zastavka="+Zastavka.id_zastavky),SharedData);
  		  if (SharedData.DataLinky!=null){
  			  TComboListData Data;

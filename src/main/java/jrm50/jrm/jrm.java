@@ -22,6 +22,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -202,8 +203,8 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 			}  
 		};
 		// Thresholds are 1 ms and 1 m. Frequent updates only refresh the stored location; the map
-		// moves once.
-		if (provider != null) 		
+		// moves once. Without the permission asked for above they start when it is granted.
+		if (provider != null && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) 		
 			locationManager.requestLocationUpdates(provider, 1, 1, locationListener);
 		
 		// zapni lokalizaci
@@ -283,12 +284,28 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 	    }				 		
     }
 	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// the updates and the position that onCreate left for the granted permission
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && provider != null) {
+			locationManager.requestLocationUpdates(provider, 1, 1, locationListener);
+			getPosition();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
 	/**
 	 * Recentres only when no position was stored before; repeated calls just refresh it. When the
 	 * provider has no last known fix, locationGPS becomes null.
 	 */
 	public void getPosition() {
-		if (provider != null) {		
+		if (provider != null && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {		
 			Location lastPosition = SharedData.locationGPS;			
 			SharedData.locationGPS = locationManager.getLastKnownLocation(provider);
 			if (lastPosition==null) { // zobraz polohu pouze pokazde 1x			
@@ -1016,7 +1033,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
         	
             synchronized (this) {
             	int defFrendlyT = 30; // vychozi zastavka
-                Zastavka = SharedData.DataZastavky.getZastavkaById(Integer.toString(defFrendlyT));
+                if (SharedData.DataZastavky!=null) Zastavka = SharedData.DataZastavky.getZastavkaById(Integer.toString(defFrendlyT));
                 
                 Calendar calendar  = Calendar.getInstance(Locale.getDefault());
         	    int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -1035,6 +1052,8 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 						}
 					}	
 				}
+                // Without data or without the default stop there are no departures to ask for.
+                if (Zastavka==null) return null;
             
                 // Offline, departures are computed from local data. Online, the server gets the
                 // same stop, time and date.
@@ -1058,6 +1077,8 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
         protected void onPostExecute(Void result) {
             //close the progress dialog           	
         	progressDialog.dismiss();
+        	// the same message as showJR gives without data
+        	if (Zastavka==null) { Toast.makeText(getApplicationContext(), getString(SharedData.Settings.language==1 ? R.string.message4_SK : R.string.message4_CZ), Toast.LENGTH_LONG).show(); return; }
             //initialize the View
             Intent intent_submit = new Intent(jrm.this,JRListRowsOdjezdy.class);
 	        Bundle extras = new Bundle();

@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import widgets.ComboBox;
@@ -71,6 +72,10 @@ public class ConnectionTest {
 		for (int i = 0; i < trasa.getAdapter().getCount(); i++) shown.add(texts(trasa.getAdapter().getView(i, null, trasa)));
 		assertEquals(Arrays.asList("07 : 00|Hlavní nádraží|1", "07 : 02|Přívoz, Hlučínská", "07 : 04|Náměstí Svatopluka Čecha", "07 : 06|Křižíkova", "07 : 08|Karolina",
 				"07 : 13|Karolina|37|Čas na přestup : 5 minut", "07 : 15|Sad Boženy Němcové", "07 : 17|Vítkovice, Mírové náměstí"), shown);
+
+		// left and come back to, then turned: the connections are still shown
+		Activity again = Robolectric.buildActivity(JRListRowsSpojeni.class, list.getIntent()).setup().pause().stop().restart().start().resume().recreate().get();
+		assertEquals(3, ((ListView) again.findViewById(R.id.listJRSpojeni)).getAdapter().getCount());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import widgets.ComboBox;
 
@@ -168,5 +169,14 @@ public class DeparturesTest {
 	public void online() {
 		settings(2, 1, 0);
 		departures();
+	}
+
+	/** With no data downloaded, the default stop's departures end in the no-data message, as the chosen stop's do. */
+	@Test
+	public void defaultStopWithoutData() {
+		settings(2, 0, 0);
+		jrm main = AppTestSupport.main();
+		click(main, "Odjezdy z výchozí zastávky");
+		assertEquals(main.getString(R.string.message4_CZ), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 11, online maps (Ostrava): the stop markers and own position on the main, departures and connection screens, a
@@ -90,6 +91,18 @@ public class MapsTest {
 		return a;
 	}
 
+	/** The main screen's GPS updates end with the screen. */
+	@Test
+	public void locationUpdatesEndWithTheMainScreen() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		int before = shadowOf(lm).getLocationUpdateListeners().size();
+		ActivityController<jrm> screen = Robolectric.buildActivity(jrm.class).setup();
+		settle();
+		assertEquals(before + 1, shadowOf(lm).getLocationUpdateListeners().size());
+		screen.pause().stop().destroy();
+		assertEquals(before, shadowOf(lm).getLocationUpdateListeners().size());
+	}
+
 	@Test
 	public void mainMapShowsStopsAndPositionAndMarkerTapSelectsStop() {
 		ListView map = map(main, R.id.map_main);
@@ -120,6 +133,13 @@ public class MapsTest {
 		assertEquals("Sad Boženy Němcové", combo(odjezdy, R.id.combobox_zastavky));
 		settle();
 		assertEquals(JRListRowsOdjezdy.class.getName(), shadowOf(odjezdy).getNextStartedActivity().getComponent().getClassName());
+
+		// a reserved character in the text reaches the search whole: only the place in Vítkovice
+		((EditText) odjezdy.findViewById(R.id.edit_okoli)).setText("Ostrava & Vítkovice");
+		button(odjezdy, "Hledat okolí", 0).performClick();
+		map = map(odjezdy, R.id.map);
+		assertTrue(marker(map, "Dolní oblast Vítkovice") >= 0);
+		assertEquals(-1, marker(map, "Masarykovo náměstí"));
 	}
 
 	@Test
