@@ -514,7 +514,7 @@ public class TimetableServer {
 							e.end = t + e.doba;
 							Hrana a = hl.get(String.valueOf(dz));
 							if (a == null) hl.put(String.valueOf(dz), e);
-							else if (a.end > e.end / 60 % 24 * 60 + e.end % 60) { hl.remove(String.valueOf(dz)); hl.put(String.valueOf(dz), e); }
+							else if (a.end > e.end) { hl.remove(String.valueOf(dz)); hl.put(String.valueOf(dz), e); }
 						}
 					}
 				}

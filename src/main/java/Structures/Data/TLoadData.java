@@ -97,6 +97,7 @@ public class TLoadData {
 
     public static boolean getPacketsDataOnLine(String json_data, int idlinky, String package_name) {
         boolean return_data = false;
+        FileOutputStream fos = null;
         try {
             JSONArray jsonArray = new JSONArray(json_data);
             String sdcard = Environment.getExternalStorageDirectory() + File.separator + "Android" + File.separator
@@ -108,7 +109,7 @@ public class TLoadData {
             // One packets file per line id in the app's external data folder; FileOutputStream
             // replaces an existing file.
             File file = new File(sdcard + File.separator + idlinky + "_packets.xml");
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             String tag;
             XmlSerializer xmlSerializer = Xml.newSerializer();
             xmlSerializer.setOutput(fos, "UTF-8");
@@ -177,6 +178,7 @@ public class TLoadData {
             return_data = true;
         } catch (Exception ex) {
             return_data = false;
+            if (fos != null) try { fos.close(); } catch (IOException iex) { }
         }
         return return_data;
     }
@@ -272,6 +274,7 @@ public class TLoadData {
             } catch (Exception ex) {
                 // return data regardless of parse error
             }
+            stream.close();
 
         } catch (IOException iex) {
             return_data = false;
@@ -1459,10 +1462,11 @@ public class TLoadData {
                 }
             } catch (Exception ex) {
             }
+            stream.close();
 
         } catch (IOException iex) {
-            // Only failing to open the file returns false; a parse error returns true with
-            // whatever was read.
+            // Only failing to open or close the file returns false; a parse error returns true
+            // with whatever was read.
             return_data = false;
         }
         return return_data;
@@ -1562,17 +1566,15 @@ public class TLoadData {
                     spojeni_data.add(spojeni);
                 }
 
-                // Uses the connection number as the list index. The numbers must therefore start
-                // at 0 and rise by one in row order, so rows numbered 0, 0, 1 give two groups and
-                // a gap or restart lands a part in the wrong group or throws.
-                TSpojeni spojeni1 = spojeni_data.get(cislo_spoje);
+                // The part goes to the group last started, whatever number the groups start at.
+                TSpojeni spojeni1 = spojeni_data.get(spojeni_data.size() - 1);
                 System.out.println(spojeni1);
 
 
-                if (spojeni_data.get(cislo_spoje).PartSpoje == null)
-                    spojeni_data.get(cislo_spoje).PartSpoje = new ArrayList<TPartSpojeni>();
+                if (spojeni1.PartSpoje == null)
+                    spojeni1.PartSpoje = new ArrayList<TPartSpojeni>();
                 partSpojeni = new TPartSpojeni();
-                spojeni_data.get(cislo_spoje).PartSpoje.add(partSpojeni);
+                spojeni1.PartSpoje.add(partSpojeni);
 
 
                 // odjezd and prijezd are minutes since midnight: 545 becomes "09:05". Hours are
@@ -1767,12 +1769,13 @@ public class TLoadData {
         protected String doInBackground(String... params) {
             String return_data = "";
             InputStream is = null;
+            HttpURLConnection con = null;
             // Making HTTP request
             try {
                 System.out.println(params[0]);
 
                 URL url = new URL(params[0]);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 // Sends a POST with no body; only the read timeout is set, to 15 seconds.
                 con.setRequestMethod("POST");
                 con.setReadTimeout(15000);
@@ -1799,8 +1802,10 @@ public class TLoadData {
                     is.close();
                 } catch (IOException ex) {
                     System.out.println(ex.getMessage());
+                    try { is.close(); } catch (IOException iex) { }
                 }
             }
+            if (con != null) con.disconnect();
             System.out.println(return_data);
             return return_data;
         }

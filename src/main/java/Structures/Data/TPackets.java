@@ -25,13 +25,15 @@ public class TPackets {
 		for (int i=PacketListIndexes.size()-1;i>=0;i--)
 		{
 			TPacket object = (TPacket)PacketListIndexes.get(Integer.toString(i));
-			// Same Year*372 + Month*31 + Day mapping as TLinka.isValid, with inclusive bounds.
+			// Same Year*372 + Month*31 + Day mapping as TLinka.isValid, with inclusive bounds. The list
+			// holds the packets oldest first, so the first match from the end is the newest.
 			int D1 = ((object.platny_od.Year * 12 * 31) + (object.platny_od.Month * 31) + object.platny_od.Day);
             int D2 = ((object.platny_do.Year * 12 * 31) + (object.platny_do.Month * 31) + object.platny_do.Day);
             int D3 = ((currentDateTime.Year * 12 * 31) + (currentDateTime.Month * 31) + currentDateTime.Day);
             if (!((D1 > D3) || (D2 < D3)))
             {
 		    		result = object;            	
+		    		break;
             }				
 		}
 		return result;

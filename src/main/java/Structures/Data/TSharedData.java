@@ -119,7 +119,7 @@ public class TSharedData
 		TLoadData.getAdvertsDataOnLine(TLoadData.getJSONfromURL("http://www.timetables.example/jrw50/php/data/ListAdvertJSON_1.php?location=" + DataLocation), Self);
 	}
 	
-	//nastavi hlavicku a reklamu, data packetu se nactou ve Wait
+	//nastavi hlavicku, reklama i data packetu se nactou ve Wait
 	public String getActualPacketAndLoadData(final Context context, final int locationId, ActionBar actionBar)
 	{
 		try { actionBar.setTitle(Settings.locations[Settings.GetIndexLocation(Settings.location)]); }
@@ -154,75 +154,85 @@ public class TSharedData
 			noramllayer.setVisibility(View.VISIBLE);
 		}
 		else {
-			getAdverts();
-			
-			
-			if (DataAdverts!=null && DataAdverts.size()>0) 
-			{
-				for (int i=0; i<DataAdverts.size(); i++) {				
-					delayadvert = DataAdverts.getAdvertByIndex(i).delka;
-					String adv = DataAdverts.getAdvertByIndex(i).url;
-					
-					if (adv != "") {
-						noramllayer.setVisibility(View.GONE);
-						maplayer.setVisibility(View.VISIBLE);
-					
-						browser = (WebView)mainScreen.findViewById(R.id.webView);
-						
-						WebSettings webSettings = browser.getSettings();
-						webSettings.setSupportZoom(true);
-						webSettings.setUseWideViewPort(true);
-						webSettings.setJavaScriptEnabled(true);
-					    
-					    webSettings.setSupportMultipleWindows(true);
-					    
-					    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-					    webSettings.setLoadsImagesAutomatically(true);					    
-					    						
-						webSettings.setDomStorageEnabled(true);
-						webSettings.setLoadWithOverviewMode(true);
-
-						browser.setWebViewClient(new WebViewClient()
-						{						
-							@Override
-							public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
-						    {		
-								//stranky s chybou certifikatu se nenacitaji
-								handler.cancel();
-						    }							
-							
-						    @Override
-						    public void onPageFinished(WebView view, String url) {
-					    	}
-						});
-						
-						browser.loadUrl(adv);
-	
-						browser.invalidate();
-						browser.getRootView().invalidate();
-					}
-					else {
-						maplayer.setVisibility(View.GONE);
-						noramllayer.setVisibility(View.VISIBLE);
-					}
+			//reklamy se nactou mimo UI vlakno ve Wait, zobrazi se v OnFinish
+			Wait waitAdverts = new Wait(context, "");
+			waitAdverts.AddAction(new Wait.Action() {
+				@Override
+				public void OnDo() {
+					getAdverts();
 				}
 				
-				//po uplynuti delky reklamy se zobrazi normalni vrstva
-				browser.postDelayed(new Runnable()
-				{
-					public void run()
+				@Override
+				public void OnFinish() {
+					if (DataAdverts!=null && DataAdverts.size()>0) 
 					{
-						RelativeLayout noramllayer = (RelativeLayout)mainScreen.findViewById(R.id.noramllayer);
-						RelativeLayout maplayer = (RelativeLayout)mainScreen.findViewById(R.id.maplayer);
-						maplayer.setVisibility(View.GONE);
-						noramllayer.setVisibility(View.VISIBLE);
+						for (int i=0; i<DataAdverts.size(); i++) {				
+							delayadvert = DataAdverts.getAdvertByIndex(i).delka;
+							String adv = DataAdverts.getAdvertByIndex(i).url;
+							
+							if (!adv.equals("")) {
+								noramllayer.setVisibility(View.GONE);
+								maplayer.setVisibility(View.VISIBLE);
+							
+								browser = (WebView)mainScreen.findViewById(R.id.webView);
+								
+								WebSettings webSettings = browser.getSettings();
+								webSettings.setSupportZoom(true);
+								webSettings.setUseWideViewPort(true);
+								webSettings.setJavaScriptEnabled(true);
+							    
+							    webSettings.setSupportMultipleWindows(true);
+							    
+							    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+							    webSettings.setLoadsImagesAutomatically(true);					    
+							    						
+								webSettings.setDomStorageEnabled(true);
+								webSettings.setLoadWithOverviewMode(true);
+
+								browser.setWebViewClient(new WebViewClient()
+								{						
+									@Override
+									public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
+								    {		
+										//stranky s chybou certifikatu se nenacitaji
+										handler.cancel();
+								    }							
+									
+								    @Override
+								    public void onPageFinished(WebView view, String url) {
+							    	}
+								});
+								
+								browser.loadUrl(adv);
+			
+								browser.invalidate();
+								browser.getRootView().invalidate();
+							}
+							else {
+								maplayer.setVisibility(View.GONE);
+								noramllayer.setVisibility(View.VISIBLE);
+							}
+						}
+						
+						//po uplynuti delky reklamy se zobrazi normalni vrstva
+						maplayer.postDelayed(new Runnable()
+						{
+							public void run()
+							{
+								RelativeLayout noramllayer = (RelativeLayout)mainScreen.findViewById(R.id.noramllayer);
+								RelativeLayout maplayer = (RelativeLayout)mainScreen.findViewById(R.id.maplayer);
+								maplayer.setVisibility(View.GONE);
+								noramllayer.setVisibility(View.VISIBLE);
+							}
+						}, delayadvert*1000);
 					}
-				}, delayadvert*1000);
-			}
-			else {
-				noramllayer.setVisibility(View.VISIBLE);
-				maplayer.setVisibility(View.GONE);
-			}
+					else {
+						noramllayer.setVisibility(View.VISIBLE);
+						maplayer.setVisibility(View.GONE);
+					}
+				}
+			});
+			waitAdverts.Run();
 		}
 		
 		final int located = DataLocation;
@@ -1072,7 +1082,7 @@ public class TSharedData
 								
 						int rozdil = doba - odjezd.doba_jizdy_pocatek;
 						
-						int endcas = ((odjezd.HH * 60) + odjezd.MM + rozdil) / 60 % 24;
+						int endcas = ((odjezd.HH * 60) + odjezd.MM + rozdil) / 60;
 						int mmcas = ((odjezd.HH * 60) + odjezd.MM + rozdil) % 60;
 						TZastavka desZastavka = DataZastavky.getZastavkaById(String.valueOf(linka.Trasy.getTrasaByIndex(k).id_zastavky));
 						
@@ -1201,7 +1211,8 @@ public class TSharedData
 			}
 			
 			TZastavka findZastavka = spojeniBody.getInActiveZastavkaById(Integer.valueOf(DO_zastavka));
-			if (findZastavka != null) {
+			//cil bez useku (start je cilem) nema spojeni a dalsi hledani by se neposunulo
+			if (findZastavka != null && findZastavka.odZastavky != null) {
 				TSpojeni spojeni = new TSpojeni();
 				spojeni.cislo_spoje = cislo_spoje;
 				spojeniList.add(spojeni);

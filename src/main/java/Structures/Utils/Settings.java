@@ -186,7 +186,9 @@ public class Settings {
 
                 System.out.println("End document");
             } catch (Exception e) {
-
+                return false;
+            } finally {
+                fin.close();
             }
 
         } catch (IOException ioe) {

@@ -112,12 +112,15 @@ public class SysUtils {
             int i;
             FileOutputStream foutstream = new FileOutputStream(file);
 
-            while ((i=inp.read())>-1)
-            {
-                foutstream.write(i);
+            try {
+                while ((i=inp.read())>-1)
+                {
+                    foutstream.write(i);
+                }
+            } finally {
+                foutstream.close();
+                inp.close();
             }
-
-            foutstream.close();
 
         } catch (IOException ioe) {
             return false;

@@ -10,6 +10,8 @@ import Structures.Utils.TDateTime;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,7 +61,7 @@ public class SpojeniRulesTest {
 	}
 
 	@Test
-	public void earliestArrivalsFromTheAskedTime() {
+	public void earliestArrivalsFromTheAskedTime() throws Exception {
 		TSharedData data = load();
 		TDateTime monday = new TDateTime((byte) 7, (byte) 1, (short) 2030);
 		// Hlavní nádraží (1) to Vítkovice, Mírové náměstí (15): no line serves both, tram 1 meets bus 37 at Karolina
@@ -73,6 +75,20 @@ public class SpojeniRulesTest {
 		assertTrue(data.getSpojeni("1", "15", monday, 22 * 60 + 50).isEmpty());
 		// where one line serves both stops, one part of one trip
 		assertEquals("07:00 1 Hlavní nádraží - Stodolní 07:14", first(data.getSpojeni("1", "8", monday, 7 * 60)));
+		// from a stop to itself there is no connection, as online; the search ends
+		FutureTask<ArrayList<TSpojeni>> same = new FutureTask<ArrayList<TSpojeni>>(() -> data.getSpojeni("1", "1", monday, 7 * 60));
+		Thread search = new Thread(same);
+		search.setDaemon(true);
+		search.start();
+		assertTrue(same.get(60, TimeUnit.SECONDS).isEmpty());
+	}
+
+	@Test
+	public void onlineConnectionsNumberedFromOne() {
+		String part = "\"odjezd\":\"420\",\"prijezd\":434,\"c_linky\":\"1\",\"nazev_linky\":\"1\",\"doprava\":\"A\",\"od_zastavky\":1,\"do_zastavky\":8,\"c_spoje\":0,\"od_nazev\":\"\",\"do_nazev\":\"\"";
+		ArrayList<TSpojeni> list = TLoadData.getSpojeniOnLine("[{\"cislo_spoje\":1," + part + "},{\"cislo_spoje\":3," + part + "}]", load());
+		assertEquals(2, list.size());
+		assertEquals("07:00 1 Hlavní nádraží - Stodolní 07:14", text(list.get(1)));
 	}
 
 	@Test

@@ -37,5 +37,13 @@ public class TPacketsTest {
 		assertEquals(0, data.DataPackets.getPacketByDate(date(1, 1, 2019)).version);
 		assertNull(data.DataPackets.getPacketByDate(date(31, 12, 2018)));
 		assertNull(data.DataPackets.getPacketByDate(date(1, 1, 2100)));
+		// a newer packet valid from 1.1.2030 is chosen over packet 12 from that day on
+		TPacket newer = new TPacket();
+		newer.packet = 13;
+		newer.platny_od = date(1, 1, 2030);
+		newer.platny_do = date(31, 12, 2099);
+		data.DataPackets.addPacket(newer);
+		assertEquals(12, data.DataPackets.getPacketByDate(date(31, 12, 2029)).packet);
+		assertEquals(13, data.DataPackets.getPacketByDate(date(1, 1, 2030)).packet);
 	}
 }

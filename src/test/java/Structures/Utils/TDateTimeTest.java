@@ -41,6 +41,8 @@ public class TDateTimeTest {
         assertEquals(1, new TDateTime((byte) 6, (byte) 3, (short) 2024).getCodeByDay(null, all));
         assertEquals(2, new TDateTime((byte) 9, (byte) 3, (short) 2024).getCodeByDay(null, all));
         assertEquals(4, new TDateTime((byte) 10, (byte) 3, (short) 2024).getCodeByDay(null, all));
+        // Sunday 7.1.2024, January of a leap year
+        assertEquals(4, new TDateTime((byte) 7, (byte) 1, (short) 2024).getCodeByDay(null, all));
 
         // a connection's own notes are used instead of all notes
         TPoznamky spoj = new TPoznamky();
