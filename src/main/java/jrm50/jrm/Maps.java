@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import widgets.Wait;
+
 public class Maps extends Activity {
 
 	private WebView browser;
@@ -59,9 +61,19 @@ public class Maps extends Activity {
         		"</body>\n" +
         		"</html>";
         
+        Wait wait = new Wait(this, "");
+        wait.AddAction(new Wait.Action() {
+        	@Override
+        	public void OnDo() {
         htm = TLoadData.getJSONfromURL("http://www.timetables.example/jrw50/php/data/DepartureMapForMobile.php?location=2");
-                
-        browser.loadUrl(htm);     
+        	}
+        	@Override
+        	public void OnFinish() {
+        // The fetched page is markup, so it is loaded as data, not as an address.
+        browser.loadDataWithBaseURL("http://www.timetables.example/jrw50/php/data/", htm, "text/html", "UTF-8", null);
+        	}
+        });
+        wait.Run();
 		
 		ImageView zoom_in = (ImageView) findViewById(R.id.mapzoomin);
 		ImageView zoom_out = (ImageView) findViewById(R.id.mapzoomout);

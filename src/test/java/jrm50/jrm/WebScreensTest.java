@@ -4,6 +4,8 @@ import static jrm50.jrm.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import Structures.Data.TLoadData;
+
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -12,10 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Job 14, the web screens: JR loads the timetable page of a line (type 1) or of a journey (type 2) from its extras,
- * and Maps, opened by the main screen's pokus, loads the departure map page the server names.
+ * and Maps, opened by the main screen's pokus, loads the departure map page the server answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
@@ -48,7 +51,10 @@ public class WebScreensTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Maps.class.getName(), intent.getComponent().getClassName());
 		Maps maps = Robolectric.buildActivity(Maps.class, intent).setup().get();
-		assertEquals("http://www.timetables.example/jrw50/php/data/DepartureMap.php?location=2",
-				shadowOf((WebView) maps.findViewById(R.id.webView)).getLastLoadedUrl());
+		settle();
+		// the page the server answers is loaded as markup, not as an address
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) maps.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
+		assertEquals(TLoadData.getJSONfromURL("http://www.timetables.example/jrw50/php/data/DepartureMapForMobile.php?location=2"), page.data);
+		assertEquals("text/html", page.mimeType);
 	}
 }
