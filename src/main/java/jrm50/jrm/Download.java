@@ -21,6 +21,8 @@ import com.markupartist.android.widget.ActionBar;
 
 import java.util.ArrayList;
 
+import widgets.Wait;
+
 /**
  *
  *
@@ -102,6 +104,10 @@ public class Download extends Activity {
 
             public void onItemClick(AdapterView<?> parent,final View view, final int position, long id) {
 
+                Wait wait = new Wait(Self, "");
+                wait.AddAction(new Wait.Action() {
+                @Override
+                public void OnDo() {
                 int maxpacket;
                 String string_url_packet  = "http://www.transit-data.example/jrw50/php/data/ListPacketJSON_1.php?location="+ myarraylist.get(position).id;
                 String jsonString2 = TLoadData.getJSONfromURL(string_url_packet);
@@ -109,9 +115,14 @@ public class Download extends Activity {
                 //get max packet number
                 maxpacket = TLoadData.getPacketDataOnLine(jsonString2);
                 myarraylist.get(position).actualpacket = maxpacket;
-
+                }
+                @Override
+                public void OnFinish() {
                 //download data
                 SharedData.Download(Self,SelfActivity, myarraylist.get(position).id,myarraylist.get(position).actualpacket);
+                }
+                });
+                wait.Run();
             } //onItemClick
 
         }); //OnItemClickListener

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 
 import widgets.ListPoznamky;
 import widgets.ListTrasa;
+import widgets.Wait;
 
 /**
  * Departure list for one line, direction and stop on one date. It has actions to save it as a
@@ -314,9 +315,13 @@ public class JRListRows extends Activity {
 			((ImageView) color_icon.findViewById(R.id.detail_trasa)).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {			
-					ArrayList<TListTrasaData>myarraylisttrasa_inner  = new ArrayList<TListTrasaData>();
+					final ArrayList<TListTrasaData>myarraylisttrasa_inner  = new ArrayList<TListTrasaData>();
 					myarraylisttrasa_inner.clear();
 					
+					Wait wait = new Wait(thisContext, "");
+					wait.AddAction(new Wait.Action() {
+					@Override
+					public void OnDo() {
 					 // Connection type 0 builds the route from local timetable data. Any other
 					 // type gets it from TLoadData's online call.
 					 if (SharedData.Settings.connection_type == 0) {
@@ -375,8 +380,11 @@ public class JRListRows extends Activity {
 					   }
 					 }}else {
 						 TSpoj spoj = myarraylist.get(internal_position).spoj;
-						 myarraylisttrasa_inner = (TLoadData.getJizdaDataOnLine(TLoadData.getJSONfromURL("http://www.transit-data.example/jrw50/php/data/ListJizdaJSON_1.php?linka="+idLinky+"&spoj="+spoj.id_spoje+"&location="+location+"&packet="+packet),myarraylist.get(internal_position).linka.Trasy,SharedData,-1,-1));
+						 myarraylisttrasa_inner.addAll(TLoadData.getJizdaDataOnLine(TLoadData.getJSONfromURL("http://www.transit-data.example/jrw50/php/data/ListJizdaJSON_1.php?linka="+idLinky+"&spoj="+spoj.id_spoje+"&location="+location+"&packet="+packet),myarraylist.get(internal_position).linka.Trasy,SharedData,-1,-1));
 					 }
+					}
+					@Override
+					public void OnFinish() {
 					 // With no stops, no route dialog is opened.
 					 if(!myarraylisttrasa_inner.isEmpty()){
 					 // Final alias so the selection listener can read the list.
@@ -390,6 +398,10 @@ public class JRListRows extends Activity {
 							TLinka linka =SharedData.DataLinky.getLinkaById(id_linky);	 	
 							TSmer smer_data=linka.Smery.getSmerById(String.valueOf(smer));
 							TTrasa trasa_data = linka.Trasy.getTrasaById(String.valueOf(trasa_list.get(position).c_tarif));
+							Wait wait = new Wait(thisContext, "");
+							wait.AddAction(new Wait.Action() {
+							@Override
+							public void OnDo() {
 								// In online mode the departures for the chosen stop are fetched
 								// into SharedData first, so the loadData call below reads the new
 								// data.
@@ -397,9 +409,15 @@ public class JRListRows extends Activity {
 								String stringJSONa ="http://www.transit-data.example/jrw50/php/data/ListSpojeJSON_1.php?linka="+linka.id_linky+"&smer="+smer_data.id_smeru+"&tarif="+trasa_list.get(position).c_tarif+"&datum="+_datum+"&location="+location+"&packet="+packet;	 
 								TLoadData.getSpojeDataOnLine(TLoadData.getJSONfromURL(stringJSONa),linka,smer_data,trasa_data,SharedData);
 								}
+							}
+							@Override
+							public void OnFinish() {
 							 // Reloads the whole screen for the chosen stop. This replaces the
 							 // adapter, the notes legend and the field id_tarif.
 							 loadData(trasa_list.get(position).c_tarif);
+							}
+							});
+							wait.Run();
 							}
 						}
 						 
@@ -412,6 +430,9 @@ public class JRListRows extends Activity {
 		  
 		        trasa.Show();
 					 }
+					}
+					});
+					wait.Run();
 					 
 					
 				}	 

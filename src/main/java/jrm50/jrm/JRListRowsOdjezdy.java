@@ -29,6 +29,7 @@ import com.markupartist.android.widget.ActionBar;
 import java.util.ArrayList;
 
 import widgets.ListTrasa;
+import widgets.Wait;
 
 /**
  * Shows the departures from one stop, taken from SharedData.DataOdjezdy. Each row can open the
@@ -252,10 +253,14 @@ public class JRListRowsOdjezdy extends Activity  {
             detail.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    ArrayList<TListTrasaData> Mylistdata = new ArrayList<TListTrasaData>();
+                    final ArrayList<TListTrasaData> Mylistdata = new ArrayList<TListTrasaData>();
 
                     Mylistdata.clear();
 
+                    Wait wait = new Wait(activity, "");
+                    wait.AddAction(new Wait.Action() {
+                    @Override
+                    public void OnDo() {
                     // connection type 0: compute the route times from local data, otherwise download them
                     if (SharedData.Settings.connection_type == 0) {
                         if(direction==0){
@@ -323,10 +328,12 @@ public class JRListRowsOdjezdy extends Activity  {
 
                         // ***** нужно скачать данные по расписанию ************
 
-                        Mylistdata = TLoadData.getJizdaDataOnLine(TLoadData.getJSONfromURL("http://www.timetable-server.example/jrw50/php/data/ListJizdaJSON_1.php?linka="+lineId+"&spoj="+myarraylist.get(position).id_spoje+"&location="+location+"&packet="+packet), linka.Trasy, SharedData, -1, -1);
+                        Mylistdata.addAll(TLoadData.getJizdaDataOnLine(TLoadData.getJSONfromURL("http://www.timetable-server.example/jrw50/php/data/ListJizdaJSON_1.php?linka="+lineId+"&spoj="+myarraylist.get(position).id_spoje+"&location="+location+"&packet="+packet), linka.Trasy, SharedData, -1, -1));
 
                     }
-
+                    }
+                    @Override
+                    public void OnFinish() {
                     // When no route data was built or downloaded, no dialog opens.
                     if(!Mylistdata.isEmpty()){
                         widgets.ListTrasa mTrasa= new widgets.ListTrasa(activity,Mylistdata, myarraylist.get(position).tarifni_cislo,false);
@@ -345,6 +352,9 @@ public class JRListRowsOdjezdy extends Activity  {
 
                         mTrasa.Show();
                     }
+                    }
+                    });
+                    wait.Run();
                 }
             });
 

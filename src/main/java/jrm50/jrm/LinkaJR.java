@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
 import widgets.Calendar;
 import widgets.ComboBox;
+import widgets.Wait;
 
 public class LinkaJR extends Activity{
 	
@@ -99,6 +100,10 @@ public class LinkaJR extends Activity{
 		        
 				data.clear();
 			
+				Wait wait = new Wait(this, "");
+				wait.AddAction(new Wait.Action() {
+				@Override
+				public void OnDo() {
 				if (SharedData.Settings.connection_type != 0) {			
 					
 					String url_JSONList_Linky = "http://www.timetables.example/jrw50/php/data/ListLinkyJSON_1.php?location=" + location + "&packet=" + packet;
@@ -107,7 +112,9 @@ public class LinkaJR extends Activity{
 		 	   		
 					TLoadData.getLinkyDataOnLine(response, SharedData);
 				}
-				
+				}
+				@Override
+				public void OnFinish() {
 				String[] nazev_linky = new String[SharedData.DataLinky.size()];
 				int[] doprava = new int[SharedData.DataLinky.size()];
 				
@@ -139,12 +146,19 @@ public class LinkaJR extends Activity{
 		        });
 				
 				combo.setStringList(data, 0);				
+				}
+				});
+				wait.Run();
 			    
 	}
 	
 	//Setter pro list box se směry
 	public void setMyListAdapterSmery(final TLinka Linka) {
 		    		    
+			Wait wait = new Wait(this, "");
+			wait.AddAction(new Wait.Action() {
+			@Override
+			public void OnDo() {
 			if (SharedData.Settings.connection_type != 0) {		
 				
 				String url_JSONList_Smery = "http://www.timetables.example/jrw50/php/data/ListSmeryJSON_1.php?linka=" + Linka.id_linky + "&location=" + location + "&packet=" + packet;
@@ -153,7 +167,9 @@ public class LinkaJR extends Activity{
 				
 				TLoadData.getSmeryDataOnLine(response, Linka, SharedData);
 			}
-			
+			}
+			@Override
+			public void OnFinish() {
 			ArrayList<TComboListData> data = new ArrayList<TComboListData>();
             data.clear();
             
@@ -190,12 +206,19 @@ public class LinkaJR extends Activity{
 				
 				
 				 combo.setStringList(data, 0);
+			}
+			});
+			wait.Run();
 		
 	}
 	
 	
 	public void setMyListAdapterTrasy(TLinka linka, TSmer smer) {
 		
+		Wait wait = new Wait(this, "");
+		wait.AddAction(new Wait.Action() {
+		@Override
+		public void OnDo() {
 		if (SharedData.Settings.connection_type != 0) {		
 					 
 			String url_JSONList_Trasy = "http://www.timetables.example/jrw50/php/data/ListTrasyJSON_1.php?linka=" + linka.id_linky + "&smer=" + smer.id_smeru + "&location=" + location + "&packet=" + packet;
@@ -204,7 +227,9 @@ public class LinkaJR extends Activity{
 							
 			TLoadData.getTrasyDataOnLine(response, linka, SharedData);
 		}
-		
+		}
+		@Override
+		public void OnFinish() {
 		ArrayList<TComboListData> data = new ArrayList<TComboListData>();
     	
 		data.clear();
@@ -309,6 +334,9 @@ public class LinkaJR extends Activity{
 	    });
 		
 		combo.setStringList(data, 0);
+		}
+		});
+		wait.Run();
 		
 	}
 	

@@ -790,12 +790,15 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 					@Override
 					public void OnSelected(int ComboBoxId) {							
 						if (ComboBoxId!=-1) { // pokud neni cist soubor vyber					
-							TOblibeneItem oblibene = null;
+							// na nalezeni parametru	smer,trasa,linka
+							final TOblibeneItem oblibene = SharedData.DataOblibene.getOblibeneItemByIndex(ComboBoxId);
+							Wait wait = new Wait(jrm.this, "");
+							wait.AddAction(new Wait.Action() {
+							@Override
+							public void OnDo() {
 							TLinka linka = null;
 							TSmer smer = null;
 							TTrasa trasa = null;							
-							// na nalezeni parametru	smer,trasa,linka
-							oblibene = SharedData.DataOblibene.getOblibeneItemByIndex(ComboBoxId);
 							// Online, each request needs the previous result. The lines give the
 							// line id for the directions, then the routes, then today's
 							// connections, all with the favourite's own location and packet.
@@ -823,7 +826,9 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 								String json3 = TLoadData.getJSONfromURL(url3);
 								TLoadData.getSpojeDataOnLine(json3, linka, smer, trasa, SharedData);	    
 							} 
-							
+							}
+							@Override
+							public void OnFinish() {
 							Intent intent_submit = new Intent(jrm.this,JRListRows.class);
 							Bundle extras = new Bundle();
 							extras.putInt("location", oblibene.location);
@@ -836,6 +841,9 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 							
 							intent_submit.putExtras(extras);
 							startActivity(intent_submit);
+							}
+							});
+							wait.Run();
 						}																
 					}
 				});

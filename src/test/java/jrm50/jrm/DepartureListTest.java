@@ -45,6 +45,7 @@ public class DepartureListTest {
 			assertEquals("06 : 02", text(vitkovice, R.id.trasalist_cas));
 			assertEquals("06 : 06", text(trasa.getAdapter().getView(6, null, trasa), R.id.trasalist_cas));
 			Shadows.shadowOf(trasa).performItemClick(4);
+			AppTestSupport.settle();
 			assertTrue(!dialog.isShowing());
 			assertEquals("Vítkovice, Mírové náměstí", ((TextView) screen.actionBarset.getChildAt(1)).getText().toString());
 			assertEquals("06:02 > Konečná : Hrabůvka, kostel", rows(screen).get(0));
