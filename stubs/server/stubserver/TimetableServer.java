@@ -380,8 +380,7 @@ public class TimetableServer {
 		}
 		if (name.equals("ListPacketsJSON_1.php")) return packets(m.pakety);
 		if (name.equals("ListAdvertJSON_1.php")) for (String[] r : m.reklamy) ret.add(json("url", r[0], "delka", Integer.parseInt(r[1])));
-		if (name.equals("DepartureMapForMobile.php")) return "http://www.timetables.example/jrw50/php/data/DepartureMap.php?location=" + m.id;
-		if (name.equals("DepartureMap.php")) {
+		if (name.equals("DepartureMapForMobile.php")) {
 			for (int i = 0; i < m.zastavky.size(); i++) if (m.zastavky.get(i)[1] != null)
 				ret.add("<li>" + m.zastavky.get(i)[0] + " (" + m.zastavky.get(i)[1] + ", " + m.zastavky.get(i)[2] + ")</li>");
 			return "<html><head><meta charset=\"utf-8\"><title>" + m.nazev + "</title></head><body><ul>" + String.join("", ret) + "</ul></body></html>";
@@ -632,8 +631,7 @@ public class TimetableServer {
 							for (Mesto m : mesta) for (String[] r : m.reklamy) if (r[0].endsWith(path))
 								body = ("<html><head><meta charset=\"utf-8\"><title>" + m.nazev + "</title></head><body><h1>" + m.nazev + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
 						} else if (path.startsWith("/jrw50/php/data/")) {
-							if (name.startsWith("JR_android") || name.startsWith("DepartureMap.")) type = "text/html; charset=utf-8";
-							if (name.startsWith("DepartureMapForMobile")) type = "text/plain; charset=utf-8";
+							if (name.startsWith("JR_android") || name.startsWith("DepartureMap")) type = "text/html; charset=utf-8";
 							body = answer(name, q).getBytes(StandardCharsets.UTF_8);
 						}
 					} catch (Exception e) {

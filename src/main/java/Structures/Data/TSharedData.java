@@ -157,80 +157,82 @@ public class TSharedData
 			//reklamy se nactou mimo UI vlakno ve Wait, zobrazi se v OnFinish
 			Wait waitAdverts = new Wait(context, "");
 			waitAdverts.AddAction(new Wait.Action() {
-				@Override
-				public void OnDo() {
-					getAdverts();
-				}
-				
-				@Override
-				public void OnFinish() {
-					if (DataAdverts!=null && DataAdverts.size()>0) 
-					{
-						for (int i=0; i<DataAdverts.size(); i++) {				
-							delayadvert = DataAdverts.getAdvertByIndex(i).delka;
-							String adv = DataAdverts.getAdvertByIndex(i).url;
-							
-							if (!adv.equals("")) {
-								noramllayer.setVisibility(View.GONE);
-								maplayer.setVisibility(View.VISIBLE);
-							
-								browser = (WebView)mainScreen.findViewById(R.id.webView);
-								
-								WebSettings webSettings = browser.getSettings();
-								webSettings.setSupportZoom(true);
-								webSettings.setUseWideViewPort(true);
-								webSettings.setJavaScriptEnabled(true);
-							    
-							    webSettings.setSupportMultipleWindows(true);
-							    
-							    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-							    webSettings.setLoadsImagesAutomatically(true);					    
-							    						
-								webSettings.setDomStorageEnabled(true);
-								webSettings.setLoadWithOverviewMode(true);
-
-								browser.setWebViewClient(new WebViewClient()
-								{						
-									@Override
-									public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
-								    {		
-										//stranky s chybou certifikatu se nenacitaji
-										handler.cancel();
-								    }							
-									
-								    @Override
-								    public void onPageFinished(WebView view, String url) {
-							    	}
-								});
-								
-								browser.loadUrl(adv);
+			@Override
+			public void OnDo() {
+			getAdverts();
+			}
 			
-								browser.invalidate();
-								browser.getRootView().invalidate();
-							}
-							else {
-								maplayer.setVisibility(View.GONE);
-								noramllayer.setVisibility(View.VISIBLE);
-							}
-						}
+			@Override
+			public void OnFinish() {
+			
+			
+			if (DataAdverts!=null && DataAdverts.size()>0) 
+			{
+				for (int i=0; i<DataAdverts.size(); i++) {				
+					delayadvert = DataAdverts.getAdvertByIndex(i).delka;
+					String adv = DataAdverts.getAdvertByIndex(i).url;
+					
+					if (!adv.equals("")) {
+						noramllayer.setVisibility(View.GONE);
+						maplayer.setVisibility(View.VISIBLE);
+					
+						browser = (WebView)mainScreen.findViewById(R.id.webView);
 						
-						//po uplynuti delky reklamy se zobrazi normalni vrstva
-						maplayer.postDelayed(new Runnable()
-						{
-							public void run()
-							{
-								RelativeLayout noramllayer = (RelativeLayout)mainScreen.findViewById(R.id.noramllayer);
-								RelativeLayout maplayer = (RelativeLayout)mainScreen.findViewById(R.id.maplayer);
-								maplayer.setVisibility(View.GONE);
-								noramllayer.setVisibility(View.VISIBLE);
-							}
-						}, delayadvert*1000);
+						WebSettings webSettings = browser.getSettings();
+						webSettings.setSupportZoom(true);
+						webSettings.setUseWideViewPort(true);
+						webSettings.setJavaScriptEnabled(true);
+					    
+					    webSettings.setSupportMultipleWindows(true);
+					    
+					    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+					    webSettings.setLoadsImagesAutomatically(true);					    
+					    						
+						webSettings.setDomStorageEnabled(true);
+						webSettings.setLoadWithOverviewMode(true);
+
+						browser.setWebViewClient(new WebViewClient()
+						{						
+							@Override
+							public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
+						    {		
+								//stranky s chybou certifikatu se nenacitaji
+								handler.cancel();
+						    }							
+							
+						    @Override
+						    public void onPageFinished(WebView view, String url) {
+					    	}
+						});
+						
+						browser.loadUrl(adv);
+	
+						browser.invalidate();
+						browser.getRootView().invalidate();
 					}
 					else {
-						noramllayer.setVisibility(View.VISIBLE);
 						maplayer.setVisibility(View.GONE);
+						noramllayer.setVisibility(View.VISIBLE);
 					}
 				}
+				
+				//po uplynuti delky reklamy se zobrazi normalni vrstva
+				maplayer.postDelayed(new Runnable()
+				{
+					public void run()
+					{
+						RelativeLayout noramllayer = (RelativeLayout)mainScreen.findViewById(R.id.noramllayer);
+						RelativeLayout maplayer = (RelativeLayout)mainScreen.findViewById(R.id.maplayer);
+						maplayer.setVisibility(View.GONE);
+						noramllayer.setVisibility(View.VISIBLE);
+					}
+				}, delayadvert*1000);
+			}
+			else {
+				noramllayer.setVisibility(View.VISIBLE);
+				maplayer.setVisibility(View.GONE);
+			}
+			}
 			});
 			waitAdverts.Run();
 		}
