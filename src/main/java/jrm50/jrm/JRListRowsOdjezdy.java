@@ -135,13 +135,23 @@ public class JRListRowsOdjezdy extends Activity  {
      */
     public void AddSpoj(View view){
         pocet_odjezdu++;
+        Wait wait = new Wait(this, "");
+        wait.AddAction(new Wait.Action() {
+        @Override
+        public void OnDo() {
         if (SharedData.Settings.connection_type == 0) {
             SharedData.DataOdjezdy = SharedData.getOdjezdyLinek(datum, SysUtils.StringDate2DateTime(datum), cas, id_zastavky, SharedData.DataLinkyOdjezdy, pocet_odjezdu);
         } else {
             SharedData.DataOdjezdy = TLoadData.getOdjezdyOnLine(TLoadData.getJSONfromURL("http://www.timetable-server.example/jrw50/php/data/ListOdjezdyJSON_1.php?location="+location+"&packet="+packet+"&zastavka="+id_zastavky+"&cas="+cas+"&datum="+_datum+"&pocet="+pocet_odjezdu), SharedData);
         }
+        }
+        @Override
+        public void OnFinish() {
         myarraylist = SharedData.DataOdjezdy;
         loadData();
+        }
+        });
+        wait.Run();
     }
 
     private void PoznamkyShow(){
