@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12, adverts online: the city's advert from ListAdvertJSON is shown in the main web view for its delka seconds,
+ * Adverts online: the city's advert from ListAdvertJSON is shown in the main web view for its delka seconds,
  * then the main buttons come back; a city with no advert shows the buttons at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import widgets.ComboBox;
 
 /**
- * Job 8: a connection search with a transfer on the Spojeni screen (Monday 7.1.2030 07:00, Hlavní nádraží to
+ * A connection search with a transfer on the Spojeni screen (Monday 7.1.2030 07:00, Hlavní nádraží to
  * Vítkovice, Mírové náměstí: tram 1 to Karolina, bus 37 on) and its route detail, offline and online.
  */
 @RunWith(RobolectricTestRunner.class)

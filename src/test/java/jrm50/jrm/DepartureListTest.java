@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the departure list's route detail with another stop chosen, its notes legend and a favourite added. */
+/** The departure list's route detail with another stop chosen, its notes legend and a favourite added. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartureListTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import widgets.ComboBox;
 
 /**
- * Job 7: next departures from a stop (main showJR and showJRDefault, the OdjezdyJR screen), "Další odjezdy" and the
+ * Next departures from a stop (main showJR and showJRDefault, the OdjezdyJR screen), "Další odjezdy" and the
  * route detail of a departure, offline and online. The screens take the time of day from the clock, so the default time
  * zone is moved to make it about noon, and each list is checked against the server's answer for the same stop, date
  * and minute.

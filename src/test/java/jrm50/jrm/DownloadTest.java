@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a city's data downloaded through the Download screen and through the update-packet button. */
+/** A city's data downloaded through the Download screen and through the update-packet button. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

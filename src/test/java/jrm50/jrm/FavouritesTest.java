@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10, favourites: the main screen's Oblíbené lists the favourites of the city and connection mode, a tap opens the
+ * Favourites: the main screen's Oblíbené lists the favourites of the city and connection mode, a tap opens the
  * favourite's departure list (offline from the loaded data, online asked of the server), a row's delete button removes
  * one and the action bar's delete removes all; each change is saved and is what the next start loads.
  */

@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 
 import widgets.ComboBox;
 
-/** Job 5: the line timetable from the main screen's button to the departure list, offline and online. */
+/** The line timetable from the main screen's button to the departure list, offline and online. */
 @RunWith(RobolectricTestRunner.class)
 public class LineTimetableTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 11, online maps (Ostrava): the stop markers and own position on the main, departures and connection screens, a
+ * Online maps (Ostrava): the stop markers and own position on the main, departures and connection screens, a
  * tap on a marker selecting its stop, the nearest stop to the GPS fix and the place search near a typed place.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the menu of the main screen's action bar (a context menu) and the options menu. */
+/** The menu of the main screen's action bar (a context menu) and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

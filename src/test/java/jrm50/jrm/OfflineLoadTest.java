@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import widgets.ComboBox;
 
-/** Job 4: the offline start picks today's packet from the packets list and reads its files; a city without data says so. */
+/** The offline start picks today's packet from the packets list and reads its files; a city without data says so. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLoadTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15, public calls: WebAppInterface.getJSON (nearby stops JSON from the page to a combo list) and Data's parsers.
+ * Public calls: WebAppInterface.getJSON (nearby stops JSON from the page to a combo list) and Data's parsers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {

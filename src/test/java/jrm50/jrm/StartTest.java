@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import widgets.ComboBox;
 
-/** Jobs 1 and 2: the first start and a change of the settings. */
+/** The first start and a change of the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import widgets.ComboBox;
 
-/** Job 6: the stop timetable from the main screen's button to the departure list, offline and online. */
+/** The stop timetable from the main screen's button to the departure list, offline and online. */
 @RunWith(RobolectricTestRunner.class)
 public class StopTimetableTest {
 

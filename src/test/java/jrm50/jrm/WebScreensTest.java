@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 14, the web screens: JR loads the timetable page of a line (type 1) or of a journey (type 2) from its extras,
+ * The web screens: JR loads the timetable page of a line (type 1) or of a journey (type 2) from its extras,
  * and Maps, opened by the main screen's pokus, loads the departure map page the server answers.
  */
 @RunWith(RobolectricTestRunner.class)
