@@ -95,7 +95,7 @@ public class TLoadData {
         return return_data;
     }
 
-    public static boolean getPacketsDataOnLine(String json_data, int idlinky, String package_name) {
+    public static boolean getPacketsDataOnLine(String json_data, int location, String package_name) {
         boolean return_data = false;
         FileOutputStream fos = null;
         try {
@@ -106,9 +106,9 @@ public class TLoadData {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            // One packets file per line id in the app's external data folder; FileOutputStream
+            // One packets file per location in the app's external data folder; FileOutputStream
             // replaces an existing file.
-            File file = new File(sdcard + File.separator + idlinky + "_packets.xml");
+            File file = new File(sdcard + File.separator + location + "_packets.xml");
             fos = new FileOutputStream(file);
             String tag;
             XmlSerializer xmlSerializer = Xml.newSerializer();
@@ -183,14 +183,14 @@ public class TLoadData {
         return return_data;
     }
 
-    public static boolean getPacketsDataOffLine(int idlinky, TSharedData data, String package_name) {
+    public static boolean getPacketsDataOffLine(int location, TSharedData data, String package_name) {
         boolean return_data = true;
         try {
 
             String sdcard = Environment.getExternalStorageDirectory() + File.separator + "Android" + File.separator
                     + "data" + File.separator + package_name + File.separator + "data";
-            File file = new File(sdcard + File.separator + idlinky + "_packets.xml");
-            System.out.println(idlinky + "_packets.xml");
+            File file = new File(sdcard + File.separator + location + "_packets.xml");
+            System.out.println(location + "_packets.xml");
             FileInputStream stream = new FileInputStream(file);
             try {
 
@@ -699,7 +699,7 @@ public class TLoadData {
                     // The end stop is the last stored item whose doba_jizdy_pocatek is not -1,
                     // searched backwards. A chronometr with a single item marks that item without
                     // checking.
-                    int breakconditions = chrono.size()-1;
+                    int posledni = chrono.size()-1;
                     if (chrono.size() > 1) {
                         boolean konecna_nalezena = false;
                         for (int d = chrono.size() - 1; d >= 0 && konecna_nalezena == false; d--) {
@@ -711,7 +711,7 @@ public class TLoadData {
                     }
                     else
                     {
-                        chrono.getChronometrItemByIndex(breakconditions).konecna = true;
+                        chrono.getChronometrItemByIndex(posledni).konecna = true;
                     }
                 }
 
@@ -773,7 +773,7 @@ public class TLoadData {
     }
 
     public static TZastavky getZastavkyVOkoliDataOnLine(String json_data) {
-        TZastavky dt = new TZastavky();
+        TZastavky zastavky = new TZastavky();
         try {
             System.out.println(json_data);
             JSONArray jsonArray = new JSONArray(json_data);
@@ -787,12 +787,12 @@ public class TLoadData {
                 z.loca = obj.getString("Lat");
                 z.locb = obj.getString("Lon");
 
-                dt.addZastavka(z, Integer.toString(z.id_zastavky));
+                zastavky.addZastavka(z, Integer.toString(z.id_zastavky));
             }
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
         }
-        return dt;
+        return zastavky;
     }
 
     public static void getZastavkyDataOffLine(String filename, TSharedData data, String package_name, Context context) {
@@ -1268,11 +1268,11 @@ public class TLoadData {
         }
     }
 
-    public static boolean SaveOblibene(String package_name, int packet, TSharedData dt) {
+    public static boolean SaveOblibene(String package_name, int location, TSharedData data) {
         boolean return_data = false;
 
         // With no favourites nothing is written and false is returned, so the previous file stays.
-        if (dt.DataOblibene != null) {
+        if (data.DataOblibene != null) {
             try {
 
                 String sdcard = Environment.getExternalStorageDirectory() + File.separator + "Android" + File.separator
@@ -1282,8 +1282,8 @@ public class TLoadData {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                // The file name uses the packet number, matching LoadOblibene.
-                File file = new File(sdcard + File.separator + packet + "_oblibene.xml");
+                // The file name uses the location number, matching LoadOblibene.
+                File file = new File(sdcard + File.separator + location + "_oblibene.xml");
                 FileOutputStream fos = new FileOutputStream(file);
                 String tag;
                 XmlSerializer xmlSerializer = Xml.newSerializer();
@@ -1291,9 +1291,9 @@ public class TLoadData {
                 xmlSerializer.startDocument(null, Boolean.valueOf(true));
                 xmlSerializer.startTag(null, "root");
 
-                for (int i = 0; i < dt.DataOblibene.size(); i++) {
+                for (int i = 0; i < data.DataOblibene.size(); i++) {
 
-                    TOblibeneItem oblibene_item = dt.DataOblibene.getOblibeneItemByIndex(i);
+                    TOblibeneItem oblibene_item = data.DataOblibene.getOblibeneItemByIndex(i);
 
                     xmlSerializer.startTag(null, "item");
 
@@ -1361,13 +1361,13 @@ public class TLoadData {
         return return_data;
     }
 
-    public static boolean LoadOblibene(String package_name, int packet, int location_id, TSharedData data) {
+    public static boolean LoadOblibene(String package_name, int location, int connection_type, TSharedData data) {
         boolean return_data = true;
         try {
 
             String sdcard = Environment.getExternalStorageDirectory() + File.separator + "Android" + File.separator
                     + "data" + File.separator + package_name + File.separator + "data";
-            File file = new File(sdcard + File.separator + packet + "_oblibene.xml");
+            File file = new File(sdcard + File.separator + location + "_oblibene.xml");
             FileInputStream stream = new FileInputStream(file);
             try {
 
@@ -1472,7 +1472,7 @@ public class TLoadData {
         return return_data;
     }
 
-    public static ArrayList<TListTrasaData> getJizdaDataOnLine(String json_data, TTrasy data, TSharedData data1, int from_id, int to_id) {
+    public static ArrayList<TListTrasaData> getJizdaDataOnLine(String json_data, TTrasy trasy, TSharedData data, int from_id, int to_id) {
         ArrayList<TListTrasaData> jizda_data = new ArrayList<TListTrasaData>();
         jizda_data.clear();
         try
@@ -1487,16 +1487,16 @@ public class TLoadData {
                 trasaData.id = i;
                 trasaData.cas = jsonArray.getJSONObject(i).getString("cas");
                 trasaData.c_tarif = Integer.parseInt(jsonArray.getJSONObject(i).getString("tarif"));
-                trasaData.zastavka = data.getTrasaById(String.valueOf(trasaData.c_tarif)).nazev_zastavky;
+                trasaData.zastavka = trasy.getTrasaById(String.valueOf(trasaData.c_tarif)).nazev_zastavky;
                 trasaData.icas = Integer.parseInt(jsonArray.getJSONObject(i).getString("icas"));
                 // -1 as from_id takes rows from the start. The to_id stop is added before _do is
                 // set, so it is included: with stops A, B, C, D and from B to C the result is B,
                 // C. An unmatched to_id runs to the end.
-                if (data.getTrasaById(String.valueOf(trasaData.c_tarif)).id_zastavky == from_id || from_id == -1 || from_id == -1)
+                if (trasy.getTrasaById(String.valueOf(trasaData.c_tarif)).id_zastavky == from_id || from_id == -1 || from_id == -1)
                     od = true;
                 if (od == true && _do == false)
                     jizda_data.add(trasaData);
-                if (data.getTrasaById(String.valueOf(trasaData.c_tarif)).id_zastavky == to_id)
+                if (trasy.getTrasaById(String.valueOf(trasaData.c_tarif)).id_zastavky == to_id)
                     _do = true;
             }
         }
@@ -1506,7 +1506,7 @@ public class TLoadData {
         return jizda_data;
     }
 
-    public static ArrayList<TListOdjezdy> getOdjezdyOnLine(String json_data, TSharedData data1) {
+    public static ArrayList<TListOdjezdy> getOdjezdyOnLine(String json_data, TSharedData data) {
         ArrayList<TListOdjezdy> odjezdy_data = new ArrayList<TListOdjezdy>();
         odjezdy_data.clear();
         try {
@@ -1532,7 +1532,7 @@ public class TLoadData {
                 element.tarifni_cislo = jsonArray.getJSONObject(i).getInt("c_tarif");
                 element.id_spoje = jsonArray.getJSONObject(i).getInt("id_spoje");
                 element.id_chrono = jsonArray.getJSONObject(i).getInt("chrono");
-                element.konecna = data1.DataZastavky.getZastavkaById(jsonArray.getJSONObject(i).getString("konecnac_zast"));
+                element.konecna = data.DataZastavky.getZastavkaById(jsonArray.getJSONObject(i).getString("konecnac_zast"));
 
                 odjezdy_data.add(element);
             }
@@ -1542,7 +1542,7 @@ public class TLoadData {
         return odjezdy_data;
     }
 
-    public static ArrayList<TSpojeni> getSpojeniOnLine(String json_data, TSharedData data1) {
+    public static ArrayList<TSpojeni> getSpojeniOnLine(String json_data, TSharedData data) {
         ArrayList<TSpojeni> spojeni_data = new ArrayList<TSpojeni>();
         spojeni_data.clear();
         try {
@@ -1601,8 +1601,8 @@ public class TLoadData {
                 int do_zast_id = Integer.valueOf(jsonArray.getJSONObject(i).getString("do_zastavky"));
 
 
-                partSpojeni.od_zastavky = data1.DataZastavky.getZastavkaById(String.valueOf(od_zast_id));
-                partSpojeni.do_zastavky = data1.DataZastavky.getZastavkaById(String.valueOf(do_zast_id));
+                partSpojeni.od_zastavky = data.DataZastavky.getZastavkaById(String.valueOf(od_zast_id));
+                partSpojeni.do_zastavky = data.DataZastavky.getZastavkaById(String.valueOf(do_zast_id));
 
                 TSpoj spoj = new TSpoj();
                 spoj.id_spoje = Integer.valueOf(jsonArray.getJSONObject(i).getString("c_spoje"));
@@ -1696,17 +1696,17 @@ public class TLoadData {
                 if (n < n_count-1)
                     trasa_a = data.DataLinky.getLinkaByIndex(l).Trasy.getTrasaByIndex(n + 1);
 
-                int trasaP_1; //predchozi
-                int trasaP_2; //nasledujici
+                int predchozi_id;
+                int nasledujici_id;
                 if (trasa_p == null)
-                    trasaP_1 = -1;
+                    predchozi_id = -1;
                 else
-                    trasaP_1 = trasa_p.id_zastavky;
+                    predchozi_id = trasa_p.id_zastavky;
 
                 if (trasa_a == null)
-                    trasaP_2 = -1;
+                    nasledujici_id = -1;
                 else
-                    trasaP_2 = trasa_a.id_zastavky;
+                    nasledujici_id = trasa_a.id_zastavky;
 
                 boolean prestup = false;
                 for (int linky = 0; linky < data.DataLinky.size(); linky++)
@@ -1724,9 +1724,9 @@ public class TLoadData {
                                     linka_pP = data.DataLinky.getLinkaByIndex(linky).Trasy.getTrasaByIndex(linka_z - 1).id_zastavky;
                                 if (linka_z < linka_n - 1)
                                     linka_dP = data.DataLinky.getLinkaByIndex(linky).Trasy.getTrasaByIndex(linka_z + 1).id_zastavky;
-                                if (linka_pP != -1 && (trasaP_1 != linka_pP))
+                                if (linka_pP != -1 && (predchozi_id != linka_pP))
                                     prestup = true;
-                                if (linka_dP != -1 && (trasaP_2 != linka_dP))
+                                if (linka_dP != -1 && (nasledujici_id != linka_dP))
                                     prestup = true;
                             }
                         }
