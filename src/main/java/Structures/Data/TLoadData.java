@@ -357,7 +357,7 @@ public class TLoadData {
 
                 System.out.println("linka : " + linka.nazev_linky);
                 System.out.println("offset spoje : " + linka.index_spoje);
-                System.out.println((int) os[0] + "," + (int) os[1] + "," + (int) os[2]);
+                System.out.println(os[0] + "," + os[1] + "," + os[2]);
 
                 byte[] oc = new byte[3];
                 file.read(oc);
@@ -551,8 +551,8 @@ public class TLoadData {
 
                     byte[] zastavka = new byte[2];
                     file.read(zastavka);
-                    short zastavka_d = (short) ((short) (zastavka[0] & 0xFF) * 256 + (short) (zastavka[1] & 0xFF));
-                    System.out.println(k+". / cislo zast > "+zastavka_d+","+(int)zastavka[0]+","+(int)zastavka[1]);
+                    short zastavka_d = (short) ((zastavka[0] & 0xFF) * 256 + (zastavka[1] & 0xFF));
+                    System.out.println(k+". / cislo zast > "+zastavka_d+","+zastavka[0]+","+zastavka[1]);
 
                     trasa.id_zastavky = zastavka_d;
                     // Stop ids here are 1-based positions in the stops file read by
@@ -585,7 +585,7 @@ public class TLoadData {
                     if (k == 0 && linka.jedeB) {
                         smerB.id_smeru = 1;
                         smerB.pocet_spoju = -1;
-                        smerB.tarif_cislo_zastavky = (short) (tarifni_cislo[0] & 0xFF);
+                        smerB.tarif_cislo_zastavky = tarifni_cislo[0] & 0xFF;
                         if (linka.smerB != null) {
                             smerB.popis_smeru = linka.smerB;
                         } else {
@@ -595,7 +595,7 @@ public class TLoadData {
                     if (k == pls_d - 1 && linka.jedeA) {
                         smerA.id_smeru = 0;
                         smerA.pocet_spoju = -1;
-                        smerA.tarif_cislo_zastavky = (short) (tarifni_cislo[0] & 0xFF);
+                        smerA.tarif_cislo_zastavky = tarifni_cislo[0] & 0xFF;
                         if (linka.smerA != null) {
                             smerA.popis_smeru = linka.smerA;
                         } else {
@@ -634,20 +634,20 @@ public class TLoadData {
 
                     byte[] chrono_i = new byte[2];
                     file.read(chrono_i);
-                    chrono.id_chronometr = (short) (chrono_i[0] & 0xFF);
+                    chrono.id_chronometr = chrono_i[0] & 0xFF;
 
                     // The second byte is the direction and indexes the two-slot Chrono array, so
                     // only 0 and 1 are accepted; anything else throws outside the IOException
                     // catch.
-                    if (linka.Chrono[(short) (chrono_i[1] & 0xFF)] == null)
-                        linka.Chrono[(short) (chrono_i[1] & 0xFF)] = new TChrono();
-                    linka.Chrono[(short) (chrono_i[1] & 0xFF)].addChronometr(chrono, Integer.toString(chrono.id_chronometr));
+                    if (linka.Chrono[chrono_i[1] & 0xFF] == null)
+                        linka.Chrono[chrono_i[1] & 0xFF] = new TChrono();
+                    linka.Chrono[chrono_i[1] & 0xFF].addChronometr(chrono, Integer.toString(chrono.id_chronometr));
 
                     // Each chronometr is followed by exactly pls_d two-byte entries, one per stop.
                     // Direction 0 pairs them with the route from index 0 upward, and any other
                     // direction from the last stop down, so the entries are stored in travel
                     // order.
-                    if ((short) (chrono_i[1] & 0xFF) == 0) {
+                    if ((chrono_i[1] & 0xFF) == 0) {
                         doba_jizdy = 0;
                         for (int h = 0; h < pls_d; h++) {
                             TChronometrItem chrono_item = new TChronometrItem();
@@ -655,7 +655,7 @@ public class TLoadData {
 
                             byte[] chrono_i_i = new byte[2];
                             file.read(chrono_i_i);
-                            if ((short) (chrono_i_i[0] & 0xFF) == 0)
+                            if ((chrono_i_i[0] & 0xFF) == 0)
                                 chrono_item.stavi = false;
                             else
                                 chrono_item.stavi = true;
@@ -663,10 +663,10 @@ public class TLoadData {
                             // becomes -1, it leaves doba_jizdy_pocatek untouched and it does not
                             // advance the running total. Times 3, 255, 2 give pocatek values 3,
                             // unset, 5.
-                            if ((short) (chrono_i_i[1] & 0xFF) == 255) {
+                            if ((chrono_i_i[1] & 0xFF) == 255) {
                                 chrono_item.doba_jizdy = -1;
                             } else {
-                                chrono_item.doba_jizdy = (short) (chrono_i_i[1] & 0xFF);
+                                chrono_item.doba_jizdy = chrono_i_i[1] & 0xFF;
                                 // doba_jizdy_pocatek is cumulative from the first entry of this
                                 // chronometr, because doba_jizdy is reset to 0 before each walk.
                                 doba_jizdy += chrono_item.doba_jizdy;
@@ -682,14 +682,14 @@ public class TLoadData {
 
                             byte[] chrono_i_i = new byte[2];
                             file.read(chrono_i_i);
-                            if ((short) (chrono_i_i[0] & 0xFF) == 0)
+                            if ((chrono_i_i[0] & 0xFF) == 0)
                                 chrono_item.stavi = false;
                             else
                                 chrono_item.stavi = true;
-                            if ((short) (chrono_i_i[1] & 0xFF) == 255) {
+                            if ((chrono_i_i[1] & 0xFF) == 255) {
                                 chrono_item.doba_jizdy = -1;
                             } else {
-                                chrono_item.doba_jizdy = (short) (chrono_i_i[1] & 0xFF);
+                                chrono_item.doba_jizdy = chrono_i_i[1] & 0xFF;
                                 doba_jizdy += chrono_item.doba_jizdy;
                                 chrono_item.doba_jizdy_pocatek = doba_jizdy;
                             }
@@ -807,7 +807,7 @@ public class TLoadData {
 
                 byte[] pocet_zastavek = new byte[2];
                 file.read(pocet_zastavek);
-                short pocet_zastavek_d = (short) ((short) (pocet_zastavek[0] & 0xFF) * 256 + (short) (pocet_zastavek[1] & 0xFF));
+                short pocet_zastavek_d = (short) ((pocet_zastavek[0] & 0xFF) * 256 + (pocet_zastavek[1] & 0xFF));
 
                 for (int i = 0; i < pocet_zastavek_d; i++) {
                     TZastavka zastavka = new TZastavka();
@@ -842,16 +842,15 @@ public class TLoadData {
                     // the transfer block is skipped
                     if (prestup_b) {
                         file.read(max_prestupy);
-                        byte[] b_max_prestupy = new byte[(short) (max_prestupy[0] & 0xFF)];
+                        byte[] b_max_prestupy = new byte[max_prestupy[0] & 0xFF];
                         file.read(b_max_prestupy);
                     }
 
                     byte[] nazev_l = new byte[1];
                     file.read(nazev_l);
-                    byte[] nazev = new byte[(short) (nazev_l[0] & 0xFF)];
+                    byte[] nazev = new byte[nazev_l[0] & 0xFF];
                     file.read(nazev);
-                    String nazev1 = SysUtils.Bytes2String(nazev);
-                    zastavka.nazev_zastavky = nazev1;
+                    zastavka.nazev_zastavky = SysUtils.Bytes2String(nazev);
 
                     data.DataZastavky.addZastavka(zastavka, Integer.toString(zastavka.id_zastavky));
                 }
@@ -903,7 +902,7 @@ public class TLoadData {
 
                 byte[] pocet_poznamek = new byte[2];
                 file.read(pocet_poznamek);
-                short pocet_poznamek_d = (short) ((short) (pocet_poznamek[0] & 0xFF) * 256 + (short) (pocet_poznamek[1] & 0xFF));
+                short pocet_poznamek_d = (short) ((pocet_poznamek[0] & 0xFF) * 256 + (pocet_poznamek[1] & 0xFF));
 
                 int pocet_casovych_pozn = 0;
 
@@ -948,19 +947,17 @@ public class TLoadData {
 
                     byte[] oznaceni_l = new byte[1];
                     file.read(oznaceni_l);
-                    byte[] oznaceni = new byte[(short) (oznaceni_l[0] & 0xFF)];
+                    byte[] oznaceni = new byte[oznaceni_l[0] & 0xFF];
                     file.read(oznaceni);
-                    String oznaceni1 = SysUtils.Bytes2String(oznaceni);
-                    poznamka.oznaceni_poznamky = oznaceni1;
+                    poznamka.oznaceni_poznamky = SysUtils.Bytes2String(oznaceni);
                     poznamka.pictogram = SysUtils.getPictogram(data.Context, poznamka.oznaceni_poznamky);
 
 
                     byte[] popis_l = new byte[1];
                     file.read(popis_l);
-                    byte[] popis = new byte[(short) (popis_l[0] & 0xFF)];
+                    byte[] popis = new byte[popis_l[0] & 0xFF];
                     file.read(popis);
-                    String popis1 = SysUtils.Bytes2String(popis);
-                    poznamka.popis_poznamky = popis1;
+                    poznamka.popis_poznamky = SysUtils.Bytes2String(popis);
 
                     data.DataPoznamky.addPoznamka(poznamka, Integer.toString(poznamka.id_poznamky));
                 }
@@ -1046,7 +1043,7 @@ public class TLoadData {
 
                 byte[] spoje = new byte[2];
                 file.read(spoje);
-                short spoje_d = (short) ((short) (spoje[0] & 0xFF) * 256 + (short) (spoje[1] & 0xFF));
+                short spoje_d = (short) ((spoje[0] & 0xFF) * 256 + (spoje[1] & 0xFF));
 
                 for (int i = 0; i < spoje_d; i++) {
                     TSpoj spoj = new TSpoj();
@@ -1062,22 +1059,22 @@ public class TLoadData {
                     byte[] spoj_b = new byte[4];
                     file.read(spoj_b);
 
-                    spoj.HH = (short) (spoj_b[1] & 0x1F);
-                    spoj.MM = (short) (spoj_b[2] & 0x3F);
+                    spoj.HH = spoj_b[1] & 0x1F;
+                    spoj.MM = spoj_b[2] & 0x3F;
                     // Bit 1 divided by 2 gives 0 or 1, which picks both the Chrono array slot and
                     // the Spoje array slot, so it always fits the two-slot arrays.
-                    spoj.smer = (short) (((short) spoj_b[3] & 0x02) / 2);
+                    spoj.smer = (spoj_b[3] & 0x02) / 2;
 
                     // Needs linka.Chrono[smer] filled by getSmeryTrasaDataOffLine for the same
                     // line first, or this dereferences null.
-                    spoj.Chronometr = linka.Chrono[spoj.smer].getChronometrById(Integer.toString((short) (spoj_b[0] & 0xFF)));
+                    spoj.Chronometr = linka.Chrono[spoj.smer].getChronometrById(Integer.toString(spoj_b[0] & 0xFF));
 
                     // The upper six bits divided by 4 give the note count, so a connection has 0
                     // to 63 one-byte note ids after its four-byte header.
-                    short pocet_poznamek = (short) (((short) spoj_b[3] & 0xFC) / 4);
+                    short pocet_poznamek = (short) ((spoj_b[3] & 0xFC) / 4);
 
                     boolean exist_chrono_poznamky = false;
-                    if ((short) (spoj_b[3] & 0x01) == 0) exist_chrono_poznamky = false;
+                    if ((spoj_b[3] & 0x01) == 0) exist_chrono_poznamky = false;
                     else exist_chrono_poznamky = true;
 
                     for (int p = 0; p < pocet_poznamek; p++) {
@@ -1086,18 +1083,18 @@ public class TLoadData {
 
                         // Note ids are 1-based positions in the notes file; DataPoznamky must be
                         // loaded first so every id resolves.
-                        TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString((short) (pozn_id[0] & 0xFF)));
+                        TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString(pozn_id[0] & 0xFF));
                         if (note_a.casova) {
                             if (spoj.casove_poznamky == null)
                                 spoj.casove_poznamky = new TPoznamky();
-                            spoj.casove_poznamky.addPoznamka(data.DataPoznamky.getPoznamkaById(Integer.toString((short) (pozn_id[0] & 0xFF))), Integer.toString((short) (pozn_id[0] & 0xFF)));
+                            spoj.casove_poznamky.addPoznamka(data.DataPoznamky.getPoznamkaById(Integer.toString(pozn_id[0] & 0xFF)), Integer.toString(pozn_id[0] & 0xFF));
                             // Adds the note's single bit, so code is a bitmask of the connection's
                             // time notes as long as no note id repeats within one connection.
-                            spoj.code += data.DataPoznamky.getPoznamkaById(Integer.toString((short) (pozn_id[0] & 0xFF))).code;
+                            spoj.code += data.DataPoznamky.getPoznamkaById(Integer.toString(pozn_id[0] & 0xFF)).code;
                         } else {
                             if (spoj.spoj_poznamky == null)
                                 spoj.spoj_poznamky = new TPoznamky();
-                            spoj.spoj_poznamky.addPoznamka(data.DataPoznamky.getPoznamkaById(Integer.toString((short) (pozn_id[0] & 0xFF))), Integer.toString((short) (pozn_id[0] & 0xFF)));
+                            spoj.spoj_poznamky.addPoznamka(data.DataPoznamky.getPoznamkaById(Integer.toString(pozn_id[0] & 0xFF)), Integer.toString(pozn_id[0] & 0xFF));
                         }
                     }
 
@@ -1124,7 +1121,7 @@ public class TLoadData {
                             if (data.DataVersion == 0)
                                 pozn_i = (short) (chrono_pozn_i[1] & 0xFF);
                             if (data.DataVersion == 1)
-                                pozn_i = (short) ((short) (chrono_pozn_i[1] & 0xFF) * 256 + (short) (chrono_pozn_i[2] & 0xFF));
+                                pozn_i = (short) ((chrono_pozn_i[1] & 0xFF) * 256 + (chrono_pozn_i[2] & 0xFF));
 
                             // Chrono notes are grouped per stop tarif number; the first note for a
                             // stop creates its group, later ones join it.
@@ -1163,7 +1160,7 @@ public class TLoadData {
 
                 byte[] pocet = new byte[2];
                 file.read(pocet);
-                short pocet_d = (short) ((short) (pocet[0] & 0xFF) * 256 + (short) (pocet[1] & 0xFF));
+                short pocet_d = (short) ((pocet[0] & 0xFF) * 256 + (pocet[1] & 0xFF));
 
                 // Each four-byte record is day, month, year minus 2000 and a note id. Records with
                 // the same date add their notes to one item keyed by the date text.
@@ -1171,7 +1168,7 @@ public class TLoadData {
 
                     byte[] dd_mm_yyyy = new byte[4];
                     file.read(dd_mm_yyyy);
-                    TDateTime dt = new TDateTime((byte) (dd_mm_yyyy[0] & 0xFF), (byte) (dd_mm_yyyy[1] & 0xFF), (short) ((short) (dd_mm_yyyy[2] & 0xFF) + 2000));
+                    TDateTime dt = new TDateTime((byte) (dd_mm_yyyy[0] & 0xFF), (byte) (dd_mm_yyyy[1] & 0xFF), (short) ((dd_mm_yyyy[2] & 0xFF) + 2000));
 
                     TKalendarItem k_item = data.DataKalendar.getKalendarItemById(dt.getDateText());
                     if (k_item == null) {
@@ -1181,7 +1178,7 @@ public class TLoadData {
                         data.DataKalendar.addKalendarItem(k_item, k_item.id_datum);
                     }
 
-                    TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString((short) (dd_mm_yyyy[3] & 0xFF)));
+                    TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString(dd_mm_yyyy[3] & 0xFF));
                     if (k_item.VarChrono == null)
                         k_item.VarChrono = new TPoznamky();
                     k_item.VarChrono.addPoznamka(note_a, Integer.toString(note_a.id_poznamky));
@@ -1208,13 +1205,13 @@ public class TLoadData {
 
                 byte[] pocet = new byte[2];
                 file.read(pocet);
-                short pocet_d = (short) ((short) (pocet[0] & 0xFF) * 256 + (short) (pocet[1] & 0xFF));
+                short pocet_d = (short) ((pocet[0] & 0xFF) * 256 + (pocet[1] & 0xFF));
 
                 for (int i = 0; i < pocet_d; i++) {
 
                     byte[] dd_mm_yyyy = new byte[4];
                     file.read(dd_mm_yyyy);
-                    TDateTime dt = new TDateTime((byte) (dd_mm_yyyy[0] & 0xFF), (byte) (dd_mm_yyyy[1] & 0xFF), (short) ((short) (dd_mm_yyyy[2] & 0xFF) + 2000));
+                    TDateTime dt = new TDateTime((byte) (dd_mm_yyyy[0] & 0xFF), (byte) (dd_mm_yyyy[1] & 0xFF), (short) ((dd_mm_yyyy[2] & 0xFF) + 2000));
 
                     TKalendarItem k_item = data.DataKalendar.getKalendarItemById(dt.getDateText());
                     if (k_item == null) {
@@ -1224,7 +1221,7 @@ public class TLoadData {
                         data.DataKalendar.addKalendarItem(k_item, k_item.id_datum);
                     }
 
-                    TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString((short) (dd_mm_yyyy[3] & 0xFF)));
+                    TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString(dd_mm_yyyy[3] & 0xFF));
                     if (k_item.VarChrono == null)
                         k_item.VarChrono = new TPoznamky();
                     k_item.VarChrono.addPoznamka(note_a, Integer.toString(note_a.id_poznamky));
@@ -1248,13 +1245,13 @@ public class TLoadData {
 
                 byte[] pocet = new byte[2];
                 file.read(pocet);
-                short pocet_d = (short) ((short) (pocet[0] & 0xFF) * 256 + (short) (pocet[1] & 0xFF));
+                short pocet_d = (short) ((pocet[0] & 0xFF) * 256 + (pocet[1] & 0xFF));
 
                 for (int i = 0; i < pocet_d; i++) {
 
                     byte[] zst_i = new byte[2];
                     file.read(zst_i);
-                    short zst_i_d = (short) ((short) (zst_i[0] & 0xFF) * 256 + (short) (zst_i[1] & 0xFF));
+                    short zst_i_d = (short) ((zst_i[0] & 0xFF) * 256 + (zst_i[1] & 0xFF));
 
                     // Only ever sets the flag, never clears it; setPrestupniBody later overwrites
                     // it for every stop on a loaded route.
@@ -1474,7 +1471,6 @@ public class TLoadData {
 
     public static ArrayList<TListTrasaData> getJizdaDataOnLine(String json_data, TTrasy trasy, TSharedData data, int from_id, int to_id) {
         ArrayList<TListTrasaData> jizda_data = new ArrayList<TListTrasaData>();
-        jizda_data.clear();
         try
         {
             JSONArray jsonArray = new JSONArray(json_data);
@@ -1508,7 +1504,6 @@ public class TLoadData {
 
     public static ArrayList<TListOdjezdy> getOdjezdyOnLine(String json_data, TSharedData data) {
         ArrayList<TListOdjezdy> odjezdy_data = new ArrayList<TListOdjezdy>();
-        odjezdy_data.clear();
         try {
             JSONArray jsonArray = new JSONArray(json_data);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1544,7 +1539,6 @@ public class TLoadData {
 
     public static ArrayList<TSpojeni> getSpojeniOnLine(String json_data, TSharedData data) {
         ArrayList<TSpojeni> spojeni_data = new ArrayList<TSpojeni>();
-        spojeni_data.clear();
         try {
             JSONArray jsonArray = new JSONArray(json_data);
             int last_cislo = -1;
