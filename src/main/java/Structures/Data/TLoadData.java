@@ -24,8 +24,6 @@ import java.net.URL;
 import java.security.AccessControlException;
 import java.util.ArrayList;
 
-import javax.xml.parsers.SAXParserFactory;
-
 import jrm50.jrm.R;
 
 import okhttp3.OkHttpClient;
@@ -193,8 +191,6 @@ public class TLoadData {
             System.out.println(location + "_packets.xml");
             FileInputStream stream = new FileInputStream(file);
             try {
-
-                SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 
                 int eventtype;
 
@@ -1367,8 +1363,6 @@ public class TLoadData {
             File file = new File(sdcard + File.separator + location + "_oblibene.xml");
             FileInputStream stream = new FileInputStream(file);
             try {
-
-                SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 
                 int eventtype;
 
