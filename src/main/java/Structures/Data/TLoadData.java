@@ -111,7 +111,7 @@ public class TLoadData {
             String tag;
             XmlSerializer xmlSerializer = Xml.newSerializer();
             xmlSerializer.setOutput(fos, "UTF-8");
-            xmlSerializer.startDocument(null, Boolean.valueOf(true));
+            xmlSerializer.startDocument(null, Boolean.TRUE);
             xmlSerializer.startTag(null, "root");
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1281,7 +1281,7 @@ public class TLoadData {
                 String tag;
                 XmlSerializer xmlSerializer = Xml.newSerializer();
                 xmlSerializer.setOutput(fos, "UTF-8");
-                xmlSerializer.startDocument(null, Boolean.valueOf(true));
+                xmlSerializer.startDocument(null, Boolean.TRUE);
                 xmlSerializer.startTag(null, "root");
 
                 for (int i = 0; i < data.DataOblibene.size(); i++) {
