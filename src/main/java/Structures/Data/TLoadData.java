@@ -24,8 +24,6 @@ import java.net.URL;
 import java.security.AccessControlException;
 import java.util.ArrayList;
 
-import javax.xml.parsers.SAXParserFactory;
-
 import jrm50.jrm.R;
 
 import okhttp3.OkHttpClient;
@@ -95,7 +93,7 @@ public class TLoadData {
         return return_data;
     }
 
-    public static boolean getPacketsDataOnLine(String json_data, int idlinky, String package_name) {
+    public static boolean getPacketsDataOnLine(String json_data, int location, String package_name) {
         boolean return_data = false;
         FileOutputStream fos = null;
         try {
@@ -106,14 +104,14 @@ public class TLoadData {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            // One packets file per line id in the app's external data folder; FileOutputStream
+            // One packets file per location in the app's external data folder; FileOutputStream
             // replaces an existing file.
-            File file = new File(sdcard + File.separator + idlinky + "_packets.xml");
+            File file = new File(sdcard + File.separator + location + "_packets.xml");
             fos = new FileOutputStream(file);
             String tag;
             XmlSerializer xmlSerializer = Xml.newSerializer();
             xmlSerializer.setOutput(fos, "UTF-8");
-            xmlSerializer.startDocument(null, Boolean.valueOf(true));
+            xmlSerializer.startDocument(null, Boolean.TRUE);
             xmlSerializer.startTag(null, "root");
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -183,18 +181,16 @@ public class TLoadData {
         return return_data;
     }
 
-    public static boolean getPacketsDataOffLine(int idlinky, TSharedData data, String package_name) {
+    public static boolean getPacketsDataOffLine(int location, TSharedData data, String package_name) {
         boolean return_data = true;
         try {
 
             String sdcard = Environment.getExternalStorageDirectory() + File.separator + "Android" + File.separator
                     + "data" + File.separator + package_name + File.separator + "data";
-            File file = new File(sdcard + File.separator + idlinky + "_packets.xml");
-            System.out.println(idlinky + "_packets.xml");
+            File file = new File(sdcard + File.separator + location + "_packets.xml");
+            System.out.println(location + "_packets.xml");
             FileInputStream stream = new FileInputStream(file);
             try {
-
-                SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 
                 int eventtype;
 
@@ -357,7 +353,7 @@ public class TLoadData {
 
                 System.out.println("linka : " + linka.nazev_linky);
                 System.out.println("offset spoje : " + linka.index_spoje);
-                System.out.println((int) os[0] + "," + (int) os[1] + "," + (int) os[2]);
+                System.out.println(os[0] + "," + os[1] + "," + os[2]);
 
                 byte[] oc = new byte[3];
                 file.read(oc);
@@ -551,8 +547,8 @@ public class TLoadData {
 
                     byte[] zastavka = new byte[2];
                     file.read(zastavka);
-                    short zastavka_d = (short) ((short) (zastavka[0] & 0xFF) * 256 + (short) (zastavka[1] & 0xFF));
-                    System.out.println(k+". / cislo zast > "+zastavka_d+","+(int)zastavka[0]+","+(int)zastavka[1]);
+                    short zastavka_d = (short) ((zastavka[0] & 0xFF) * 256 + (zastavka[1] & 0xFF));
+                    System.out.println(k+". / cislo zast > "+zastavka_d+","+zastavka[0]+","+zastavka[1]);
 
                     trasa.id_zastavky = zastavka_d;
                     // Stop ids here are 1-based positions in the stops file read by
@@ -585,7 +581,7 @@ public class TLoadData {
                     if (k == 0 && linka.jedeB) {
                         smerB.id_smeru = 1;
                         smerB.pocet_spoju = -1;
-                        smerB.tarif_cislo_zastavky = (short) (tarifni_cislo[0] & 0xFF);
+                        smerB.tarif_cislo_zastavky = tarifni_cislo[0] & 0xFF;
                         if (linka.smerB != null) {
                             smerB.popis_smeru = linka.smerB;
                         } else {
@@ -595,7 +591,7 @@ public class TLoadData {
                     if (k == pls_d - 1 && linka.jedeA) {
                         smerA.id_smeru = 0;
                         smerA.pocet_spoju = -1;
-                        smerA.tarif_cislo_zastavky = (short) (tarifni_cislo[0] & 0xFF);
+                        smerA.tarif_cislo_zastavky = tarifni_cislo[0] & 0xFF;
                         if (linka.smerA != null) {
                             smerA.popis_smeru = linka.smerA;
                         } else {
@@ -634,20 +630,20 @@ public class TLoadData {
 
                     byte[] chrono_i = new byte[2];
                     file.read(chrono_i);
-                    chrono.id_chronometr = (short) (chrono_i[0] & 0xFF);
+                    chrono.id_chronometr = chrono_i[0] & 0xFF;
 
                     // The second byte is the direction and indexes the two-slot Chrono array, so
                     // only 0 and 1 are accepted; anything else throws outside the IOException
                     // catch.
-                    if (linka.Chrono[(short) (chrono_i[1] & 0xFF)] == null)
-                        linka.Chrono[(short) (chrono_i[1] & 0xFF)] = new TChrono();
-                    linka.Chrono[(short) (chrono_i[1] & 0xFF)].addChronometr(chrono, Integer.toString(chrono.id_chronometr));
+                    if (linka.Chrono[chrono_i[1] & 0xFF] == null)
+                        linka.Chrono[chrono_i[1] & 0xFF] = new TChrono();
+                    linka.Chrono[chrono_i[1] & 0xFF].addChronometr(chrono, Integer.toString(chrono.id_chronometr));
 
                     // Each chronometr is followed by exactly pls_d two-byte entries, one per stop.
                     // Direction 0 pairs them with the route from index 0 upward, and any other
                     // direction from the last stop down, so the entries are stored in travel
                     // order.
-                    if ((short) (chrono_i[1] & 0xFF) == 0) {
+                    if ((chrono_i[1] & 0xFF) == 0) {
                         doba_jizdy = 0;
                         for (int h = 0; h < pls_d; h++) {
                             TChronometrItem chrono_item = new TChronometrItem();
@@ -655,7 +651,7 @@ public class TLoadData {
 
                             byte[] chrono_i_i = new byte[2];
                             file.read(chrono_i_i);
-                            if ((short) (chrono_i_i[0] & 0xFF) == 0)
+                            if ((chrono_i_i[0] & 0xFF) == 0)
                                 chrono_item.stavi = false;
                             else
                                 chrono_item.stavi = true;
@@ -663,10 +659,10 @@ public class TLoadData {
                             // becomes -1, it leaves doba_jizdy_pocatek untouched and it does not
                             // advance the running total. Times 3, 255, 2 give pocatek values 3,
                             // unset, 5.
-                            if ((short) (chrono_i_i[1] & 0xFF) == 255) {
+                            if ((chrono_i_i[1] & 0xFF) == 255) {
                                 chrono_item.doba_jizdy = -1;
                             } else {
-                                chrono_item.doba_jizdy = (short) (chrono_i_i[1] & 0xFF);
+                                chrono_item.doba_jizdy = chrono_i_i[1] & 0xFF;
                                 // doba_jizdy_pocatek is cumulative from the first entry of this
                                 // chronometr, because doba_jizdy is reset to 0 before each walk.
                                 doba_jizdy += chrono_item.doba_jizdy;
@@ -682,14 +678,14 @@ public class TLoadData {
 
                             byte[] chrono_i_i = new byte[2];
                             file.read(chrono_i_i);
-                            if ((short) (chrono_i_i[0] & 0xFF) == 0)
+                            if ((chrono_i_i[0] & 0xFF) == 0)
                                 chrono_item.stavi = false;
                             else
                                 chrono_item.stavi = true;
-                            if ((short) (chrono_i_i[1] & 0xFF) == 255) {
+                            if ((chrono_i_i[1] & 0xFF) == 255) {
                                 chrono_item.doba_jizdy = -1;
                             } else {
-                                chrono_item.doba_jizdy = (short) (chrono_i_i[1] & 0xFF);
+                                chrono_item.doba_jizdy = chrono_i_i[1] & 0xFF;
                                 doba_jizdy += chrono_item.doba_jizdy;
                                 chrono_item.doba_jizdy_pocatek = doba_jizdy;
                             }
@@ -699,7 +695,7 @@ public class TLoadData {
                     // The end stop is the last stored item whose doba_jizdy_pocatek is not -1,
                     // searched backwards. A chronometr with a single item marks that item without
                     // checking.
-                    int breakconditions = chrono.size()-1;
+                    int posledni = chrono.size()-1;
                     if (chrono.size() > 1) {
                         boolean konecna_nalezena = false;
                         for (int d = chrono.size() - 1; d >= 0 && konecna_nalezena == false; d--) {
@@ -711,7 +707,7 @@ public class TLoadData {
                     }
                     else
                     {
-                        chrono.getChronometrItemByIndex(breakconditions).konecna = true;
+                        chrono.getChronometrItemByIndex(posledni).konecna = true;
                     }
                 }
 
@@ -773,7 +769,7 @@ public class TLoadData {
     }
 
     public static TZastavky getZastavkyVOkoliDataOnLine(String json_data) {
-        TZastavky dt = new TZastavky();
+        TZastavky zastavky = new TZastavky();
         try {
             System.out.println(json_data);
             JSONArray jsonArray = new JSONArray(json_data);
@@ -787,12 +783,12 @@ public class TLoadData {
                 z.loca = obj.getString("Lat");
                 z.locb = obj.getString("Lon");
 
-                dt.addZastavka(z, Integer.toString(z.id_zastavky));
+                zastavky.addZastavka(z, Integer.toString(z.id_zastavky));
             }
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
         }
-        return dt;
+        return zastavky;
     }
 
     public static void getZastavkyDataOffLine(String filename, TSharedData data, String package_name, Context context) {
@@ -807,7 +803,7 @@ public class TLoadData {
 
                 byte[] pocet_zastavek = new byte[2];
                 file.read(pocet_zastavek);
-                short pocet_zastavek_d = (short) ((short) (pocet_zastavek[0] & 0xFF) * 256 + (short) (pocet_zastavek[1] & 0xFF));
+                short pocet_zastavek_d = (short) ((pocet_zastavek[0] & 0xFF) * 256 + (pocet_zastavek[1] & 0xFF));
 
                 for (int i = 0; i < pocet_zastavek_d; i++) {
                     TZastavka zastavka = new TZastavka();
@@ -842,16 +838,15 @@ public class TLoadData {
                     // the transfer block is skipped
                     if (prestup_b) {
                         file.read(max_prestupy);
-                        byte[] b_max_prestupy = new byte[(short) (max_prestupy[0] & 0xFF)];
+                        byte[] b_max_prestupy = new byte[max_prestupy[0] & 0xFF];
                         file.read(b_max_prestupy);
                     }
 
                     byte[] nazev_l = new byte[1];
                     file.read(nazev_l);
-                    byte[] nazev = new byte[(short) (nazev_l[0] & 0xFF)];
+                    byte[] nazev = new byte[nazev_l[0] & 0xFF];
                     file.read(nazev);
-                    String nazev1 = SysUtils.Bytes2String(nazev);
-                    zastavka.nazev_zastavky = nazev1;
+                    zastavka.nazev_zastavky = SysUtils.Bytes2String(nazev);
 
                     data.DataZastavky.addZastavka(zastavka, Integer.toString(zastavka.id_zastavky));
                 }
@@ -903,7 +898,7 @@ public class TLoadData {
 
                 byte[] pocet_poznamek = new byte[2];
                 file.read(pocet_poznamek);
-                short pocet_poznamek_d = (short) ((short) (pocet_poznamek[0] & 0xFF) * 256 + (short) (pocet_poznamek[1] & 0xFF));
+                short pocet_poznamek_d = (short) ((pocet_poznamek[0] & 0xFF) * 256 + (pocet_poznamek[1] & 0xFF));
 
                 int pocet_casovych_pozn = 0;
 
@@ -948,19 +943,17 @@ public class TLoadData {
 
                     byte[] oznaceni_l = new byte[1];
                     file.read(oznaceni_l);
-                    byte[] oznaceni = new byte[(short) (oznaceni_l[0] & 0xFF)];
+                    byte[] oznaceni = new byte[oznaceni_l[0] & 0xFF];
                     file.read(oznaceni);
-                    String oznaceni1 = SysUtils.Bytes2String(oznaceni);
-                    poznamka.oznaceni_poznamky = oznaceni1;
+                    poznamka.oznaceni_poznamky = SysUtils.Bytes2String(oznaceni);
                     poznamka.pictogram = SysUtils.getPictogram(data.Context, poznamka.oznaceni_poznamky);
 
 
                     byte[] popis_l = new byte[1];
                     file.read(popis_l);
-                    byte[] popis = new byte[(short) (popis_l[0] & 0xFF)];
+                    byte[] popis = new byte[popis_l[0] & 0xFF];
                     file.read(popis);
-                    String popis1 = SysUtils.Bytes2String(popis);
-                    poznamka.popis_poznamky = popis1;
+                    poznamka.popis_poznamky = SysUtils.Bytes2String(popis);
 
                     data.DataPoznamky.addPoznamka(poznamka, Integer.toString(poznamka.id_poznamky));
                 }
@@ -1046,7 +1039,7 @@ public class TLoadData {
 
                 byte[] spoje = new byte[2];
                 file.read(spoje);
-                short spoje_d = (short) ((short) (spoje[0] & 0xFF) * 256 + (short) (spoje[1] & 0xFF));
+                short spoje_d = (short) ((spoje[0] & 0xFF) * 256 + (spoje[1] & 0xFF));
 
                 for (int i = 0; i < spoje_d; i++) {
                     TSpoj spoj = new TSpoj();
@@ -1062,22 +1055,22 @@ public class TLoadData {
                     byte[] spoj_b = new byte[4];
                     file.read(spoj_b);
 
-                    spoj.HH = (short) (spoj_b[1] & 0x1F);
-                    spoj.MM = (short) (spoj_b[2] & 0x3F);
+                    spoj.HH = spoj_b[1] & 0x1F;
+                    spoj.MM = spoj_b[2] & 0x3F;
                     // Bit 1 divided by 2 gives 0 or 1, which picks both the Chrono array slot and
                     // the Spoje array slot, so it always fits the two-slot arrays.
-                    spoj.smer = (short) (((short) spoj_b[3] & 0x02) / 2);
+                    spoj.smer = (spoj_b[3] & 0x02) / 2;
 
                     // Needs linka.Chrono[smer] filled by getSmeryTrasaDataOffLine for the same
                     // line first, or this dereferences null.
-                    spoj.Chronometr = linka.Chrono[spoj.smer].getChronometrById(Integer.toString((short) (spoj_b[0] & 0xFF)));
+                    spoj.Chronometr = linka.Chrono[spoj.smer].getChronometrById(Integer.toString(spoj_b[0] & 0xFF));
 
                     // The upper six bits divided by 4 give the note count, so a connection has 0
                     // to 63 one-byte note ids after its four-byte header.
-                    short pocet_poznamek = (short) (((short) spoj_b[3] & 0xFC) / 4);
+                    short pocet_poznamek = (short) ((spoj_b[3] & 0xFC) / 4);
 
                     boolean exist_chrono_poznamky = false;
-                    if ((short) (spoj_b[3] & 0x01) == 0) exist_chrono_poznamky = false;
+                    if ((spoj_b[3] & 0x01) == 0) exist_chrono_poznamky = false;
                     else exist_chrono_poznamky = true;
 
                     for (int p = 0; p < pocet_poznamek; p++) {
@@ -1086,18 +1079,18 @@ public class TLoadData {
 
                         // Note ids are 1-based positions in the notes file; DataPoznamky must be
                         // loaded first so every id resolves.
-                        TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString((short) (pozn_id[0] & 0xFF)));
+                        TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString(pozn_id[0] & 0xFF));
                         if (note_a.casova) {
                             if (spoj.casove_poznamky == null)
                                 spoj.casove_poznamky = new TPoznamky();
-                            spoj.casove_poznamky.addPoznamka(data.DataPoznamky.getPoznamkaById(Integer.toString((short) (pozn_id[0] & 0xFF))), Integer.toString((short) (pozn_id[0] & 0xFF)));
+                            spoj.casove_poznamky.addPoznamka(data.DataPoznamky.getPoznamkaById(Integer.toString(pozn_id[0] & 0xFF)), Integer.toString(pozn_id[0] & 0xFF));
                             // Adds the note's single bit, so code is a bitmask of the connection's
                             // time notes as long as no note id repeats within one connection.
-                            spoj.code += data.DataPoznamky.getPoznamkaById(Integer.toString((short) (pozn_id[0] & 0xFF))).code;
+                            spoj.code += data.DataPoznamky.getPoznamkaById(Integer.toString(pozn_id[0] & 0xFF)).code;
                         } else {
                             if (spoj.spoj_poznamky == null)
                                 spoj.spoj_poznamky = new TPoznamky();
-                            spoj.spoj_poznamky.addPoznamka(data.DataPoznamky.getPoznamkaById(Integer.toString((short) (pozn_id[0] & 0xFF))), Integer.toString((short) (pozn_id[0] & 0xFF)));
+                            spoj.spoj_poznamky.addPoznamka(data.DataPoznamky.getPoznamkaById(Integer.toString(pozn_id[0] & 0xFF)), Integer.toString(pozn_id[0] & 0xFF));
                         }
                     }
 
@@ -1124,7 +1117,7 @@ public class TLoadData {
                             if (data.DataVersion == 0)
                                 pozn_i = (short) (chrono_pozn_i[1] & 0xFF);
                             if (data.DataVersion == 1)
-                                pozn_i = (short) ((short) (chrono_pozn_i[1] & 0xFF) * 256 + (short) (chrono_pozn_i[2] & 0xFF));
+                                pozn_i = (short) ((chrono_pozn_i[1] & 0xFF) * 256 + (chrono_pozn_i[2] & 0xFF));
 
                             // Chrono notes are grouped per stop tarif number; the first note for a
                             // stop creates its group, later ones join it.
@@ -1163,7 +1156,7 @@ public class TLoadData {
 
                 byte[] pocet = new byte[2];
                 file.read(pocet);
-                short pocet_d = (short) ((short) (pocet[0] & 0xFF) * 256 + (short) (pocet[1] & 0xFF));
+                short pocet_d = (short) ((pocet[0] & 0xFF) * 256 + (pocet[1] & 0xFF));
 
                 // Each four-byte record is day, month, year minus 2000 and a note id. Records with
                 // the same date add their notes to one item keyed by the date text.
@@ -1171,7 +1164,7 @@ public class TLoadData {
 
                     byte[] dd_mm_yyyy = new byte[4];
                     file.read(dd_mm_yyyy);
-                    TDateTime dt = new TDateTime((byte) (dd_mm_yyyy[0] & 0xFF), (byte) (dd_mm_yyyy[1] & 0xFF), (short) ((short) (dd_mm_yyyy[2] & 0xFF) + 2000));
+                    TDateTime dt = new TDateTime((byte) (dd_mm_yyyy[0] & 0xFF), (byte) (dd_mm_yyyy[1] & 0xFF), (short) ((dd_mm_yyyy[2] & 0xFF) + 2000));
 
                     TKalendarItem k_item = data.DataKalendar.getKalendarItemById(dt.getDateText());
                     if (k_item == null) {
@@ -1181,7 +1174,7 @@ public class TLoadData {
                         data.DataKalendar.addKalendarItem(k_item, k_item.id_datum);
                     }
 
-                    TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString((short) (dd_mm_yyyy[3] & 0xFF)));
+                    TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString(dd_mm_yyyy[3] & 0xFF));
                     if (k_item.VarChrono == null)
                         k_item.VarChrono = new TPoznamky();
                     k_item.VarChrono.addPoznamka(note_a, Integer.toString(note_a.id_poznamky));
@@ -1208,13 +1201,13 @@ public class TLoadData {
 
                 byte[] pocet = new byte[2];
                 file.read(pocet);
-                short pocet_d = (short) ((short) (pocet[0] & 0xFF) * 256 + (short) (pocet[1] & 0xFF));
+                short pocet_d = (short) ((pocet[0] & 0xFF) * 256 + (pocet[1] & 0xFF));
 
                 for (int i = 0; i < pocet_d; i++) {
 
                     byte[] dd_mm_yyyy = new byte[4];
                     file.read(dd_mm_yyyy);
-                    TDateTime dt = new TDateTime((byte) (dd_mm_yyyy[0] & 0xFF), (byte) (dd_mm_yyyy[1] & 0xFF), (short) ((short) (dd_mm_yyyy[2] & 0xFF) + 2000));
+                    TDateTime dt = new TDateTime((byte) (dd_mm_yyyy[0] & 0xFF), (byte) (dd_mm_yyyy[1] & 0xFF), (short) ((dd_mm_yyyy[2] & 0xFF) + 2000));
 
                     TKalendarItem k_item = data.DataKalendar.getKalendarItemById(dt.getDateText());
                     if (k_item == null) {
@@ -1224,7 +1217,7 @@ public class TLoadData {
                         data.DataKalendar.addKalendarItem(k_item, k_item.id_datum);
                     }
 
-                    TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString((short) (dd_mm_yyyy[3] & 0xFF)));
+                    TPoznamka note_a = data.DataPoznamky.getPoznamkaById(Integer.toString(dd_mm_yyyy[3] & 0xFF));
                     if (k_item.VarChrono == null)
                         k_item.VarChrono = new TPoznamky();
                     k_item.VarChrono.addPoznamka(note_a, Integer.toString(note_a.id_poznamky));
@@ -1248,13 +1241,13 @@ public class TLoadData {
 
                 byte[] pocet = new byte[2];
                 file.read(pocet);
-                short pocet_d = (short) ((short) (pocet[0] & 0xFF) * 256 + (short) (pocet[1] & 0xFF));
+                short pocet_d = (short) ((pocet[0] & 0xFF) * 256 + (pocet[1] & 0xFF));
 
                 for (int i = 0; i < pocet_d; i++) {
 
                     byte[] zst_i = new byte[2];
                     file.read(zst_i);
-                    short zst_i_d = (short) ((short) (zst_i[0] & 0xFF) * 256 + (short) (zst_i[1] & 0xFF));
+                    short zst_i_d = (short) ((zst_i[0] & 0xFF) * 256 + (zst_i[1] & 0xFF));
 
                     // Only ever sets the flag, never clears it; setPrestupniBody later overwrites
                     // it for every stop on a loaded route.
@@ -1268,11 +1261,11 @@ public class TLoadData {
         }
     }
 
-    public static boolean SaveOblibene(String package_name, int packet, TSharedData dt) {
+    public static boolean SaveOblibene(String package_name, int location, TSharedData data) {
         boolean return_data = false;
 
         // With no favourites nothing is written and false is returned, so the previous file stays.
-        if (dt.DataOblibene != null) {
+        if (data.DataOblibene != null) {
             try {
 
                 String sdcard = Environment.getExternalStorageDirectory() + File.separator + "Android" + File.separator
@@ -1282,18 +1275,18 @@ public class TLoadData {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                // The file name uses the packet number, matching LoadOblibene.
-                File file = new File(sdcard + File.separator + packet + "_oblibene.xml");
+                // The file name uses the location number, matching LoadOblibene.
+                File file = new File(sdcard + File.separator + location + "_oblibene.xml");
                 FileOutputStream fos = new FileOutputStream(file);
                 String tag;
                 XmlSerializer xmlSerializer = Xml.newSerializer();
                 xmlSerializer.setOutput(fos, "UTF-8");
-                xmlSerializer.startDocument(null, Boolean.valueOf(true));
+                xmlSerializer.startDocument(null, Boolean.TRUE);
                 xmlSerializer.startTag(null, "root");
 
-                for (int i = 0; i < dt.DataOblibene.size(); i++) {
+                for (int i = 0; i < data.DataOblibene.size(); i++) {
 
-                    TOblibeneItem oblibene_item = dt.DataOblibene.getOblibeneItemByIndex(i);
+                    TOblibeneItem oblibene_item = data.DataOblibene.getOblibeneItemByIndex(i);
 
                     xmlSerializer.startTag(null, "item");
 
@@ -1361,17 +1354,15 @@ public class TLoadData {
         return return_data;
     }
 
-    public static boolean LoadOblibene(String package_name, int packet, int location_id, TSharedData data) {
+    public static boolean LoadOblibene(String package_name, int location, int connection_type, TSharedData data) {
         boolean return_data = true;
         try {
 
             String sdcard = Environment.getExternalStorageDirectory() + File.separator + "Android" + File.separator
                     + "data" + File.separator + package_name + File.separator + "data";
-            File file = new File(sdcard + File.separator + packet + "_oblibene.xml");
+            File file = new File(sdcard + File.separator + location + "_oblibene.xml");
             FileInputStream stream = new FileInputStream(file);
             try {
-
-                SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 
                 int eventtype;
 
@@ -1472,9 +1463,8 @@ public class TLoadData {
         return return_data;
     }
 
-    public static ArrayList<TListTrasaData> getJizdaDataOnLine(String json_data, TTrasy data, TSharedData data1, int from_id, int to_id) {
+    public static ArrayList<TListTrasaData> getJizdaDataOnLine(String json_data, TTrasy trasy, TSharedData data, int from_id, int to_id) {
         ArrayList<TListTrasaData> jizda_data = new ArrayList<TListTrasaData>();
-        jizda_data.clear();
         try
         {
             JSONArray jsonArray = new JSONArray(json_data);
@@ -1487,16 +1477,16 @@ public class TLoadData {
                 trasaData.id = i;
                 trasaData.cas = jsonArray.getJSONObject(i).getString("cas");
                 trasaData.c_tarif = Integer.parseInt(jsonArray.getJSONObject(i).getString("tarif"));
-                trasaData.zastavka = data.getTrasaById(String.valueOf(trasaData.c_tarif)).nazev_zastavky;
+                trasaData.zastavka = trasy.getTrasaById(String.valueOf(trasaData.c_tarif)).nazev_zastavky;
                 trasaData.icas = Integer.parseInt(jsonArray.getJSONObject(i).getString("icas"));
                 // -1 as from_id takes rows from the start. The to_id stop is added before _do is
                 // set, so it is included: with stops A, B, C, D and from B to C the result is B,
                 // C. An unmatched to_id runs to the end.
-                if (data.getTrasaById(String.valueOf(trasaData.c_tarif)).id_zastavky == from_id || from_id == -1 || from_id == -1)
+                if (trasy.getTrasaById(String.valueOf(trasaData.c_tarif)).id_zastavky == from_id || from_id == -1 || from_id == -1)
                     od = true;
                 if (od == true && _do == false)
                     jizda_data.add(trasaData);
-                if (data.getTrasaById(String.valueOf(trasaData.c_tarif)).id_zastavky == to_id)
+                if (trasy.getTrasaById(String.valueOf(trasaData.c_tarif)).id_zastavky == to_id)
                     _do = true;
             }
         }
@@ -1506,9 +1496,8 @@ public class TLoadData {
         return jizda_data;
     }
 
-    public static ArrayList<TListOdjezdy> getOdjezdyOnLine(String json_data, TSharedData data1) {
+    public static ArrayList<TListOdjezdy> getOdjezdyOnLine(String json_data, TSharedData data) {
         ArrayList<TListOdjezdy> odjezdy_data = new ArrayList<TListOdjezdy>();
-        odjezdy_data.clear();
         try {
             JSONArray jsonArray = new JSONArray(json_data);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1532,7 +1521,7 @@ public class TLoadData {
                 element.tarifni_cislo = jsonArray.getJSONObject(i).getInt("c_tarif");
                 element.id_spoje = jsonArray.getJSONObject(i).getInt("id_spoje");
                 element.id_chrono = jsonArray.getJSONObject(i).getInt("chrono");
-                element.konecna = data1.DataZastavky.getZastavkaById(jsonArray.getJSONObject(i).getString("konecnac_zast"));
+                element.konecna = data.DataZastavky.getZastavkaById(jsonArray.getJSONObject(i).getString("konecnac_zast"));
 
                 odjezdy_data.add(element);
             }
@@ -1542,9 +1531,8 @@ public class TLoadData {
         return odjezdy_data;
     }
 
-    public static ArrayList<TSpojeni> getSpojeniOnLine(String json_data, TSharedData data1) {
+    public static ArrayList<TSpojeni> getSpojeniOnLine(String json_data, TSharedData data) {
         ArrayList<TSpojeni> spojeni_data = new ArrayList<TSpojeni>();
-        spojeni_data.clear();
         try {
             JSONArray jsonArray = new JSONArray(json_data);
             int last_cislo = -1;
@@ -1601,8 +1589,8 @@ public class TLoadData {
                 int do_zast_id = Integer.valueOf(jsonArray.getJSONObject(i).getString("do_zastavky"));
 
 
-                partSpojeni.od_zastavky = data1.DataZastavky.getZastavkaById(String.valueOf(od_zast_id));
-                partSpojeni.do_zastavky = data1.DataZastavky.getZastavkaById(String.valueOf(do_zast_id));
+                partSpojeni.od_zastavky = data.DataZastavky.getZastavkaById(String.valueOf(od_zast_id));
+                partSpojeni.do_zastavky = data.DataZastavky.getZastavkaById(String.valueOf(do_zast_id));
 
                 TSpoj spoj = new TSpoj();
                 spoj.id_spoje = Integer.valueOf(jsonArray.getJSONObject(i).getString("c_spoje"));
@@ -1696,17 +1684,17 @@ public class TLoadData {
                 if (n < n_count-1)
                     trasa_a = data.DataLinky.getLinkaByIndex(l).Trasy.getTrasaByIndex(n + 1);
 
-                int trasaP_1; //predchozi
-                int trasaP_2; //nasledujici
+                int predchozi_id;
+                int nasledujici_id;
                 if (trasa_p == null)
-                    trasaP_1 = -1;
+                    predchozi_id = -1;
                 else
-                    trasaP_1 = trasa_p.id_zastavky;
+                    predchozi_id = trasa_p.id_zastavky;
 
                 if (trasa_a == null)
-                    trasaP_2 = -1;
+                    nasledujici_id = -1;
                 else
-                    trasaP_2 = trasa_a.id_zastavky;
+                    nasledujici_id = trasa_a.id_zastavky;
 
                 boolean prestup = false;
                 for (int linky = 0; linky < data.DataLinky.size(); linky++)
@@ -1724,9 +1712,9 @@ public class TLoadData {
                                     linka_pP = data.DataLinky.getLinkaByIndex(linky).Trasy.getTrasaByIndex(linka_z - 1).id_zastavky;
                                 if (linka_z < linka_n - 1)
                                     linka_dP = data.DataLinky.getLinkaByIndex(linky).Trasy.getTrasaByIndex(linka_z + 1).id_zastavky;
-                                if (linka_pP != -1 && (trasaP_1 != linka_pP))
+                                if (linka_pP != -1 && (predchozi_id != linka_pP))
                                     prestup = true;
-                                if (linka_dP != -1 && (trasaP_2 != linka_dP))
+                                if (linka_dP != -1 && (nasledujici_id != linka_dP))
                                     prestup = true;
                             }
                         }
