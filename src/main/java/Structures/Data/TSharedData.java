@@ -463,7 +463,7 @@ public class TSharedData
 			System.out.println("GPS " + isGPSEnabled);
 		
 			if (isNetworkEnabled) {
-				location = locationManager.getLastKnownLocation("network");
+				location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				if (location != null)
 				{
 					location.getLatitude();
@@ -474,7 +474,7 @@ public class TSharedData
 			if (isGPSEnabled) {
 				if (location == null) {
 					if (locationManager != null) {
-						location = locationManager.getLastKnownLocation("gps");
+						location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (location != null)
 						{
 							location.getLatitude();
