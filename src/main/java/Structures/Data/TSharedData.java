@@ -363,7 +363,6 @@ public class TSharedData
 				if (DataZastavky != null) {													
 					//zastavky 
 					ArrayList<TComboListData> strn = new ArrayList<TComboListData>();	
-					strn.clear();
 					for (int i=0; i <DataZastavky.size(); i++) {
 						TZastavka zastavka = DataZastavky.getZastavkaByIndex(i);
 						
@@ -464,22 +463,12 @@ public class TSharedData
 		
 			if (isNetworkEnabled) {
 				location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				if (location != null)
-				{
-					location.getLatitude();
-					location.getLongitude();
-				}
 			}
 		
 			if (isGPSEnabled) {
 				if (location == null) {
 					if (locationManager != null) {
 						location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-						if (location != null)
-						{
-							location.getLatitude();
-							location.getLongitude();						
-						}	
 					}
 				}
 			}
@@ -744,7 +733,6 @@ public class TSharedData
 	public ArrayList<TListOdjezdy> getOdjezdy(String day, TDateTime datetime, String id_linka, int smer_cislo, int tarifni_cislo)
 	{
 		ArrayList<TListOdjezdy> ret = new ArrayList<TListOdjezdy>();
-		ret.clear();
 		Calendar c = Calendar.getInstance(Locale.getDefault());
 		
 		if (!DataLinky.getLinkaById(id_linka).isValid(datetime.Year, datetime.Month, datetime.Day, Settings.connection_type)) return ret;
@@ -834,7 +822,6 @@ public class TSharedData
 	public ArrayList<TListOdjezdy> getOdjezdyLinek(String day, TDateTime datetime, int prijezd, int id_zastavky, ArrayList<TLinka> aLinky, int pocet)
 	{		
 		ArrayList<TListOdjezdy> ret = new ArrayList<TListOdjezdy>();
-		ret.clear();
 		Calendar c = Calendar.getInstance(Locale.getDefault());
 		
 		if (aLinky != null) {
@@ -949,7 +936,6 @@ public class TSharedData
 	public ArrayList<TOdjezd> getOdjezdLinkaZastavka(String day, TDateTime datetime, int prijezd, int id_zastavky, String id_linka, long poznamky_code)
 	{		
 		ArrayList<TOdjezd> ret = new ArrayList<TOdjezd>();
-		ret.clear();
 		
 		if (DataLinky.getLinkaById(id_linka).isValid(datetime.Year, datetime.Month, datetime.Day, Settings.connection_type) == false) return ret;
 		
@@ -1147,7 +1133,6 @@ public class TSharedData
 		boolean spojeniOK = false;
 		
 		ArrayList<TSpojeni> spojeniList = new ArrayList<TSpojeni>();		
-		spojeniList.clear();
 		
 		int cislo_spojeni = 0;		
 		int cislo_spoje = 0;
@@ -1320,9 +1305,6 @@ public class TSharedData
 		@Override
 		protected void onPreExecute()
 		{
-			int location = this.location;
-			int packet = this.packet;
-			
 			mProgressDialog.show();
 		    super.onPreExecute();
 		}
