@@ -419,14 +419,12 @@ public class TSharedData
 						//muj marker
 						if (locationGPS != null)
 						{
-							Marker markermypos = mMap.addMarker(new MarkerOptions()
+							myPosition = mMap.addMarker(new MarkerOptions()
 																.position(new LatLng((double)locationGPS.getLatitude(), (double)locationGPS.getLongitude()))
 																.title("Moje pozice")
 																.snippet("")
 																.icon(BitmapDescriptorFactory.defaultMarker((float)BitmapDescriptorFactory.HUE_RED))
 																);
-							
-							myPosition = markermypos;
 							
 							mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((double)locationGPS.getLatitude(), (double)locationGPS.getLongitude()), 15));
 						}
@@ -1312,9 +1310,6 @@ public class TSharedData
 		@Override
 		protected String doInBackground(String... f_url) 
 		{						
-			int location = this.location;
-			int packet = this.packet;
-			
 			System.out.println("---- INSTALL PACKET " + location + "/" + packet);
 							
 			SysUtils.DownloadData(location, packet, "chrono", TSharedData.this.mainScreen.getPackageName());
