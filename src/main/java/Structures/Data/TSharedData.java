@@ -355,7 +355,7 @@ public class TSharedData
 					
 					LinearLayout linearLayout = (LinearLayout)mainScreen.findViewById(R.id.layoutmap_main);				
 					ViewGroup.LayoutParams params = linearLayout .getLayoutParams();				
-					params.height = (int)((double)fourDps/(double)2.5);
+					params.height = (int)(fourDps/2.5);
 					linearLayout.setLayoutParams(params);
 					linearLayout.setVisibility(View.VISIBLE);
 				}				
@@ -395,7 +395,7 @@ public class TSharedData
 														           .position(new LatLng(Double.parseDouble(DataZastavky.getZastavkaByIndex(i).loca), Double.parseDouble(DataZastavky.getZastavkaByIndex(i).locb)))
 														           .title(DataZastavky.getZastavkaByIndex(i).nazev_zastavky)
 														           .snippet("")
-														           .icon(BitmapDescriptorFactory.defaultMarker((float)BitmapDescriptorFactory.HUE_BLUE)));
+														           .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
 								
 								ZastavkyOkoli.addZastavka(DataZastavky.getZastavkaByIndex(i), marker.getId());				
 							}
@@ -420,13 +420,13 @@ public class TSharedData
 						if (locationGPS != null)
 						{
 							myPosition = mMap.addMarker(new MarkerOptions()
-																.position(new LatLng((double)locationGPS.getLatitude(), (double)locationGPS.getLongitude()))
+																.position(new LatLng(locationGPS.getLatitude(), locationGPS.getLongitude()))
 																.title("Moje pozice")
 																.snippet("")
-																.icon(BitmapDescriptorFactory.defaultMarker((float)BitmapDescriptorFactory.HUE_RED))
+																.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
 																);
 							
-							mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((double)locationGPS.getLatitude(), (double)locationGPS.getLongitude()), 15));
+							mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(locationGPS.getLatitude(), locationGPS.getLongitude()), 15));
 						}
 					}		
 				}
@@ -865,13 +865,13 @@ public class TSharedData
 								}
 							}				
 							//doba_jizdy
-							doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek;
+							doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).doba_jizdy_pocatek;
 						
 							//kontrola omezeni linky, neplatny spoj
 							if (doba_jizdy == -1) iscon = false;
 						
 							//kontrola omezeni linky, do konecne
-							if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
+							if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).konecna) iscon = false;
 						}
 						
 						if (iscon == true) {
@@ -944,7 +944,7 @@ public class TSharedData
 			boolean finish=false;
 
 			//hleda se v hodinach od hodiny pred prijezdem do dvou hodin po prijezdu
-			for (int i=(int)((prijezd-60)/60); i <= (int)((prijezd+120)/60) && finish==false; i++) {
+			for (int i=(prijezd-60)/60; i <= (prijezd+120)/60 && finish==false; i++) {
 				for (int j=0; j < DataLinky.getLinkaById(id_linka).Spoje[smer_cislo].sizeItemsHH(i) && finish==false; j++) {
 					TSpoj spoj = DataLinky.getLinkaById(id_linka).Spoje[smer_cislo].getSpojHHByIndex(i, j);
 					String tarifni_cislo = String.valueOf(DataLinky.getLinkaById(id_linka).Trasy.getTrasaByIdZastavky(id_zastavky).tarifni_cislo);
@@ -962,13 +962,13 @@ public class TSharedData
 					
 					if (iscon) {
 						//doba_jizdy
-						doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek;
+						doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).doba_jizdy_pocatek;
 					
 						//kontrola omezeni linky, neplatny spoj
 						if (doba_jizdy == -1) iscon = false;
 					
 						//kontrola omezeni linky, do konecne						
-						if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
+						if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).konecna) iscon = false;
 					}
 					
 					if (iscon == true) {
@@ -1015,7 +1015,7 @@ public class TSharedData
 			Enumeration<String> ks = spojeniBody.getKeys();
 			
 			while (ks.hasMoreElements() && zastavka==false) {					
-				TZastavka pomZastavka = spojeniBody.getActiveZastavkaById(Integer.valueOf((String)ks.nextElement()));
+				TZastavka pomZastavka = spojeniBody.getActiveZastavkaById(Integer.valueOf(ks.nextElement()));
 				if (pomZastavka.Hrana != null) {
 					if (pomZastavka.Hrana.linka.id_linky == linka.id_linky) zastavka = true;
 				}
@@ -1113,7 +1113,7 @@ public class TSharedData
 		Enumeration<String> ks = spojeniBody.getKeys();
 		
 		while (ks.hasMoreElements()) {				
-			TZastavka pomZastavka = spojeniBody.getActiveZastavkaById(Integer.valueOf((String)ks.nextElement()));
+			TZastavka pomZastavka = spojeniBody.getActiveZastavkaById(Integer.valueOf(ks.nextElement()));
 			
 			if (pomZastavka.vaha <= endcas) {
 				endcas = pomZastavka.vaha;
@@ -1162,13 +1162,13 @@ public class TSharedData
 					
 					break;
 				}				
-				Hashtable spoje = getSpojeOdDo(String.valueOf(currentZastavka.id_zastavky), OD_zastavka, DO_zastavka, datetime, currentZastavka.prijezd, spojeniBody, poznamky_code);
+				Hashtable<String, THrana> spoje = getSpojeOdDo(String.valueOf(currentZastavka.id_zastavky), OD_zastavka, DO_zastavka, datetime, currentZastavka.prijezd, spojeniBody, poznamky_code);
 				
 				if (spoje != null) {
-					Enumeration zastKey = spoje.keys();
+					Enumeration<String> zastKey = spoje.keys();
 					while(zastKey.hasMoreElements()){
 						
-						THrana hrana = (THrana) spoje.get((String)zastKey.nextElement());
+						THrana hrana = spoje.get(zastKey.nextElement());
 						
 						if (spojeniBody.getInActiveZastavkaById(hrana.ZastavkaDO.id_zastavky) != null) continue;
 						if (spojeniBody.getActiveZastavkaById(hrana.ZastavkaDO.id_zastavky) == null && spojeniBody.getInActiveZastavkaById(hrana.ZastavkaDO.id_zastavky) == null) spojeniBody.addActive(DataZastavky.getZastavkaById(String.valueOf(hrana.ZastavkaDO.id_zastavky)));
