@@ -351,11 +351,11 @@ public class TSharedData
 					mMap.clear();
 	
 					DisplayMetrics metrics = mainScreen.getResources().getDisplayMetrics();
-					int fourDps = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, mainScreen.getWindowManager().getDefaultDisplay().getHeight(), metrics);
+					int mapViewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, mainScreen.getWindowManager().getDefaultDisplay().getHeight(), metrics);
 					
 					LinearLayout linearLayout = (LinearLayout)mainScreen.findViewById(R.id.layoutmap_main);				
 					ViewGroup.LayoutParams params = linearLayout .getLayoutParams();				
-					params.height = (int)(fourDps/2.5);
+					params.height = (int)(mapViewHeight/2.5);
 					linearLayout.setLayoutParams(params);
 					linearLayout.setVisibility(View.VISIBLE);
 				}				
@@ -575,7 +575,7 @@ public class TSharedData
 	
 	
 	
-	public String[] getOdjezdyppp(String day, String id_linka, int smer_cislo, int tarifni_cislo)
+	public String[] getOdjezdyCasy(String day, String id_linka, int smer_cislo, int tarifni_cislo)
 	{
 		//kalendar
 		int a=0;
@@ -642,7 +642,7 @@ public class TSharedData
 	}
 	
 	
-	public String[] getOdjezdyPoznamkyppp(String day, String id_linka, int smer_cislo, int tarifni_cislo)
+	public String[] getOdjezdyPoznamky(String day, String id_linka, int smer_cislo, int tarifni_cislo)
 	{
 		//kalendar
 		int a=0;
@@ -1037,12 +1037,12 @@ public class TSharedData
 			//kontrola dostupnosti linky
 			if (linka.isValid(datetime.Year, datetime.Month, datetime.Day, Settings.connection_type) == false) continue;
 			
-			ArrayList<TOdjezd> getList = getOdjezdLinkaZastavka(datetime.getDateText(), datetime, prijezd, thisZastavka.id_zastavky, linka.id_linky, poznamky_code);				
+			ArrayList<TOdjezd> odjezdy = getOdjezdLinkaZastavka(datetime.getDateText(), datetime, prijezd, thisZastavka.id_zastavky, linka.id_linky, poznamky_code);				
 			
-			if (getList.isEmpty() == false) {												
+			if (odjezdy.isEmpty() == false) {												
 				
-				for (int j = 0; j < getList.size(); j++) {
-					TOdjezd odjezd = getList.get(j);
+				for (int j = 0; j < odjezdy.size(); j++) {
+					TOdjezd odjezd = odjezdy.get(j);
 					for (int k = 0; k < linka.Trasy.size(); k++) {
 						
 						if (linka.Trasy.getTrasaByIndex(k).id_zastavky == thisZastavka.id_zastavky) continue;
@@ -1072,7 +1072,7 @@ public class TSharedData
 						int mmcas = ((odjezd.HH * 60) + odjezd.MM + rozdil) % 60;
 						TZastavka desZastavka = DataZastavky.getZastavkaById(String.valueOf(linka.Trasy.getTrasaByIndex(k).id_zastavky));
 						
-						THrana alist = hlist.get(String.valueOf(desZastavka.id_zastavky));												
+						THrana hrana = hlist.get(String.valueOf(desZastavka.id_zastavky));												
 						
 						THrana spojeni = new THrana();
 						spojeni.linka = odjezd.linka; //linka z 
@@ -1086,11 +1086,11 @@ public class TSharedData
 						spojeni.doba_jizdy = rozdil; //doba jizdy
 						spojeni.id_smeru = odjezd.id_smeru;
 							
-						if (alist == null) {//zatim nebyl vytvoren
+						if (hrana == null) {//zatim nebyl vytvoren
 							hlist.put(String.valueOf(desZastavka.id_zastavky), spojeni);
 						}
 						else {								
-							if (alist.endCas > (endcas*60 + mmcas)) {
+							if (hrana.endCas > (endcas*60 + mmcas)) {
 								
 								hlist.remove(String.valueOf(desZastavka.id_zastavky));
 								hlist.put(String.valueOf(desZastavka.id_zastavky), spojeni);
@@ -1107,7 +1107,7 @@ public class TSharedData
 	
 	public TZastavka getSpojeniMinimum(TSpojeniBody spojeniBody, int DO_zastavka)
 	{
-		int endcas = 999999;
+		int minVaha = 999999;
 		TZastavka doZastavka = null;
 		
 		Enumeration<String> ks = spojeniBody.getKeys();
@@ -1115,8 +1115,8 @@ public class TSharedData
 		while (ks.hasMoreElements()) {				
 			TZastavka pomZastavka = spojeniBody.getActiveZastavkaById(Integer.valueOf(ks.nextElement()));
 			
-			if (pomZastavka.vaha <= endcas) {
-				endcas = pomZastavka.vaha;
+			if (pomZastavka.vaha <= minVaha) {
+				minVaha = pomZastavka.vaha;
 				doZastavka = pomZastavka;
 			}
 		}
