@@ -351,11 +351,11 @@ public class TSharedData
 					mMap.clear();
 	
 					DisplayMetrics metrics = mainScreen.getResources().getDisplayMetrics();
-					int fourDps = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, mainScreen.getWindowManager().getDefaultDisplay().getHeight(), metrics);
+					int mapViewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, mainScreen.getWindowManager().getDefaultDisplay().getHeight(), metrics);
 					
 					LinearLayout linearLayout = (LinearLayout)mainScreen.findViewById(R.id.layoutmap_main);				
 					ViewGroup.LayoutParams params = linearLayout .getLayoutParams();				
-					params.height = (int)((double)fourDps/(double)2.5);
+					params.height = (int)(mapViewHeight/2.5);
 					linearLayout.setLayoutParams(params);
 					linearLayout.setVisibility(View.VISIBLE);
 				}				
@@ -363,7 +363,6 @@ public class TSharedData
 				if (DataZastavky != null) {													
 					//zastavky 
 					ArrayList<TComboListData> strn = new ArrayList<TComboListData>();	
-					strn.clear();
 					for (int i=0; i <DataZastavky.size(); i++) {
 						TZastavka zastavka = DataZastavky.getZastavkaByIndex(i);
 						
@@ -396,7 +395,7 @@ public class TSharedData
 														           .position(new LatLng(Double.parseDouble(DataZastavky.getZastavkaByIndex(i).loca), Double.parseDouble(DataZastavky.getZastavkaByIndex(i).locb)))
 														           .title(DataZastavky.getZastavkaByIndex(i).nazev_zastavky)
 														           .snippet("")
-														           .icon(BitmapDescriptorFactory.defaultMarker((float)BitmapDescriptorFactory.HUE_BLUE)));
+														           .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
 								
 								ZastavkyOkoli.addZastavka(DataZastavky.getZastavkaByIndex(i), marker.getId());				
 							}
@@ -420,16 +419,14 @@ public class TSharedData
 						//muj marker
 						if (locationGPS != null)
 						{
-							Marker markermypos = mMap.addMarker(new MarkerOptions()
-																.position(new LatLng((double)locationGPS.getLatitude(), (double)locationGPS.getLongitude()))
+							myPosition = mMap.addMarker(new MarkerOptions()
+																.position(new LatLng(locationGPS.getLatitude(), locationGPS.getLongitude()))
 																.title("Moje pozice")
 																.snippet("")
-																.icon(BitmapDescriptorFactory.defaultMarker((float)BitmapDescriptorFactory.HUE_RED))
+																.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
 																);
 							
-							myPosition = markermypos;
-							
-							mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((double)locationGPS.getLatitude(), (double)locationGPS.getLongitude()), 15));
+							mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(locationGPS.getLatitude(), locationGPS.getLongitude()), 15));
 						}
 					}		
 				}
@@ -463,23 +460,13 @@ public class TSharedData
 			System.out.println("GPS " + isGPSEnabled);
 		
 			if (isNetworkEnabled) {
-				location = locationManager.getLastKnownLocation("network");
-				if (location != null)
-				{
-					location.getLatitude();
-					location.getLongitude();
-				}
+				location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 		
 			if (isGPSEnabled) {
 				if (location == null) {
 					if (locationManager != null) {
-						location = locationManager.getLastKnownLocation("gps");
-						if (location != null)
-						{
-							location.getLatitude();
-							location.getLongitude();						
-						}	
+						location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					}
 				}
 			}
@@ -588,7 +575,7 @@ public class TSharedData
 	
 	
 	
-	public String[] getOdjezdyppp(String day, String id_linka, int smer_cislo, int tarifni_cislo)
+	public String[] getOdjezdyCasy(String day, String id_linka, int smer_cislo, int tarifni_cislo)
 	{
 		//kalendar
 		int a=0;
@@ -655,7 +642,7 @@ public class TSharedData
 	}
 	
 	
-	public String[] getOdjezdyPoznamkyppp(String day, String id_linka, int smer_cislo, int tarifni_cislo)
+	public String[] getOdjezdyPoznamky(String day, String id_linka, int smer_cislo, int tarifni_cislo)
 	{
 		//kalendar
 		int a=0;
@@ -744,7 +731,6 @@ public class TSharedData
 	public ArrayList<TListOdjezdy> getOdjezdy(String day, TDateTime datetime, String id_linka, int smer_cislo, int tarifni_cislo)
 	{
 		ArrayList<TListOdjezdy> ret = new ArrayList<TListOdjezdy>();
-		ret.clear();
 		Calendar c = Calendar.getInstance(Locale.getDefault());
 		
 		if (!DataLinky.getLinkaById(id_linka).isValid(datetime.Year, datetime.Month, datetime.Day, Settings.connection_type)) return ret;
@@ -834,7 +820,6 @@ public class TSharedData
 	public ArrayList<TListOdjezdy> getOdjezdyLinek(String day, TDateTime datetime, int prijezd, int id_zastavky, ArrayList<TLinka> aLinky, int pocet)
 	{		
 		ArrayList<TListOdjezdy> ret = new ArrayList<TListOdjezdy>();
-		ret.clear();
 		Calendar c = Calendar.getInstance(Locale.getDefault());
 		
 		if (aLinky != null) {
@@ -880,13 +865,13 @@ public class TSharedData
 								}
 							}				
 							//doba_jizdy
-							doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek;
+							doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).doba_jizdy_pocatek;
 						
 							//kontrola omezeni linky, neplatny spoj
 							if (doba_jizdy == -1) iscon = false;
 						
 							//kontrola omezeni linky, do konecne
-							if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
+							if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).konecna) iscon = false;
 						}
 						
 						if (iscon == true) {
@@ -949,7 +934,6 @@ public class TSharedData
 	public ArrayList<TOdjezd> getOdjezdLinkaZastavka(String day, TDateTime datetime, int prijezd, int id_zastavky, String id_linka, long poznamky_code)
 	{		
 		ArrayList<TOdjezd> ret = new ArrayList<TOdjezd>();
-		ret.clear();
 		
 		if (DataLinky.getLinkaById(id_linka).isValid(datetime.Year, datetime.Month, datetime.Day, Settings.connection_type) == false) return ret;
 		
@@ -960,7 +944,7 @@ public class TSharedData
 			boolean finish=false;
 
 			//hleda se v hodinach od hodiny pred prijezdem do dvou hodin po prijezdu
-			for (int i=(int)((prijezd-60)/60); i <= (int)((prijezd+120)/60) && finish==false; i++) {
+			for (int i=(prijezd-60)/60; i <= (prijezd+120)/60 && finish==false; i++) {
 				for (int j=0; j < DataLinky.getLinkaById(id_linka).Spoje[smer_cislo].sizeItemsHH(i) && finish==false; j++) {
 					TSpoj spoj = DataLinky.getLinkaById(id_linka).Spoje[smer_cislo].getSpojHHByIndex(i, j);
 					String tarifni_cislo = String.valueOf(DataLinky.getLinkaById(id_linka).Trasy.getTrasaByIdZastavky(id_zastavky).tarifni_cislo);
@@ -978,13 +962,13 @@ public class TSharedData
 					
 					if (iscon) {
 						//doba_jizdy
-						doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek;
+						doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).doba_jizdy_pocatek;
 					
 						//kontrola omezeni linky, neplatny spoj
 						if (doba_jizdy == -1) iscon = false;
 					
 						//kontrola omezeni linky, do konecne						
-						if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
+						if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).konecna) iscon = false;
 					}
 					
 					if (iscon == true) {
@@ -1031,7 +1015,7 @@ public class TSharedData
 			Enumeration<String> ks = spojeniBody.getKeys();
 			
 			while (ks.hasMoreElements() && zastavka==false) {					
-				TZastavka pomZastavka = spojeniBody.getActiveZastavkaById(Integer.valueOf((String)ks.nextElement()));
+				TZastavka pomZastavka = spojeniBody.getActiveZastavkaById(Integer.valueOf(ks.nextElement()));
 				if (pomZastavka.Hrana != null) {
 					if (pomZastavka.Hrana.linka.id_linky == linka.id_linky) zastavka = true;
 				}
@@ -1053,12 +1037,12 @@ public class TSharedData
 			//kontrola dostupnosti linky
 			if (linka.isValid(datetime.Year, datetime.Month, datetime.Day, Settings.connection_type) == false) continue;
 			
-			ArrayList<TOdjezd> getList = getOdjezdLinkaZastavka(datetime.getDateText(), datetime, prijezd, thisZastavka.id_zastavky, linka.id_linky, poznamky_code);				
+			ArrayList<TOdjezd> odjezdy = getOdjezdLinkaZastavka(datetime.getDateText(), datetime, prijezd, thisZastavka.id_zastavky, linka.id_linky, poznamky_code);				
 			
-			if (getList.isEmpty() == false) {												
+			if (odjezdy.isEmpty() == false) {												
 				
-				for (int j = 0; j < getList.size(); j++) {
-					TOdjezd odjezd = getList.get(j);
+				for (int j = 0; j < odjezdy.size(); j++) {
+					TOdjezd odjezd = odjezdy.get(j);
 					for (int k = 0; k < linka.Trasy.size(); k++) {
 						
 						if (linka.Trasy.getTrasaByIndex(k).id_zastavky == thisZastavka.id_zastavky) continue;
@@ -1088,7 +1072,7 @@ public class TSharedData
 						int mmcas = ((odjezd.HH * 60) + odjezd.MM + rozdil) % 60;
 						TZastavka desZastavka = DataZastavky.getZastavkaById(String.valueOf(linka.Trasy.getTrasaByIndex(k).id_zastavky));
 						
-						THrana alist = hlist.get(String.valueOf(desZastavka.id_zastavky));												
+						THrana hrana = hlist.get(String.valueOf(desZastavka.id_zastavky));												
 						
 						THrana spojeni = new THrana();
 						spojeni.linka = odjezd.linka; //linka z 
@@ -1102,11 +1086,11 @@ public class TSharedData
 						spojeni.doba_jizdy = rozdil; //doba jizdy
 						spojeni.id_smeru = odjezd.id_smeru;
 							
-						if (alist == null) {//zatim nebyl vytvoren
+						if (hrana == null) {//zatim nebyl vytvoren
 							hlist.put(String.valueOf(desZastavka.id_zastavky), spojeni);
 						}
 						else {								
-							if (alist.endCas > (endcas*60 + mmcas)) {
+							if (hrana.endCas > (endcas*60 + mmcas)) {
 								
 								hlist.remove(String.valueOf(desZastavka.id_zastavky));
 								hlist.put(String.valueOf(desZastavka.id_zastavky), spojeni);
@@ -1123,16 +1107,16 @@ public class TSharedData
 	
 	public TZastavka getSpojeniMinimum(TSpojeniBody spojeniBody, int DO_zastavka)
 	{
-		int endcas = 999999;
+		int minVaha = 999999;
 		TZastavka doZastavka = null;
 		
 		Enumeration<String> ks = spojeniBody.getKeys();
 		
 		while (ks.hasMoreElements()) {				
-			TZastavka pomZastavka = spojeniBody.getActiveZastavkaById(Integer.valueOf((String)ks.nextElement()));
+			TZastavka pomZastavka = spojeniBody.getActiveZastavkaById(Integer.valueOf(ks.nextElement()));
 			
-			if (pomZastavka.vaha <= endcas) {
-				endcas = pomZastavka.vaha;
+			if (pomZastavka.vaha <= minVaha) {
+				minVaha = pomZastavka.vaha;
 				doZastavka = pomZastavka;
 			}
 		}
@@ -1147,7 +1131,6 @@ public class TSharedData
 		boolean spojeniOK = false;
 		
 		ArrayList<TSpojeni> spojeniList = new ArrayList<TSpojeni>();		
-		spojeniList.clear();
 		
 		int cislo_spojeni = 0;		
 		int cislo_spoje = 0;
@@ -1179,13 +1162,13 @@ public class TSharedData
 					
 					break;
 				}				
-				Hashtable spoje = getSpojeOdDo(String.valueOf(currentZastavka.id_zastavky), OD_zastavka, DO_zastavka, datetime, currentZastavka.prijezd, spojeniBody, poznamky_code);
+				Hashtable<String, THrana> spoje = getSpojeOdDo(String.valueOf(currentZastavka.id_zastavky), OD_zastavka, DO_zastavka, datetime, currentZastavka.prijezd, spojeniBody, poznamky_code);
 				
 				if (spoje != null) {
-					Enumeration zastKey = spoje.keys();
+					Enumeration<String> zastKey = spoje.keys();
 					while(zastKey.hasMoreElements()){
 						
-						THrana hrana = (THrana) spoje.get((String)zastKey.nextElement());
+						THrana hrana = spoje.get(zastKey.nextElement());
 						
 						if (spojeniBody.getInActiveZastavkaById(hrana.ZastavkaDO.id_zastavky) != null) continue;
 						if (spojeniBody.getActiveZastavkaById(hrana.ZastavkaDO.id_zastavky) == null && spojeniBody.getInActiveZastavkaById(hrana.ZastavkaDO.id_zastavky) == null) spojeniBody.addActive(DataZastavky.getZastavkaById(String.valueOf(hrana.ZastavkaDO.id_zastavky)));
@@ -1320,9 +1303,6 @@ public class TSharedData
 		@Override
 		protected void onPreExecute()
 		{
-			int location = this.location;
-			int packet = this.packet;
-			
 			mProgressDialog.show();
 		    super.onPreExecute();
 		}
@@ -1330,9 +1310,6 @@ public class TSharedData
 		@Override
 		protected String doInBackground(String... f_url) 
 		{						
-			int location = this.location;
-			int packet = this.packet;
-			
 			System.out.println("---- INSTALL PACKET " + location + "/" + packet);
 							
 			SysUtils.DownloadData(location, packet, "chrono", TSharedData.this.mainScreen.getPackageName());
