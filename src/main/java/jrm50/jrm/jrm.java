@@ -37,7 +37,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -56,7 +55,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.markupartist.android.widget.ActionBar;
 
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -212,11 +210,6 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		
 		// schovej titulek
 		getSupportActionBar().hide();        
-		
-		WindowManager.LayoutParams wmLayoutParams = new WindowManager.LayoutParams();
-        wmLayoutParams.copyFrom(getWindow().getAttributes());        
-		wmLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wmLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;		
 		
 		// actionbar			
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
@@ -1168,8 +1161,6 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
         @Override
         protected void onPostExecute(Void result) {
             //close the progress dialog           	
-        	final ComboBox ListZastavky;
-            ListZastavky = (ComboBox)findViewById(R.id.combobox_zastavky_main);
         	progressDialog.dismiss();
             //initialize the View
             Intent intent_submit = new Intent(jrm.this,JRListRowsOdjezdy.class);
