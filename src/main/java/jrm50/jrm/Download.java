@@ -65,7 +65,6 @@ public class Download extends Activity {
         locations = res.getStringArray(R.array.locations);
         idlocations = res.getStringArray(R.array.idlocations);
         myarraylist = new ArrayList<TLocations>();
-        myarraylist.clear();
         for(int i=0; i<locations.length; i++){
             TLocations element_locations = new TLocations();
             element_locations.id = Integer.valueOf(idlocations[i]);

@@ -122,8 +122,6 @@ public class Parametry extends Dialog {
 		String[] mLocations = context.getResources().getStringArray(R.array.locations);
 		String[] mIdLocations = context.getResources().getStringArray(R.array.idlocations);
 		
-		mlocationsList.clear();		
-		
 		for (int i=0; i<mLocations.length; i++){
 			   TComboListData comboListData = new TComboListData(); 
 			   
@@ -156,8 +154,6 @@ public class Parametry extends Dialog {
 		
 		String[] mConnections = context.getResources().getStringArray(R.array.connections);
 		
-		mconnectionList.clear();		
-		
 		for (int i=0; i<mConnections.length; i++){
 			   TComboListData comboListData = new TComboListData(); 
 			   comboListData.id = i;
@@ -186,8 +182,6 @@ public class Parametry extends Dialog {
 		ArrayList<TComboListData> mlanguagesList = new ArrayList<TComboListData>();
 		
 		String[] mLanguages = context.getResources().getStringArray(R.array.languages);
-		
-		mlanguagesList.clear();		
 		
 		for (int i=0; i<mLanguages.length; i++){
 			   TComboListData comboListData = new TComboListData(); 

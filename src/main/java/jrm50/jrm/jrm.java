@@ -51,7 +51,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.markupartist.android.widget.ActionBar;
 
@@ -256,7 +255,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 			// e.g. 1920 px gives 768 px.
 			int mapViewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getWindowManager().getDefaultDisplay().getHeight(), this.getResources().getDisplayMetrics());			        
 			LinearLayout layoutMap = (LinearLayout) findViewById(R.id.layoutmap_main);
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) layoutMap.getLayoutParams();
+			ViewGroup.LayoutParams params = layoutMap.getLayoutParams();
 			params.height = (int) (mapViewHeight/2.5);
 			layoutMap.setLayoutParams(params);
 			layoutMap.setVisibility(View.VISIBLE);			
@@ -318,11 +317,10 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 				SharedData.myPosition.remove();
 			}
 			if (SharedData.locationGPS!=null) {				
-				Marker myposition = SharedData.mMap.addMarker(new MarkerOptions()
+				SharedData.myPosition = SharedData.mMap.addMarker(new MarkerOptions()
 		        .position(new LatLng(SharedData.locationGPS.getLatitude(), SharedData.locationGPS.getLongitude()))		       
 		        .title("Moje pozice").snippet("")
 		        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-				SharedData.myPosition = myposition;				
 				SharedData.mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(SharedData.locationGPS.getLatitude(), SharedData.locationGPS.getLongitude()), 15));				
 			}
 		}		
@@ -372,7 +370,6 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		}
 		
 		ArrayList<TComboListData> myarraylist = new ArrayList<TComboListData>();          
-		myarraylist.clear();		 
 		if (SharedData.Settings.connection_type==0) {
 			TZastavka zastavka;
 			// The offline lookup goes by id "1" to "size", so stop ids must run from 1 without
@@ -464,8 +461,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		if (SharedData.Settings.connection_type!=0) {
 			this.packet=-1;			
 			String url1 = "http://www.jr-data.example/jrw50/php/data/ListPacketJSON_1.php?location=" + location;
-		    String json= null;	    
-	    	json = TLoadData.getJSONfromURL(url1);	    	
+		    String json = TLoadData.getJSONfromURL(url1);	    	
 			this.packet = TLoadData.getPacketDataOnLine(json);			
 			mes = "";			
 		} else		{
@@ -784,7 +780,6 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		if (this.SharedData.DataOblibene!=null) {			
 			ArrayList<TListOblibeneData> pole =  new ArrayList<TListOblibeneData>();
 			TListOblibeneData ListItem = null;
-			pole.clear();			
 			for (int i=0; i < this.SharedData.DataOblibene.size(); i++) {				
 				if ((this.SharedData.DataOblibene.getOblibeneItemByIndex(i).location==this.location) && (this.SharedData.DataOblibene.getOblibeneItemByIndex(i).type_connection==SharedData.Settings.connection_type)) {		
 					ListItem = new TListOblibeneData();
@@ -992,8 +987,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		String url1 = "http://www.jr-data.example/jrw50/php/data/ListPacketJSON_1.php?location=" + SharedData.DataLocation;
     	// Asks the server for the current packet of the location, then downloads it.
     	String json1 = TLoadData.getJSONfromURL(url1);	    	
-		int verze = TLoadData.getPacketDataOnLine(json1);
-		SharedData.Download(this, null, SharedData.DataLocation, verze);
+		SharedData.Download(this, null, SharedData.DataLocation, TLoadData.getPacketDataOnLine(json1));
 	}
     
 	public void showJR(View view) {		
