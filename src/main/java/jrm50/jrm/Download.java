@@ -109,10 +109,10 @@ public class Download extends Activity {
                 public void OnDo() {
                 int maxpacket;
                 String string_url_packet  = "http://www.transit-data.example/jrw50/php/data/ListPacketJSON_1.php?location="+ myarraylist.get(position).id;
-                String jsonString2 = TLoadData.getJSONfromURL(string_url_packet);
+                String jsonString = TLoadData.getJSONfromURL(string_url_packet);
 
                 //get max packet number
-                maxpacket = TLoadData.getPacketDataOnLine(jsonString2);
+                maxpacket = TLoadData.getPacketDataOnLine(jsonString);
                 myarraylist.get(position).actualpacket = maxpacket;
                 }
                 @Override

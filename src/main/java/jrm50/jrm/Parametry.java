@@ -99,17 +99,16 @@ public class Parametry extends Dialog {
 			}, R.drawable.ic_back));	        
 		
 	    
-		String lang;
-		lang = "";
+		String title = "";
 		if (  SharedData.Settings.language == 0 ){
-			lang = context.getResources().getString( R.string.message24_CZ );
+			title = context.getResources().getString( R.string.message24_CZ );
 		}
 
 		if (  SharedData.Settings.language == 1 ){
-			lang = context.getResources().getString( R.string.message24_SK );
+			title = context.getResources().getString( R.string.message24_SK );
 		}			
 		
-		actionBarset.setTitle( lang );
+		actionBarset.setTitle( title );
 		
 		
     }	

@@ -178,7 +178,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		// SharedData.locationGPS.
 		locationListener = new LocationListener(){
 			@Override
-			public void onProviderDisabled(String arg0) {  
+			public void onProviderDisabled(String provider) {  
 			}  
 			
 			@Override
@@ -193,10 +193,10 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		    }
 			
 			@Override
-			public void onStatusChanged(String arg0, int arg1,Bundle arg2) {
+			public void onStatusChanged(String provider, int status,Bundle extras) {
 			}
 			@Override
-			public void onProviderEnabled(String arg0) {
+			public void onProviderEnabled(String provider) {
 			}  
 		};
 		// Thresholds are 1 ms and 1 m. Frequent updates only refresh the stored location; the map
@@ -395,13 +395,13 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 			}		
 		}
 		
-		ComboBox _cboCountry = (ComboBox)findViewById(R.id.combobox_zastavky_main);
-		_cboCountry.setEnableSearch(true);		
-		_cboCountry.setOnSelectedListener(new ComboBox.OnSelectedListener() {				 
+		ComboBox cboZastavky = (ComboBox)findViewById(R.id.combobox_zastavky_main);
+		cboZastavky.setEnableSearch(true);		
+		cboZastavky.setOnSelectedListener(new ComboBox.OnSelectedListener() {				 
 			public void OnSelected(int ComboBoxId) {				
 			}			
 		});		
-	    _cboCountry.setStringList(myarraylist, 0);		
+	    cboZastavky.setStringList(myarraylist, 0);		
 	    
 	    // Kept so the list last given to the combo stays reachable.
 	    _myarraylist = myarraylist;		
@@ -558,11 +558,11 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		findViewById(android.R.id.content).invalidate();
 		findViewById(android.R.id.content).requestLayout();
 		
-		ImageView MyposImg = (ImageView) findViewById(R.id.connecttype);
+		ImageView connect = (ImageView) findViewById(R.id.connecttype);
 		if (SharedData.Settings.connection_type==0) {			 
-			MyposImg.setImageResource(R.drawable.offline);
+			connect.setImageResource(R.drawable.offline);
 		} else {
-			MyposImg.setImageResource(R.drawable.online);
+			connect.setImageResource(R.drawable.online);
 		}
 			
 	} 
@@ -1027,8 +1027,8 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
         protected Void doInBackground(Void... params) {
         	
             synchronized (this) {
-            	int defFrendlyT = 30; // vychozi zastavka
-                if (SharedData.DataZastavky!=null) Zastavka = SharedData.DataZastavky.getZastavkaById(Integer.toString(defFrendlyT));
+            	int vychoziZastavka = 30;
+                if (SharedData.DataZastavky!=null) Zastavka = SharedData.DataZastavky.getZastavkaById(Integer.toString(vychoziZastavka));
                 
                 Calendar calendar  = Calendar.getInstance(Locale.getDefault());
         	    int hour = calendar.get(Calendar.HOUR_OF_DAY);
