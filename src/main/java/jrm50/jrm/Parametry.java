@@ -94,7 +94,7 @@ public class Parametry extends Dialog {
 				@Override
 				public void onClick() {
 			        
-					OnCLose();
+					OnClose();
 				}				
 			}, R.drawable.ic_back));	        
 		
@@ -205,7 +205,7 @@ public class Parametry extends Dialog {
 		
 	}	    
     
-	public void OnCLose(){		
+	public void OnClose(){		
 		
 		if ( SharedData.Settings.change ) {
 			SharedData.Settings.SaveSettings( this.context.getPackageName() );
@@ -230,7 +230,7 @@ public class Parametry extends Dialog {
 		
 	    super.onBackPressed();
 	    
-	    OnCLose();
+	    OnClose();
 	}    
 	    
 	
