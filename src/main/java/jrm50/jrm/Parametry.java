@@ -94,22 +94,21 @@ public class Parametry extends Dialog {
 				@Override
 				public void onClick() {
 			        
-					OnCLose();
+					OnClose();
 				}				
 			}, R.drawable.ic_back));	        
 		
 	    
-		String lang;
-		lang = "";
+		String title = "";
 		if (  SharedData.Settings.language == 0 ){
-			lang = context.getResources().getString( R.string.message24_CZ );
+			title = context.getResources().getString( R.string.message24_CZ );
 		}
 
 		if (  SharedData.Settings.language == 1 ){
-			lang = context.getResources().getString( R.string.message24_SK );
+			title = context.getResources().getString( R.string.message24_SK );
 		}			
 		
-		actionBarset.setTitle( lang );
+		actionBarset.setTitle( title );
 		
 		
     }	
@@ -121,8 +120,6 @@ public class Parametry extends Dialog {
 		
 		String[] mLocations = context.getResources().getStringArray(R.array.locations);
 		String[] mIdLocations = context.getResources().getStringArray(R.array.idlocations);
-		
-		mlocationsList.clear();		
 		
 		for (int i=0; i<mLocations.length; i++){
 			   TComboListData comboListData = new TComboListData(); 
@@ -156,8 +153,6 @@ public class Parametry extends Dialog {
 		
 		String[] mConnections = context.getResources().getStringArray(R.array.connections);
 		
-		mconnectionList.clear();		
-		
 		for (int i=0; i<mConnections.length; i++){
 			   TComboListData comboListData = new TComboListData(); 
 			   comboListData.id = i;
@@ -187,8 +182,6 @@ public class Parametry extends Dialog {
 		
 		String[] mLanguages = context.getResources().getStringArray(R.array.languages);
 		
-		mlanguagesList.clear();		
-		
 		for (int i=0; i<mLanguages.length; i++){
 			   TComboListData comboListData = new TComboListData(); 
 			   comboListData.id = i;
@@ -212,7 +205,7 @@ public class Parametry extends Dialog {
 		
 	}	    
     
-	public void OnCLose(){		
+	public void OnClose(){		
 		
 		if ( SharedData.Settings.change ) {
 			SharedData.Settings.SaveSettings( this.context.getPackageName() );
@@ -237,7 +230,7 @@ public class Parametry extends Dialog {
 		
 	    super.onBackPressed();
 	    
-	    OnCLose();
+	    OnClose();
 	}    
 	    
 	

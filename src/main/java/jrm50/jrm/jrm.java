@@ -37,7 +37,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -52,11 +51,9 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.markupartist.android.widget.ActionBar;
 
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -181,7 +178,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		// SharedData.locationGPS.
 		locationListener = new LocationListener(){
 			@Override
-			public void onProviderDisabled(String arg0) {  
+			public void onProviderDisabled(String provider) {  
 			}  
 			
 			@Override
@@ -196,10 +193,10 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		    }
 			
 			@Override
-			public void onStatusChanged(String arg0, int arg1,Bundle arg2) {
+			public void onStatusChanged(String provider, int status,Bundle extras) {
 			}
 			@Override
-			public void onProviderEnabled(String arg0) {
+			public void onProviderEnabled(String provider) {
 			}  
 		};
 		// Thresholds are 1 ms and 1 m. Frequent updates only refresh the stored location; the map
@@ -212,11 +209,6 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		
 		// schovej titulek
 		getSupportActionBar().hide();        
-		
-		WindowManager.LayoutParams wmLayoutParams = new WindowManager.LayoutParams();
-        wmLayoutParams.copyFrom(getWindow().getAttributes());        
-		wmLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wmLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;		
 		
 		// actionbar			
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
@@ -263,7 +255,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 			// e.g. 1920 px gives 768 px.
 			int mapViewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, getWindowManager().getDefaultDisplay().getHeight(), this.getResources().getDisplayMetrics());			        
 			LinearLayout layoutMap = (LinearLayout) findViewById(R.id.layoutmap_main);
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) layoutMap.getLayoutParams();
+			ViewGroup.LayoutParams params = layoutMap.getLayoutParams();
 			params.height = (int) (mapViewHeight/2.5);
 			layoutMap.setLayoutParams(params);
 			layoutMap.setVisibility(View.VISIBLE);			
@@ -325,11 +317,10 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 				SharedData.myPosition.remove();
 			}
 			if (SharedData.locationGPS!=null) {				
-				Marker myposition = SharedData.mMap.addMarker(new MarkerOptions()
+				SharedData.myPosition = SharedData.mMap.addMarker(new MarkerOptions()
 		        .position(new LatLng(SharedData.locationGPS.getLatitude(), SharedData.locationGPS.getLongitude()))		       
 		        .title("Moje pozice").snippet("")
 		        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-				SharedData.myPosition = myposition;				
 				SharedData.mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(SharedData.locationGPS.getLatitude(), SharedData.locationGPS.getLongitude()), 15));				
 			}
 		}		
@@ -379,7 +370,6 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		}
 		
 		ArrayList<TComboListData> myarraylist = new ArrayList<TComboListData>();          
-		myarraylist.clear();		 
 		if (SharedData.Settings.connection_type==0) {
 			TZastavka zastavka;
 			// The offline lookup goes by id "1" to "size", so stop ids must run from 1 without
@@ -405,13 +395,13 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 			}		
 		}
 		
-		ComboBox _cboCountry = (ComboBox)findViewById(R.id.combobox_zastavky_main);
-		_cboCountry.setEnableSearch(true);		
-		_cboCountry.setOnSelectedListener(new ComboBox.OnSelectedListener() {				 
+		ComboBox cboZastavky = (ComboBox)findViewById(R.id.combobox_zastavky_main);
+		cboZastavky.setEnableSearch(true);		
+		cboZastavky.setOnSelectedListener(new ComboBox.OnSelectedListener() {				 
 			public void OnSelected(int ComboBoxId) {				
 			}			
 		});		
-	    _cboCountry.setStringList(myarraylist, 0);		
+	    cboZastavky.setStringList(myarraylist, 0);		
 	    
 	    // Kept so the list last given to the combo stays reachable.
 	    _myarraylist = myarraylist;		
@@ -471,8 +461,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		if (SharedData.Settings.connection_type!=0) {
 			this.packet=-1;			
 			String url1 = "http://www.jr-data.example/jrw50/php/data/ListPacketJSON_1.php?location=" + location;
-		    String json= null;	    
-	    	json = TLoadData.getJSONfromURL(url1);	    	
+		    String json = TLoadData.getJSONfromURL(url1);	    	
 			this.packet = TLoadData.getPacketDataOnLine(json);			
 			mes = "";			
 		} else		{
@@ -569,11 +558,11 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		findViewById(android.R.id.content).invalidate();
 		findViewById(android.R.id.content).requestLayout();
 		
-		ImageView MyposImg = (ImageView) findViewById(R.id.connecttype);
+		ImageView connect = (ImageView) findViewById(R.id.connecttype);
 		if (SharedData.Settings.connection_type==0) {			 
-			MyposImg.setImageResource(R.drawable.offline);
+			connect.setImageResource(R.drawable.offline);
 		} else {
-			MyposImg.setImageResource(R.drawable.online);
+			connect.setImageResource(R.drawable.online);
 		}
 			
 	} 
@@ -791,7 +780,6 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		if (this.SharedData.DataOblibene!=null) {			
 			ArrayList<TListOblibeneData> pole =  new ArrayList<TListOblibeneData>();
 			TListOblibeneData ListItem = null;
-			pole.clear();			
 			for (int i=0; i < this.SharedData.DataOblibene.size(); i++) {				
 				if ((this.SharedData.DataOblibene.getOblibeneItemByIndex(i).location==this.location) && (this.SharedData.DataOblibene.getOblibeneItemByIndex(i).type_connection==SharedData.Settings.connection_type)) {		
 					ListItem = new TListOblibeneData();
@@ -999,8 +987,7 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
 		String url1 = "http://www.jr-data.example/jrw50/php/data/ListPacketJSON_1.php?location=" + SharedData.DataLocation;
     	// Asks the server for the current packet of the location, then downloads it.
     	String json1 = TLoadData.getJSONfromURL(url1);	    	
-		int verze = TLoadData.getPacketDataOnLine(json1);
-		SharedData.Download(this, null, SharedData.DataLocation, verze);
+		SharedData.Download(this, null, SharedData.DataLocation, TLoadData.getPacketDataOnLine(json1));
 	}
     
 	public void showJR(View view) {		
@@ -1040,8 +1027,8 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
         protected Void doInBackground(Void... params) {
         	
             synchronized (this) {
-            	int defFrendlyT = 30; // vychozi zastavka
-                if (SharedData.DataZastavky!=null) Zastavka = SharedData.DataZastavky.getZastavkaById(Integer.toString(defFrendlyT));
+            	int vychoziZastavka = 30;
+                if (SharedData.DataZastavky!=null) Zastavka = SharedData.DataZastavky.getZastavkaById(Integer.toString(vychoziZastavka));
                 
                 Calendar calendar  = Calendar.getInstance(Locale.getDefault());
         	    int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -1168,8 +1155,6 @@ public class jrm extends AppCompatActivity implements OnMapReadyCallback, Locati
         @Override
         protected void onPostExecute(Void result) {
             //close the progress dialog           	
-        	final ComboBox ListZastavky;
-            ListZastavky = (ComboBox)findViewById(R.id.combobox_zastavky_main);
         	progressDialog.dismiss();
             //initialize the View
             Intent intent_submit = new Intent(jrm.this,JRListRowsOdjezdy.class);
