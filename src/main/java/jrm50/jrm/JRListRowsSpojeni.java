@@ -596,7 +596,6 @@ public class JRListRowsSpojeni extends Activity {
                                     {
                                         //nacteni linky
                                         ArrayList<TListTrasaData> listdata=new ArrayList<TListTrasaData>();
-                                        listdata.clear(); 
                                         
                                         TPartSpojeni part_linka=myarraylist.get(internal_position).PartSpoje.get(k);                        
                                         TLinka linka=SharedData.DataLinky.getLinkaById(part_linka.c_linky);

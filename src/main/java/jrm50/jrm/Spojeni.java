@@ -22,7 +22,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -98,11 +97,6 @@ public class Spojeni extends AppCompatActivity{
         simpleTimePicker.setIs24HourView(true);
 
         getSupportActionBar().hide();
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(getWindow().getAttributes());
-
-        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         mScrollView = ((ScrollView) findViewById(R.id.spojeni_scroll));
 
@@ -352,7 +346,6 @@ public class Spojeni extends AppCompatActivity{
         }
 
         myarraylist = new ArrayList<TComboListData>();
-        myarraylist.clear();
 
         // connection_type 0 works only from SharedData without maps. Only the value 1 enables the
         // maps.
@@ -488,19 +481,16 @@ public class Spojeni extends AppCompatActivity{
         if (json.getString("status").trim().equals("OK")) {
             SharedData.DataOkoli = new TZastavky();
             ArrayList<TComboListData> source = new ArrayList<TComboListData>();
-            source.clear();
             final TZastavkyOkoli finalZastavkyOkoli = new TZastavkyOkoli();
             double minimal = 999999999.0d;
             TBodOkoli oloc = new TBodOkoli();
 
-            json.names();
             // ZMarkerFrom is cleared once per search, so it holds the stops near every result.
             ZMarkerFrom.Clear();
 
             for (int i = 0; i < json.getJSONArray("results").length(); i++) {
                 JSONObject loctmp = json.getJSONArray("results").getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
 
-                TZastavka zastavka = new TZastavka();
                 double dist;
                 // The distance uses the absolute values of both coordinates, scaled by 1000. For a
                 // result at lat 50.010 and SLat 50.000 with equal longitudes, dist is 10.
@@ -514,7 +504,7 @@ public class Spojeni extends AppCompatActivity{
                     minimal = dist;
                 }
 
-                Marker earl = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
+                SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
                         .position(new LatLng(loctmp.getDouble("lat"), loctmp.getDouble("lng")))
                         .title(json.getJSONArray("results").getJSONObject(i).getString("name"))
                         .snippet(json.getJSONArray("results").getJSONObject(i).getString("formatted_address"))
@@ -579,12 +569,10 @@ public class Spojeni extends AppCompatActivity{
             double minimal = 999999999.0d;
             TBodOkoli oloc = new TBodOkoli();
 
-            json.names();
 
             for (int i = 0; i < json.getJSONArray("results").length(); i++) {
                 JSONObject loctmp = json.getJSONArray("results").getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
 
-                TZastavka zastavka = new TZastavka();
                 double dist;
                 dist = Math.sqrt((Math.abs(Math.abs(loctmp.getDouble("lat")) - Math.abs(SharedData.SLat))*1000) * (Math.abs(Math.abs(loctmp.getDouble("lat")) - Math.abs(SharedData.SLat))*1000) + (Math.abs(Math.abs(loctmp.getDouble("lng")) - Math.abs(SharedData.SLng))*1000) * (Math.abs(Math.abs(loctmp.getDouble("lng")) - Math.abs(SharedData.SLng))*1000));
 
@@ -594,7 +582,7 @@ public class Spojeni extends AppCompatActivity{
                     minimal = dist;
                 }
 
-                Marker earl = SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
+                SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
                         .position(new LatLng(loctmp.getDouble("lat"), loctmp.getDouble("lng")))
                         .title(json.getJSONArray("results").getJSONObject(i).getString("name"))
                         .snippet(json.getJSONArray("results").getJSONObject(i).getString("formatted_address"))
