@@ -397,8 +397,8 @@ public class JRListRowsSpojeni extends Activity {
                                                         // doba jizdy
                                                         spoj_cas=spoj_cas+doba_jizdy_pocatek;
                                                         
-                                                        int _hh=(int) spoj_cas/60;
-                                                        int _mm=(int) spoj_cas%60;
+                                                        int _hh=spoj_cas/60;
+                                                        int _mm=spoj_cas%60;
                                                          
                                                         spoj_text_cas=(_hh<10?"0"+_hh:_hh)+" : "+(_mm<10?"0"+_mm:_mm);
                                                         
@@ -452,8 +452,8 @@ public class JRListRowsSpojeni extends Activity {
                                                                 // otherwise, so 0 takes the last form.
                                                                 if (realdelay>59)
                                                                 {
-                                                                    int delay_hh=(int)realdelay/60;
-                                                                    int delay_mm=(int)realdelay%60;
+                                                                    int delay_hh=realdelay/60;
+                                                                    int delay_mm=realdelay%60;
                                                                     
                                                                     spojlinka.info=" "+mes+" : "+delay_hh+" "+(delay_hh==1?mes1:(delay_hh<5?mes2:mes3))+" "+delay_mm+" "+(delay_mm==1?mes4:(delay_mm<5?mes5:mes6))+" ";
                                                                 }
@@ -519,8 +519,8 @@ public class JRListRowsSpojeni extends Activity {
                                                         //doba jizdy                           
                                                         spoj_cas=spoj_cas+doba_jizdy_pocatek;
                                                         
-                                                        int _hh=(int) spoj_cas/60;
-                                                        int _mm=(int) spoj_cas%60;
+                                                        int _hh=spoj_cas/60;
+                                                        int _mm=spoj_cas%60;
                                                                                                              
                                                         spoj_text_cas=(_hh<10?"0"+_hh:_hh)+" : "+(_mm<10?"0"+_mm:_mm);
                                                                     
@@ -559,8 +559,8 @@ public class JRListRowsSpojeni extends Activity {
                                                                 int realdelay=icas_next-icas_prev;
                                                                 if (realdelay>59)
                                                                 {
-                                                                    int delay_hh=(int)realdelay/60;
-                                                                    int delay_mm=(int)realdelay%60;
+                                                                    int delay_hh=realdelay/60;
+                                                                    int delay_mm=realdelay%60;
                                                                     
                                                                     spojlinka.info=" "+mes+" : "+delay_hh+" "+(delay_hh==1?mes1:(delay_hh<5?mes2:mes3))+" "+delay_mm+" "+(delay_mm==1?mes4:(delay_mm<5?mes5:mes6))+" ";
                                                                 }
@@ -634,8 +634,8 @@ public class JRListRowsSpojeni extends Activity {
                                                     int realdelay=icas_next-icas_prev;
                                                     if (realdelay>59)
                                                     {
-                                                        int delay_hh=(int)realdelay/60;
-                                                        int delay_mm=(int)realdelay%60;
+                                                        int delay_hh=realdelay/60;
+                                                        int delay_mm=realdelay%60;
                                                         
                                                         spojlinka.info=" "+mes+" : "+delay_hh+" "+(delay_hh==1?mes1:(delay_hh<5?mes2:mes3))+" "+delay_mm+" "+(delay_mm==1?mes4:(delay_mm<5?mes5:mes6))+" ";
                                                     }

@@ -153,11 +153,11 @@ public class Spojeni extends AppCompatActivity{
 
             LinearLayout parms_spojeni_od = (LinearLayout)findViewById(R.id.layoutmap_spojeni_od);
             parms_spojeni_od.setVisibility(View.VISIBLE);
-            parms_spojeni_od.getLayoutParams().height = (int)((double)height_dp/3.5);
+            parms_spojeni_od.getLayoutParams().height = (int)(height_dp/3.5);
 
             LinearLayout parms_spojeni_do = (LinearLayout)findViewById(R.id.layoutmap_spojeni_do);
             parms_spojeni_do.setVisibility(View.VISIBLE);
-            parms_spojeni_do.getLayoutParams().height = (int)((double)height_dp/3.5);}
+            parms_spojeni_do.getLayoutParams().height = (int)(height_dp/3.5);}
         else {
             ((LinearLayout)findViewById(R.id.layoutmap_spojeni_od)).setVisibility(View.GONE);
             ((LinearLayout)findViewById(R.id.layoutmap_spojeni_do)).setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class Spojeni extends AppCompatActivity{
                     if (ZMarkerFrom.getZastavkaById(id) != null) {
                         ZMarkerFrom.getZastavkaById(id).showInfoWindow();
                         ZMarkerFrom.getZastavkaById(id).setVisible(true);
-                        SharedData.mMapSpojeniFrom.animateCamera(CameraUpdateFactory.newLatLngZoom(ZMarkerFrom.getZastavkaById(Integer.valueOf(id)).getPosition(), 15));
+                        SharedData.mMapSpojeniFrom.animateCamera(CameraUpdateFactory.newLatLngZoom(ZMarkerFrom.getZastavkaById(id).getPosition(), 15));
                     }
                 }
             });
@@ -417,7 +417,7 @@ public class Spojeni extends AppCompatActivity{
                 public void OnSelected(int id) {
                     if (ZMarkerTo.getZastavkaById(id) != null) {
                         ZMarkerTo.getZastavkaById(id).showInfoWindow();
-                        SharedData.mMapSpojeniTo.animateCamera(CameraUpdateFactory.newLatLngZoom(ZMarkerTo.getZastavkaById(Integer.valueOf(id)).getPosition(), 15));
+                        SharedData.mMapSpojeniTo.animateCamera(CameraUpdateFactory.newLatLngZoom(ZMarkerTo.getZastavkaById(id).getPosition(), 15));
                     }
                 }
             });
@@ -449,8 +449,8 @@ public class Spojeni extends AppCompatActivity{
 
                 // A "0" coordinate parses to 0 and is skipped below. Any non-numeric text throws
                 // NumberFormatException.
-                double latitude = Double.valueOf(data.loca).doubleValue() * 1000.0d;
-                double longitude = Double.valueOf(data.locb).doubleValue() * 1000.0d;
+                double latitude = Double.parseDouble(data.loca) * 1000.0d;
+                double longitude = Double.parseDouble(data.locb) * 1000.0d;
                 if (latitude != 0.0d && longitude != 0.0d) {
                     double val = Math.sqrt((Math.abs(latitude - mySLat) * Math.abs(latitude - mySLat)) + (Math.abs(longitude - mySLng) * Math.abs(longitude - mySLng)));
                     System.out.println("" + latitude + ";" + longitude + " - " + val);
