@@ -218,12 +218,12 @@ public class Spojeni extends AppCompatActivity{
 
         // Without a GPS fix there is no own-position marker and the camera stays where it was.
         if (SharedData.locationGPS != null) {
-            // The own position uses hue 0 (red), and stops use hue 240 (blue).
+            // The own position marker is red, and stop markers are blue.
             Marker kiel = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
                     .position(new LatLng(SharedData.locationGPS.getLatitude(), SharedData.locationGPS.getLongitude()))
                     .title("Moje pozice")
                     .snippet("")
-                    .icon(BitmapDescriptorFactory.defaultMarker(0f))
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
             );
             SharedData.myPosition_spojeni_od = kiel;
             SharedData.mMapSpojeniFrom.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(SharedData.locationGPS.getLatitude(), SharedData.locationGPS.getLongitude()), 15));
@@ -237,7 +237,7 @@ public class Spojeni extends AppCompatActivity{
                         .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).locb)))
                         .title(SharedData.DataZastavky.getZastavkaByIndex(i).nazev_zastavky)
                         .snippet("")
-                        .icon(BitmapDescriptorFactory.defaultMarker(240f))
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                 );
                 // ZastavkyOkoliFrom is keyed by marker id for clicks, and ZMarkerFrom by stop id
                 // for combo selections. Both only grow here.
@@ -284,7 +284,7 @@ public class Spojeni extends AppCompatActivity{
                         .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).locb)))
                         .title(SharedData.DataZastavky.getZastavkaByIndex(i).nazev_zastavky)
                         .snippet("")
-                        .icon(BitmapDescriptorFactory.defaultMarker(240f))
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                 );
                 ZastavkyOkoliTo.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i), earl.getId());
                 ZMarkerTo.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i).id_zastavky, earl);
@@ -519,7 +519,7 @@ public class Spojeni extends AppCompatActivity{
                                 .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).locb)))
                                 .title(SharedData.DataZastavky.getZastavkaByIndex(i1).nazev_zastavky)
                                 .snippet("")
-                                .icon(BitmapDescriptorFactory.defaultMarker(240f))
+                                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                         );
                         finalZastavkyOkoli.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1), earl2.getId());
                         TZastavka data = SharedData.DataZastavky.getZastavkaByIndex(i1);
@@ -594,7 +594,7 @@ public class Spojeni extends AppCompatActivity{
                                 .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).locb)))
                                 .title(SharedData.DataZastavky.getZastavkaByIndex(i1).nazev_zastavky)
                                 .snippet("")
-                                .icon(BitmapDescriptorFactory.defaultMarker(240f))
+                                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                         );
                         finalZastavkyOkoli.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1), earl2.getId());
                     }
