@@ -147,17 +147,17 @@ public class Spojeni extends AppCompatActivity{
         // ---------- Show or hide mapFrom and mapTo --------------------
         if (SharedData.Settings.connection_type==1){
             Display display = getWindowManager().getDefaultDisplay();
-            // Converting from COMPLEX_UNIT_PX returns the value unchanged, so height_dp is in
-            // pixels. A 1920 px tall display gives each visible map (int)(1920 / 3.5) = 548 px.
-            int height_dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, display.getHeight(), getResources().getDisplayMetrics());
+            // Converting from COMPLEX_UNIT_PX returns the value unchanged. A 1920 px tall display
+            // gives each visible map (int)(1920 / 3.5) = 548 px.
+            int height_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, display.getHeight(), getResources().getDisplayMetrics());
 
             LinearLayout parms_spojeni_od = (LinearLayout)findViewById(R.id.layoutmap_spojeni_od);
             parms_spojeni_od.setVisibility(View.VISIBLE);
-            parms_spojeni_od.getLayoutParams().height = (int)(height_dp/3.5);
+            parms_spojeni_od.getLayoutParams().height = (int)(height_px/3.5);
 
             LinearLayout parms_spojeni_do = (LinearLayout)findViewById(R.id.layoutmap_spojeni_do);
             parms_spojeni_do.setVisibility(View.VISIBLE);
-            parms_spojeni_do.getLayoutParams().height = (int)(height_dp/3.5);}
+            parms_spojeni_do.getLayoutParams().height = (int)(height_px/3.5);}
         else {
             ((LinearLayout)findViewById(R.id.layoutmap_spojeni_od)).setVisibility(View.GONE);
             ((LinearLayout)findViewById(R.id.layoutmap_spojeni_do)).setVisibility(View.GONE);
@@ -219,13 +219,13 @@ public class Spojeni extends AppCompatActivity{
         // Without a GPS fix there is no own-position marker and the camera stays where it was.
         if (SharedData.locationGPS != null) {
             // The own position marker is red, and stop markers are blue.
-            Marker kiel = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
+            Marker myposition = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
                     .position(new LatLng(SharedData.locationGPS.getLatitude(), SharedData.locationGPS.getLongitude()))
                     .title("Moje pozice")
                     .snippet("")
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
             );
-            SharedData.myPosition_spojeni_od = kiel;
+            SharedData.myPosition_spojeni_od = myposition;
             SharedData.mMapSpojeniFrom.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(SharedData.locationGPS.getLatitude(), SharedData.locationGPS.getLongitude()), 15));
         }
 
@@ -233,7 +233,7 @@ public class Spojeni extends AppCompatActivity{
             // Stops with a null or "0" coordinate get no marker. Any other non-numeric text makes
             // parseDouble throw.
             if (SharedData.DataZastavky.getZastavkaByIndex(i).loca != null && SharedData.DataZastavky.getZastavkaByIndex(i).locb != null && SharedData.DataZastavky.getZastavkaByIndex(i).loca.trim().equals("0") == false && SharedData.DataZastavky.getZastavkaByIndex(i).locb.trim().equals("0") == false) {
-                Marker earl = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
+                Marker mark = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
                         .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).locb)))
                         .title(SharedData.DataZastavky.getZastavkaByIndex(i).nazev_zastavky)
                         .snippet("")
@@ -241,8 +241,8 @@ public class Spojeni extends AppCompatActivity{
                 );
                 // ZastavkyOkoliFrom is keyed by marker id for clicks, and ZMarkerFrom by stop id
                 // for combo selections. Both only grow here.
-                ZastavkyOkoliFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i), earl.getId());
-                ZMarkerFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i).id_zastavky, earl);
+                ZastavkyOkoliFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i), mark.getId());
+                ZMarkerFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i).id_zastavky, mark);
             }
         }
         // Assigns the same object, so both fields refer to one marker map.
@@ -280,14 +280,14 @@ public class Spojeni extends AppCompatActivity{
 
         for (int i = 0; i < SharedData.DataZastavky.size(); i++) {
             if (SharedData.DataZastavky.getZastavkaByIndex(i).loca != null && SharedData.DataZastavky.getZastavkaByIndex(i).locb != null && SharedData.DataZastavky.getZastavkaByIndex(i).loca.trim().equals("0") == false && SharedData.DataZastavky.getZastavkaByIndex(i).locb.trim().equals("0") == false) {
-                Marker earl = SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
+                Marker mark = SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
                         .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).locb)))
                         .title(SharedData.DataZastavky.getZastavkaByIndex(i).nazev_zastavky)
                         .snippet("")
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                 );
-                ZastavkyOkoliTo.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i), earl.getId());
-                ZMarkerTo.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i).id_zastavky, earl);
+                ZastavkyOkoliTo.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i), mark.getId());
+                ZMarkerTo.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i).id_zastavky, mark);
             }
         }
 
@@ -515,19 +515,19 @@ public class Spojeni extends AppCompatActivity{
                     // longitude, about 330 m north to south. A stop near several results is added
                     // once for each of them, so source can contain duplicates.
                     if (SharedData.DataZastavky.getZastavkaByIndex(i1).loca != null && SharedData.DataZastavky.getZastavkaByIndex(i1).locb != null && Math.abs(loctmp.getDouble("lat") - Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).loca)) <= 0.003 && Math.abs(loctmp.getDouble("lng") - Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).locb)) <= 0.003) {
-                        Marker earl2 = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
+                        Marker mark = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).locb)))
                                 .title(SharedData.DataZastavky.getZastavkaByIndex(i1).nazev_zastavky)
                                 .snippet("")
                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                         );
-                        finalZastavkyOkoli.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1), earl2.getId());
+                        finalZastavkyOkoli.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1), mark.getId());
                         TZastavka data = SharedData.DataZastavky.getZastavkaByIndex(i1);
                         TComboListData data2 = new TComboListData();
                         data2.id = data.id_zastavky;
                         data2.text = data.nazev_zastavky;
                         source.add(data2);
-                        ZMarkerFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1).id_zastavky, earl2);
+                        ZMarkerFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1).id_zastavky, mark);
                     }
                 }
             }
@@ -590,13 +590,13 @@ public class Spojeni extends AppCompatActivity{
 
                 for (int i1 = 0; i1 < SharedData.DataZastavky.size(); i1++) {
                     if (SharedData.DataZastavky.getZastavkaByIndex(i1).loca != null && SharedData.DataZastavky.getZastavkaByIndex(i1).locb != null && Math.abs(loctmp.getDouble("lat") - Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).loca)) <= 0.003 && Math.abs(loctmp.getDouble("lng") - Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).locb)) <= 0.003) {
-                        Marker earl2 = SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
+                        Marker mark = SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).locb)))
                                 .title(SharedData.DataZastavky.getZastavkaByIndex(i1).nazev_zastavky)
                                 .snippet("")
                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                         );
-                        finalZastavkyOkoli.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1), earl2.getId());
+                        finalZastavkyOkoli.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1), mark.getId());
                     }
                 }
             }
