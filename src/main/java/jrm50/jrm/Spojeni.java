@@ -22,7 +22,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -98,11 +97,6 @@ public class Spojeni extends AppCompatActivity{
         simpleTimePicker.setIs24HourView(true);
 
         getSupportActionBar().hide();
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(getWindow().getAttributes());
-
-        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         mScrollView = ((ScrollView) findViewById(R.id.spojeni_scroll));
 
@@ -153,17 +147,17 @@ public class Spojeni extends AppCompatActivity{
         // ---------- Show or hide mapFrom and mapTo --------------------
         if (SharedData.Settings.connection_type==1){
             Display display = getWindowManager().getDefaultDisplay();
-            // Converting from COMPLEX_UNIT_PX returns the value unchanged, so height_dp is in
-            // pixels. A 1920 px tall display gives each visible map (int)(1920 / 3.5) = 548 px.
-            int height_dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, display.getHeight(), getResources().getDisplayMetrics());
+            // Converting from COMPLEX_UNIT_PX returns the value unchanged. A 1920 px tall display
+            // gives each visible map (int)(1920 / 3.5) = 548 px.
+            int height_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, display.getHeight(), getResources().getDisplayMetrics());
 
             LinearLayout parms_spojeni_od = (LinearLayout)findViewById(R.id.layoutmap_spojeni_od);
             parms_spojeni_od.setVisibility(View.VISIBLE);
-            parms_spojeni_od.getLayoutParams().height = (int)((double)height_dp/3.5);
+            parms_spojeni_od.getLayoutParams().height = (int)(height_px/3.5);
 
             LinearLayout parms_spojeni_do = (LinearLayout)findViewById(R.id.layoutmap_spojeni_do);
             parms_spojeni_do.setVisibility(View.VISIBLE);
-            parms_spojeni_do.getLayoutParams().height = (int)((double)height_dp/3.5);}
+            parms_spojeni_do.getLayoutParams().height = (int)(height_px/3.5);}
         else {
             ((LinearLayout)findViewById(R.id.layoutmap_spojeni_od)).setVisibility(View.GONE);
             ((LinearLayout)findViewById(R.id.layoutmap_spojeni_do)).setVisibility(View.GONE);
@@ -224,14 +218,14 @@ public class Spojeni extends AppCompatActivity{
 
         // Without a GPS fix there is no own-position marker and the camera stays where it was.
         if (SharedData.locationGPS != null) {
-            // The own position uses hue 0 (red), and stops use hue 240 (blue).
-            Marker kiel = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
+            // The own position marker is red, and stop markers are blue.
+            Marker myposition = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
                     .position(new LatLng(SharedData.locationGPS.getLatitude(), SharedData.locationGPS.getLongitude()))
                     .title("Moje pozice")
                     .snippet("")
-                    .icon(BitmapDescriptorFactory.defaultMarker(0f))
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
             );
-            SharedData.myPosition_spojeni_od = kiel;
+            SharedData.myPosition_spojeni_od = myposition;
             SharedData.mMapSpojeniFrom.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(SharedData.locationGPS.getLatitude(), SharedData.locationGPS.getLongitude()), 15));
         }
 
@@ -239,16 +233,16 @@ public class Spojeni extends AppCompatActivity{
             // Stops with a null or "0" coordinate get no marker. Any other non-numeric text makes
             // parseDouble throw.
             if (SharedData.DataZastavky.getZastavkaByIndex(i).loca != null && SharedData.DataZastavky.getZastavkaByIndex(i).locb != null && SharedData.DataZastavky.getZastavkaByIndex(i).loca.trim().equals("0") == false && SharedData.DataZastavky.getZastavkaByIndex(i).locb.trim().equals("0") == false) {
-                Marker earl = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
+                Marker mark = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
                         .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).locb)))
                         .title(SharedData.DataZastavky.getZastavkaByIndex(i).nazev_zastavky)
                         .snippet("")
-                        .icon(BitmapDescriptorFactory.defaultMarker(240f))
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                 );
                 // ZastavkyOkoliFrom is keyed by marker id for clicks, and ZMarkerFrom by stop id
                 // for combo selections. Both only grow here.
-                ZastavkyOkoliFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i), earl.getId());
-                ZMarkerFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i).id_zastavky, earl);
+                ZastavkyOkoliFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i), mark.getId());
+                ZMarkerFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i).id_zastavky, mark);
             }
         }
         // Assigns the same object, so both fields refer to one marker map.
@@ -286,14 +280,14 @@ public class Spojeni extends AppCompatActivity{
 
         for (int i = 0; i < SharedData.DataZastavky.size(); i++) {
             if (SharedData.DataZastavky.getZastavkaByIndex(i).loca != null && SharedData.DataZastavky.getZastavkaByIndex(i).locb != null && SharedData.DataZastavky.getZastavkaByIndex(i).loca.trim().equals("0") == false && SharedData.DataZastavky.getZastavkaByIndex(i).locb.trim().equals("0") == false) {
-                Marker earl = SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
+                Marker mark = SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
                         .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i).locb)))
                         .title(SharedData.DataZastavky.getZastavkaByIndex(i).nazev_zastavky)
                         .snippet("")
-                        .icon(BitmapDescriptorFactory.defaultMarker(240f))
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                 );
-                ZastavkyOkoliTo.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i), earl.getId());
-                ZMarkerTo.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i).id_zastavky, earl);
+                ZastavkyOkoliTo.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i), mark.getId());
+                ZMarkerTo.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i).id_zastavky, mark);
             }
         }
 
@@ -352,7 +346,6 @@ public class Spojeni extends AppCompatActivity{
         }
 
         myarraylist = new ArrayList<TComboListData>();
-        myarraylist.clear();
 
         // connection_type 0 works only from SharedData without maps. Only the value 1 enables the
         // maps.
@@ -402,7 +395,7 @@ public class Spojeni extends AppCompatActivity{
                     if (ZMarkerFrom.getZastavkaById(id) != null) {
                         ZMarkerFrom.getZastavkaById(id).showInfoWindow();
                         ZMarkerFrom.getZastavkaById(id).setVisible(true);
-                        SharedData.mMapSpojeniFrom.animateCamera(CameraUpdateFactory.newLatLngZoom(ZMarkerFrom.getZastavkaById(Integer.valueOf(id)).getPosition(), 15));
+                        SharedData.mMapSpojeniFrom.animateCamera(CameraUpdateFactory.newLatLngZoom(ZMarkerFrom.getZastavkaById(id).getPosition(), 15));
                     }
                 }
             });
@@ -424,7 +417,7 @@ public class Spojeni extends AppCompatActivity{
                 public void OnSelected(int id) {
                     if (ZMarkerTo.getZastavkaById(id) != null) {
                         ZMarkerTo.getZastavkaById(id).showInfoWindow();
-                        SharedData.mMapSpojeniTo.animateCamera(CameraUpdateFactory.newLatLngZoom(ZMarkerTo.getZastavkaById(Integer.valueOf(id)).getPosition(), 15));
+                        SharedData.mMapSpojeniTo.animateCamera(CameraUpdateFactory.newLatLngZoom(ZMarkerTo.getZastavkaById(id).getPosition(), 15));
                     }
                 }
             });
@@ -456,8 +449,8 @@ public class Spojeni extends AppCompatActivity{
 
                 // A "0" coordinate parses to 0 and is skipped below. Any non-numeric text throws
                 // NumberFormatException.
-                double latitude = Double.valueOf(data.loca).doubleValue() * 1000.0d;
-                double longitude = Double.valueOf(data.locb).doubleValue() * 1000.0d;
+                double latitude = Double.parseDouble(data.loca) * 1000.0d;
+                double longitude = Double.parseDouble(data.locb) * 1000.0d;
                 if (latitude != 0.0d && longitude != 0.0d) {
                     double val = Math.sqrt((Math.abs(latitude - mySLat) * Math.abs(latitude - mySLat)) + (Math.abs(longitude - mySLng) * Math.abs(longitude - mySLng)));
                     System.out.println("" + latitude + ";" + longitude + " - " + val);
@@ -488,19 +481,16 @@ public class Spojeni extends AppCompatActivity{
         if (json.getString("status").trim().equals("OK")) {
             SharedData.DataOkoli = new TZastavky();
             ArrayList<TComboListData> source = new ArrayList<TComboListData>();
-            source.clear();
             final TZastavkyOkoli finalZastavkyOkoli = new TZastavkyOkoli();
             double minimal = 999999999.0d;
             TBodOkoli oloc = new TBodOkoli();
 
-            json.names();
             // ZMarkerFrom is cleared once per search, so it holds the stops near every result.
             ZMarkerFrom.Clear();
 
             for (int i = 0; i < json.getJSONArray("results").length(); i++) {
                 JSONObject loctmp = json.getJSONArray("results").getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
 
-                TZastavka zastavka = new TZastavka();
                 double dist;
                 // The distance uses the absolute values of both coordinates, scaled by 1000. For a
                 // result at lat 50.010 and SLat 50.000 with equal longitudes, dist is 10.
@@ -514,7 +504,7 @@ public class Spojeni extends AppCompatActivity{
                     minimal = dist;
                 }
 
-                Marker earl = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
+                SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
                         .position(new LatLng(loctmp.getDouble("lat"), loctmp.getDouble("lng")))
                         .title(json.getJSONArray("results").getJSONObject(i).getString("name"))
                         .snippet(json.getJSONArray("results").getJSONObject(i).getString("formatted_address"))
@@ -525,19 +515,19 @@ public class Spojeni extends AppCompatActivity{
                     // longitude, about 330 m north to south. A stop near several results is added
                     // once for each of them, so source can contain duplicates.
                     if (SharedData.DataZastavky.getZastavkaByIndex(i1).loca != null && SharedData.DataZastavky.getZastavkaByIndex(i1).locb != null && Math.abs(loctmp.getDouble("lat") - Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).loca)) <= 0.003 && Math.abs(loctmp.getDouble("lng") - Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).locb)) <= 0.003) {
-                        Marker earl2 = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
+                        Marker mark = SharedData.mMapSpojeniFrom.addMarker(new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).locb)))
                                 .title(SharedData.DataZastavky.getZastavkaByIndex(i1).nazev_zastavky)
                                 .snippet("")
-                                .icon(BitmapDescriptorFactory.defaultMarker(240f))
+                                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                         );
-                        finalZastavkyOkoli.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1), earl2.getId());
+                        finalZastavkyOkoli.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1), mark.getId());
                         TZastavka data = SharedData.DataZastavky.getZastavkaByIndex(i1);
                         TComboListData data2 = new TComboListData();
                         data2.id = data.id_zastavky;
                         data2.text = data.nazev_zastavky;
                         source.add(data2);
-                        ZMarkerFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1).id_zastavky, earl2);
+                        ZMarkerFrom.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1).id_zastavky, mark);
                     }
                 }
             }
@@ -579,12 +569,10 @@ public class Spojeni extends AppCompatActivity{
             double minimal = 999999999.0d;
             TBodOkoli oloc = new TBodOkoli();
 
-            json.names();
 
             for (int i = 0; i < json.getJSONArray("results").length(); i++) {
                 JSONObject loctmp = json.getJSONArray("results").getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
 
-                TZastavka zastavka = new TZastavka();
                 double dist;
                 dist = Math.sqrt((Math.abs(Math.abs(loctmp.getDouble("lat")) - Math.abs(SharedData.SLat))*1000) * (Math.abs(Math.abs(loctmp.getDouble("lat")) - Math.abs(SharedData.SLat))*1000) + (Math.abs(Math.abs(loctmp.getDouble("lng")) - Math.abs(SharedData.SLng))*1000) * (Math.abs(Math.abs(loctmp.getDouble("lng")) - Math.abs(SharedData.SLng))*1000));
 
@@ -594,7 +582,7 @@ public class Spojeni extends AppCompatActivity{
                     minimal = dist;
                 }
 
-                Marker earl = SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
+                SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
                         .position(new LatLng(loctmp.getDouble("lat"), loctmp.getDouble("lng")))
                         .title(json.getJSONArray("results").getJSONObject(i).getString("name"))
                         .snippet(json.getJSONArray("results").getJSONObject(i).getString("formatted_address"))
@@ -602,13 +590,13 @@ public class Spojeni extends AppCompatActivity{
 
                 for (int i1 = 0; i1 < SharedData.DataZastavky.size(); i1++) {
                     if (SharedData.DataZastavky.getZastavkaByIndex(i1).loca != null && SharedData.DataZastavky.getZastavkaByIndex(i1).locb != null && Math.abs(loctmp.getDouble("lat") - Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).loca)) <= 0.003 && Math.abs(loctmp.getDouble("lng") - Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).locb)) <= 0.003) {
-                        Marker earl2 = SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
+                        Marker mark = SharedData.mMapSpojeniTo.addMarker(new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).loca), Double.parseDouble(SharedData.DataZastavky.getZastavkaByIndex(i1).locb)))
                                 .title(SharedData.DataZastavky.getZastavkaByIndex(i1).nazev_zastavky)
                                 .snippet("")
-                                .icon(BitmapDescriptorFactory.defaultMarker(240f))
+                                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                         );
-                        finalZastavkyOkoli.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1), earl2.getId());
+                        finalZastavkyOkoli.addZastavka(SharedData.DataZastavky.getZastavkaByIndex(i1), mark.getId());
                     }
                 }
             }
