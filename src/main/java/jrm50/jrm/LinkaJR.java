@@ -115,9 +115,6 @@ public class LinkaJR extends Activity{
 				}
 				@Override
 				public void OnFinish() {
-				String[] nazev_linky = new String[SharedData.DataLinky.size()];
-				int[] doprava = new int[SharedData.DataLinky.size()];
-				
 				Calendar con = (Calendar)findViewById(R.id.datebox_JRlinky); 				
 				
 				for (int i=0;i<SharedData.DataLinky.size();i++) {

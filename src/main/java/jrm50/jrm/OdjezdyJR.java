@@ -25,7 +25,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -100,11 +99,6 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.odjezdy_jr);
 	    getSupportActionBar().hide();
-	    
-	    WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-	    lp.copyFrom(getWindow().getAttributes());
-	    lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-	    lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 	    
 	    Bundle bundle 	= getIntent().getExtras();
 	    location		= bundle.getInt("location");  
@@ -410,13 +404,10 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 			double mdist = 999999999;
 			
 			
-			json.names();
 			LatLng coords = null;
 				
 			for ( int i=0; i<json.getJSONArray("results").length(); i++){		
 					JSONObject loc = json.getJSONArray("results").getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
-					
-					TZastavka mzastavka = new TZastavka();
 					
 					
 					double diff1 = Math.abs(Math.abs(loc.getDouble("lat"))-Math.abs(SharedData.SLat));
