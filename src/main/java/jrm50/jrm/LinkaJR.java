@@ -98,8 +98,6 @@ public class LinkaJR extends Activity{
 				
 				ArrayList<TComboListData> data = new ArrayList<TComboListData>();
 		        
-				data.clear();
-			
 				Wait wait = new Wait(this, "");
 				wait.AddAction(new Wait.Action() {
 				@Override
@@ -168,7 +166,6 @@ public class LinkaJR extends Activity{
 			@Override
 			public void OnFinish() {
 			ArrayList<TComboListData> data = new ArrayList<TComboListData>();
-            data.clear();
             
 			for (int i = 0; i < 2; i++) {						
 				
@@ -229,8 +226,6 @@ public class LinkaJR extends Activity{
 		public void OnFinish() {
 		ArrayList<TComboListData> data = new ArrayList<TComboListData>();
     	
-		data.clear();
-		
 		//local data
 		if (SharedData.Settings.connection_type == 0) {	
 			

@@ -556,8 +556,6 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 		
 		ArrayList<TComboListData> mzastavkaList = new ArrayList<TComboListData>();		
 		
-		mzastavkaList.clear();
-		
         if ( SharedData.Settings.connection_type == 0 ){	
 		
 			for ( int i=0; i<SharedData.DataZastavky.size(); i++){

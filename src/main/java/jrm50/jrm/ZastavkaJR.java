@@ -195,7 +195,6 @@ public class ZastavkaJR extends Activity {
             }
             
             ArrayList<TComboListData> ComboListDataArray = new ArrayList<TComboListData>();
-            ComboListDataArray.clear();
             
             if (SharedData.Settings.connection_type==0){
             	TComboListData Data;
@@ -241,7 +240,6 @@ public class ZastavkaJR extends Activity {
         System.out.println(Zastavka);
 
         ArrayList<TComboListData> ComboListDataArray = new ArrayList<TComboListData>();
-        ComboListDataArray.clear();
  	   if (SharedData.Settings.connection_type==0){
  		   Calendar kalendar=(Calendar)findViewById(R.id.datebox_zastavkyJR);
  	   	   TComboListData Data;
@@ -313,7 +311,6 @@ public class ZastavkaJR extends Activity {
     public void setMyListAdapterSmery(TZastavka Zastavka,TLinka Linka) {
     	
     	ArrayList<TComboListData> ComboListDataArray = new ArrayList<TComboListData>();
-        ComboListDataArray.clear();
     	
  	    if (Linka!=null){
 
