@@ -319,7 +319,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 		int pos = 0;		
 		for ( int i=0; i<SharedData.DataZastavky.size(); i++){
 			
-			TZastavka mzastavka = (TZastavka) SharedData.DataZastavky.getZastavkaByIndex(i);
+			TZastavka mzastavka = SharedData.DataZastavky.getZastavkaByIndex(i);
 			
 			if ( SharedData.locationGPS != null && mzastavka.loca != null ){
 
@@ -414,7 +414,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 					double diff2 = Math.abs(Math.abs(loc.getDouble("lng"))-Math.abs(SharedData.SLng));
 					
 					
-					double total = Math.sqrt( diff1*1000*(diff1*1000) + (diff2*1000*(diff2*1000)) );;
+					double total = Math.sqrt( diff1*1000*(diff1*1000) + (diff2*1000*(diff2*1000)) );
 					
 					// remember the result nearest to the stored position for the camera
 					if (mdist >= total){
@@ -444,7 +444,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 							Marker mark = mMap.addMarker(
 									new MarkerOptions()
 							.position( new LatLng( Double.parseDouble( zastavka.loca ), Double.parseDouble( zastavka.locb ) ) )
-									.title( zastavka.nazev_zastavky ).snippet(("")).
+									.title( zastavka.nazev_zastavky ).snippet("").
 									icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
 							zastavkyOkoli.addZastavka(zastavka, mark.getId() );
 						   } 
@@ -576,7 +576,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 			
 			for ( int i=0; i<SharedData.DataZastavky.size(); i++){
 
-				TZastavka zastavka = (TZastavka) SharedData.DataZastavky.getZastavkaByIndex( i );					
+				TZastavka zastavka = SharedData.DataZastavky.getZastavkaByIndex( i );					
 				
 				TComboListData comboListData = new TComboListData(); 
 				
