@@ -491,7 +491,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 		ViewGroup.LayoutParams params = llayout.getLayoutParams();
         params.height = dim/2;
         llayout.setLayoutParams(params);					    
-	    llayout.setVisibility(0);
+	    llayout.setVisibility(View.VISIBLE);
 		
 	 }	      
 
