@@ -501,11 +501,11 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 			private String[] nazev_zastavky;
 			
 			public MyCustomAdapterZastavky(Context context, int textViewResourceId,
-					String[] objects2) {
+					String[] objects) {
 				
-				super(context, textViewResourceId, objects2);
+				super(context, textViewResourceId, objects);
 
-				nazev_zastavky = objects2;
+				nazev_zastavky = objects;
 
 			}
 					

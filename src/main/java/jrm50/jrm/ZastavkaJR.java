@@ -357,10 +357,10 @@ public class ZastavkaJR extends Activity {
     	private int [] doprava;
     	
         public MyCustomAdapterLinky(Context context, int textViewResourceId,
-                String[] objects,int []objects_) {
+                String[] objects,int []doprava) {
             super(context, textViewResourceId, objects);
             nazev_linky = objects;
-            doprava = objects_;
+            this.doprava = doprava;
         }
         
         @Override
@@ -429,10 +429,10 @@ public class ZastavkaJR extends Activity {
 		private int []ab;
 		
 		public MyCustomAdapterSmery(Context context, int textViewResourceId,
-                String[] objects,int []objects_) {
+                String[] objects,int []ab) {
             super(context, textViewResourceId, objects);
             nazev_smer = objects;
-            ab = objects_;
+            this.ab = ab;
             
         }
         
