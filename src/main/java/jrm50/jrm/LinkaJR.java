@@ -113,13 +113,13 @@ public class LinkaJR extends Activity{
 				}
 				@Override
 				public void OnFinish() {
-				Calendar con = (Calendar)findViewById(R.id.datebox_JRlinky); 				
+				Calendar kalendar = (Calendar)findViewById(R.id.datebox_JRlinky); 				
 				
 				for (int i=0;i<SharedData.DataLinky.size();i++) {
 						 			    	
 				          if 
 				          (SharedData.DataLinky.getLinkaByIndex(i).isValid(
-				        		  con.outputDate.Year, con.outputDate.Month, con.outputDate.Day, SharedData.Settings.connection_type)
+				        		  kalendar.outputDate.Year, kalendar.outputDate.Month, kalendar.outputDate.Day, SharedData.Settings.connection_type)
 				          ) {
 				        	  
 				             TComboListData dat = new TComboListData();
@@ -429,8 +429,8 @@ public class LinkaJR extends Activity{
 			View row=inflater.inflate(R.layout.row_linky, parent, false);
 			TextView label=(TextView)row.findViewById(R.id.linky_nazev);
 			label.setText(nazev_linky[position]);
-			ImageView b=(ImageView)row.findViewById(R.id.icon_doprava);
-			b.setImageResource(doprava[position]);
+			ImageView image=(ImageView)row.findViewById(R.id.icon_doprava);
+			image.setImageResource(doprava[position]);
 			return row;
 		}
 	}

@@ -480,11 +480,11 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 	
 	
 		
-		int dim2 = getWindowManager().getDefaultDisplay().getHeight();
+		int height = getWindowManager().getDefaultDisplay().getHeight();
 		
 		Resources r = getResources();
 		int dim = (int) TypedValue.applyDimension(
-		        TypedValue.COMPLEX_UNIT_PX, dim2, r.getDisplayMetrics());
+		        TypedValue.COMPLEX_UNIT_PX, height, r.getDisplayMetrics());
 
 		
 		LinearLayout llayout = (LinearLayout) findViewById(R.id.layoutmap);
