@@ -98,8 +98,6 @@ public class LinkaJR extends Activity{
 				
 				ArrayList<TComboListData> data = new ArrayList<TComboListData>();
 		        
-				data.clear();
-			
 				Wait wait = new Wait(this, "");
 				wait.AddAction(new Wait.Action() {
 				@Override
@@ -115,16 +113,13 @@ public class LinkaJR extends Activity{
 				}
 				@Override
 				public void OnFinish() {
-				String[] nazev_linky = new String[SharedData.DataLinky.size()];
-				int[] doprava = new int[SharedData.DataLinky.size()];
-				
-				Calendar con = (Calendar)findViewById(R.id.datebox_JRlinky); 				
+				Calendar kalendar = (Calendar)findViewById(R.id.datebox_JRlinky); 				
 				
 				for (int i=0;i<SharedData.DataLinky.size();i++) {
 						 			    	
 				          if 
 				          (SharedData.DataLinky.getLinkaByIndex(i).isValid(
-				        		  con.outputDate.Year, con.outputDate.Month, con.outputDate.Day, SharedData.Settings.connection_type)
+				        		  kalendar.outputDate.Year, kalendar.outputDate.Month, kalendar.outputDate.Day, SharedData.Settings.connection_type)
 				          ) {
 				        	  
 				             TComboListData dat = new TComboListData();
@@ -171,7 +166,6 @@ public class LinkaJR extends Activity{
 			@Override
 			public void OnFinish() {
 			ArrayList<TComboListData> data = new ArrayList<TComboListData>();
-            data.clear();
             
 			for (int i = 0; i < 2; i++) {						
 				
@@ -232,8 +226,6 @@ public class LinkaJR extends Activity{
 		public void OnFinish() {
 		ArrayList<TComboListData> data = new ArrayList<TComboListData>();
     	
-		data.clear();
-		
 		//local data
 		if (SharedData.Settings.connection_type == 0) {	
 			
@@ -437,8 +429,8 @@ public class LinkaJR extends Activity{
 			View row=inflater.inflate(R.layout.row_linky, parent, false);
 			TextView label=(TextView)row.findViewById(R.id.linky_nazev);
 			label.setText(nazev_linky[position]);
-			ImageView b=(ImageView)row.findViewById(R.id.icon_doprava);
-			b.setImageResource(doprava[position]);
+			ImageView image=(ImageView)row.findViewById(R.id.icon_doprava);
+			image.setImageResource(doprava[position]);
 			return row;
 		}
 	}

@@ -25,7 +25,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -100,11 +99,6 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.odjezdy_jr);
 	    getSupportActionBar().hide();
-	    
-	    WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-	    lp.copyFrom(getWindow().getAttributes());
-	    lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-	    lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 	    
 	    Bundle bundle 	= getIntent().getExtras();
 	    location		= bundle.getInt("location");  
@@ -325,7 +319,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 		int pos = 0;		
 		for ( int i=0; i<SharedData.DataZastavky.size(); i++){
 			
-			TZastavka mzastavka = (TZastavka) SharedData.DataZastavky.getZastavkaByIndex(i);
+			TZastavka mzastavka = SharedData.DataZastavky.getZastavkaByIndex(i);
 			
 			if ( SharedData.locationGPS != null && mzastavka.loca != null ){
 
@@ -410,20 +404,17 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 			double mdist = 999999999;
 			
 			
-			json.names();
 			LatLng coords = null;
 				
 			for ( int i=0; i<json.getJSONArray("results").length(); i++){		
 					JSONObject loc = json.getJSONArray("results").getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
-					
-					TZastavka mzastavka = new TZastavka();
 					
 					
 					double diff1 = Math.abs(Math.abs(loc.getDouble("lat"))-Math.abs(SharedData.SLat));
 					double diff2 = Math.abs(Math.abs(loc.getDouble("lng"))-Math.abs(SharedData.SLng));
 					
 					
-					double total = Math.sqrt( diff1*1000*(diff1*1000) + (diff2*1000*(diff2*1000)) );;
+					double total = Math.sqrt( diff1*1000*(diff1*1000) + (diff2*1000*(diff2*1000)) );
 					
 					// remember the result nearest to the stored position for the camera
 					if (mdist >= total){
@@ -453,7 +444,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 							Marker mark = mMap.addMarker(
 									new MarkerOptions()
 							.position( new LatLng( Double.parseDouble( zastavka.loca ), Double.parseDouble( zastavka.locb ) ) )
-									.title( zastavka.nazev_zastavky ).snippet(("")).
+									.title( zastavka.nazev_zastavky ).snippet("").
 									icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
 							zastavkyOkoli.addZastavka(zastavka, mark.getId() );
 						   } 
@@ -489,18 +480,18 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 	
 	
 		
-		int dim2 = getWindowManager().getDefaultDisplay().getHeight();
+		int height = getWindowManager().getDefaultDisplay().getHeight();
 		
 		Resources r = getResources();
 		int dim = (int) TypedValue.applyDimension(
-		        TypedValue.COMPLEX_UNIT_PX, dim2, r.getDisplayMetrics());
+		        TypedValue.COMPLEX_UNIT_PX, height, r.getDisplayMetrics());
 
 		
 		LinearLayout llayout = (LinearLayout) findViewById(R.id.layoutmap);
 		ViewGroup.LayoutParams params = llayout.getLayoutParams();
         params.height = dim/2;
         llayout.setLayoutParams(params);					    
-	    llayout.setVisibility(0);
+	    llayout.setVisibility(View.VISIBLE);
 		
 	 }	      
 
@@ -510,11 +501,11 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 			private String[] nazev_zastavky;
 			
 			public MyCustomAdapterZastavky(Context context, int textViewResourceId,
-					String[] objects2) {
+					String[] objects) {
 				
-				super(context, textViewResourceId, objects2);
+				super(context, textViewResourceId, objects);
 
-				nazev_zastavky = objects2;
+				nazev_zastavky = objects;
 
 			}
 					
@@ -565,8 +556,6 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 		
 		ArrayList<TComboListData> mzastavkaList = new ArrayList<TComboListData>();		
 		
-		mzastavkaList.clear();
-		
         if ( SharedData.Settings.connection_type == 0 ){	
 		
 			for ( int i=0; i<SharedData.DataZastavky.size(); i++){
@@ -587,7 +576,7 @@ public class OdjezdyJR extends AppCompatActivity implements OnMapReadyCallback {
 			
 			for ( int i=0; i<SharedData.DataZastavky.size(); i++){
 
-				TZastavka zastavka = (TZastavka) SharedData.DataZastavky.getZastavkaByIndex( i );					
+				TZastavka zastavka = SharedData.DataZastavky.getZastavkaByIndex( i );					
 				
 				TComboListData comboListData = new TComboListData(); 
 				
