@@ -257,7 +257,7 @@ public class JRListRows extends Activity {
 			View color_icon;
 			if (convertView == null) {
 				// A new row is inflated only when there is no view to recycle.
-				LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+				LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				color_icon = inflater.inflate(R.layout.row_odjezd, parent, false);
 
 			}
