@@ -90,13 +90,11 @@ public class Time extends LinearLayout {
 				
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
-					LinearLayout ll = (LinearLayout)v;
-					ll.setBackgroundResource(R.drawable.combobox_hi);
+					v.setBackgroundResource(R.drawable.combobox_hi);
 					break;
 					}
 				case MotionEvent.ACTION_UP:{
-					LinearLayout ll = (LinearLayout)v;
-					ll.setBackgroundResource(R.drawable.combobox);
+					v.setBackgroundResource(R.drawable.combobox);
 					// A release outside the row's bounds only removes the highlight and does not
 					// toggle the picker. Raw coordinates are used because the bounds are on-screen
 					// coordinates.
@@ -111,24 +109,20 @@ public class Time extends LinearLayout {
 					break;	
 				}
 				case MotionEvent.ACTION_CANCEL:{
-					LinearLayout ll = (LinearLayout)v;
-					ll.setBackgroundResource(R.drawable.combobox);
+					v.setBackgroundResource(R.drawable.combobox);
 					break;
 				}
 				case MotionEvent.ACTION_OUTSIDE:{
-					LinearLayout ll = (LinearLayout)v;
-					ll.setBackgroundResource(R.drawable.combobox);
+					v.setBackgroundResource(R.drawable.combobox);
 					break;
 				}
 				case MotionEvent.ACTION_MOVE:{
 					// Dragging out of the row drops the highlight, and dragging back in restores
 					// it.
 					if ((absCoords[0]>event.getRawX()||absCoords[1]>event.getRawY()||absCoords[2]<event.getRawX()||absCoords[3]<event.getRawY())){
-						LinearLayout ll = (LinearLayout)v;
-						ll.setBackgroundResource(R.drawable.combobox);
+						v.setBackgroundResource(R.drawable.combobox);
 					} else {
-						LinearLayout ll = (LinearLayout)v;
-						ll.setBackgroundResource(R.drawable.combobox_hi);
+						v.setBackgroundResource(R.drawable.combobox_hi);
 					}
 					break;
 				}
