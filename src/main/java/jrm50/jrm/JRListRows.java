@@ -97,7 +97,7 @@ public class JRListRows extends Activity {
 			oblibene.location=location;
 			oblibene.packet=packet;
 			oblibene.type_connection=SharedData.Settings.connection_type;
-			oblibene.text=SharedData.DataLinky.getLinkaById(id_linky).nazev_linky.trim()+" - "+SharedData.DataLinky.getLinkaById(String.valueOf(id_linky)).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky+" ( "+SharedData.DataLinky.getLinkaById(String.valueOf(id_linky)).Smery.getSmerById(String.valueOf(id_smeru)).popis_smeru+" ) ";
+			oblibene.text=SharedData.DataLinky.getLinkaById(id_linky).nazev_linky.trim()+" - "+SharedData.DataLinky.getLinkaById(id_linky).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky+" ( "+SharedData.DataLinky.getLinkaById(id_linky).Smery.getSmerById(String.valueOf(id_smeru)).popis_smeru+" ) ";
 			// The favourites container is created on first use.
 			if(SharedData.DataOblibene==null){SharedData.DataOblibene=new TOblibene();}
 			SharedData.DataOblibene.addOblibeneItem(oblibene);
@@ -146,7 +146,6 @@ public class JRListRows extends Activity {
 		// With no departures, the "not running" label replaces the list.
 		if(myarraylist.isEmpty()) {((TextView) findViewById(R.id.label_nejede)).setVisibility(View.VISIBLE);((ListView) findViewById(R.id.listJR)).setVisibility(View.GONE);} else {((TextView) findViewById(R.id.label_nejede)).setVisibility(View.GONE);((ListView) findViewById(R.id.listJR)).setVisibility(View.VISIBLE);}
 		myarraylistpoznamky = new ArrayList<TListPoznamkyData>();
-		myarraylistpoznamky.clear();
 		// Used only to drop duplicates by note id. The first occurrence is kept, and the legend
 		// lists notes in the order they first appear across all departures.
 		TPoznamky myarraylistpoznamky2 = new TPoznamky();
@@ -194,7 +193,7 @@ public class JRListRows extends Activity {
 		
 	
 		// If any lookup in the chain throws, the title is cleared.
-		try {actionBarset.setTitle(SharedData.DataLinky.getLinkaById(String.valueOf(id_linky)).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky);} catch (Exception c){actionBarset.setTitle("");}
+		try {actionBarset.setTitle(SharedData.DataLinky.getLinkaById(id_linky).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky);} catch (Exception c){actionBarset.setTitle("");}
 		}
 	private void PoznamkyShow() {listpoznamky.Show();
 	}
@@ -262,7 +261,7 @@ public class JRListRows extends Activity {
 
 			}
 			else {
-				color_icon = (View) convertView;
+				color_icon = convertView;
 			
 			}	
 			
@@ -316,7 +315,6 @@ public class JRListRows extends Activity {
 				@Override
 				public void onClick(View arg0) {			
 					final ArrayList<TListTrasaData>myarraylisttrasa_inner  = new ArrayList<TListTrasaData>();
-					myarraylisttrasa_inner.clear();
 					
 					Wait wait = new Wait(thisContext, "");
 					wait.AddAction(new Wait.Action() {
@@ -342,8 +340,7 @@ public class JRListRows extends Activity {
 						     // with doba 25 gives c = 1455, so HW = 24, MW = 15, and the text
 						     // reads "24 : 15".
 						     int c = (spoj.HH*60+spoj.MM+doba);	 
-						     int HWM=(int)c/60;
-						     int HW=(int)HWM;
+						     int HW=c/60;
 						     int MW =(c-(HW*60));
 						    
 							 prijezd=(HW<10 ? "0"+HW  : HW)+" : "+(MW<10 ? "0"+MW  : MW);}					
@@ -364,8 +361,7 @@ public class JRListRows extends Activity {
 							 String prijezd="-- : --";
 						     if(doba!=(-1)){
 						     int c = (spoj.HH*60+spoj.MM+doba);	 
-						     int HWM=(int)c/60;
-						     int HW=(int)HWM;
+						     int HW=c/60;
 						     int MW =(c-(HW*60));
 						    
 							 prijezd=(HW<10 ? "0"+HW  : HW)+" : "+(MW<10 ? "0"+MW  : MW);}
@@ -387,8 +383,6 @@ public class JRListRows extends Activity {
 					public void OnFinish() {
 					 // With no stops, no route dialog is opened.
 					 if(!myarraylisttrasa_inner.isEmpty()){
-					 // Final alias so the selection listener can read the list.
-					 final ArrayList<TListTrasaData> trasa_list = myarraylisttrasa_inner;
 					 ListTrasa trasa = new ListTrasa(thisContext,myarraylisttrasa_inner,myarraylist.get(internal_position).tarifni_cislo,true); 
 					 trasa.setOnSelectedListener(new ListTrasa.OnSelectedListener() {
 						@Override
@@ -397,7 +391,7 @@ public class JRListRows extends Activity {
 							if (position!=-1) {
 							TLinka linka =SharedData.DataLinky.getLinkaById(id_linky);	 	
 							TSmer smer_data=linka.Smery.getSmerById(String.valueOf(smer));
-							TTrasa trasa_data = linka.Trasy.getTrasaById(String.valueOf(trasa_list.get(position).c_tarif));
+							TTrasa trasa_data = linka.Trasy.getTrasaById(String.valueOf(myarraylisttrasa_inner.get(position).c_tarif));
 							Wait wait = new Wait(thisContext, "");
 							wait.AddAction(new Wait.Action() {
 							@Override
@@ -406,7 +400,7 @@ public class JRListRows extends Activity {
 								// into SharedData first, so the loadData call below reads the new
 								// data.
 								if (SharedData.Settings.connection_type == 1) {
-								String stringJSONa ="http://www.transit-data.example/jrw50/php/data/ListSpojeJSON_1.php?linka="+linka.id_linky+"&smer="+smer_data.id_smeru+"&tarif="+trasa_list.get(position).c_tarif+"&datum="+_datum+"&location="+location+"&packet="+packet;	 
+								String stringJSONa ="http://www.transit-data.example/jrw50/php/data/ListSpojeJSON_1.php?linka="+linka.id_linky+"&smer="+smer_data.id_smeru+"&tarif="+myarraylisttrasa_inner.get(position).c_tarif+"&datum="+_datum+"&location="+location+"&packet="+packet;	 
 								TLoadData.getSpojeDataOnLine(TLoadData.getJSONfromURL(stringJSONa),linka,smer_data,trasa_data,SharedData);
 								}
 							}
@@ -414,7 +408,7 @@ public class JRListRows extends Activity {
 							public void OnFinish() {
 							 // Reloads the whole screen for the chosen stop. This replaces the
 							 // adapter, the notes legend and the field id_tarif.
-							 loadData(trasa_list.get(position).c_tarif);
+							 loadData(myarraylisttrasa_inner.get(position).c_tarif);
 							}
 							});
 							wait.Run();
@@ -426,7 +420,7 @@ public class JRListRows extends Activity {
 
 		        // Uses the field id_tarif, i.e. the stop shown when the icon was tapped. If the
 		        // lookup throws, the title is left empty.
-		        try{trasa.SetTitle(SharedData.DataLinky.getLinkaById(String.valueOf(id_linky)).nazev_linky+" - "+SharedData.DataLinky.getLinkaById(String.valueOf(id_linky)).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky);} catch (Exception c){trasa.SetTitle("");}
+		        try{trasa.SetTitle(SharedData.DataLinky.getLinkaById(id_linky).nazev_linky+" - "+SharedData.DataLinky.getLinkaById(id_linky).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky);} catch (Exception c){trasa.SetTitle("");}
 		  
 		        trasa.Show();
 					 }

@@ -265,8 +265,6 @@ public class JRListRowsOdjezdy extends Activity  {
 
                     final ArrayList<TListTrasaData> Mylistdata = new ArrayList<TListTrasaData>();
 
-                    Mylistdata.clear();
-
                     Wait wait = new Wait(activity, "");
                     wait.AddAction(new Wait.Action() {
                     @Override
