@@ -148,7 +148,7 @@ public class JRListRows extends Activity {
 		myarraylistpoznamky = new ArrayList<TListPoznamkyData>();
 		// Used only to drop duplicates by note id. The first occurrence is kept, and the legend
 		// lists notes in the order they first appear across all departures.
-		TPoznamky myarraylistpoznamky2 = new TPoznamky();
+		TPoznamky poznamky = new TPoznamky();
 		
 		if (!myarraylist.isEmpty()) {
 			
@@ -156,26 +156,26 @@ public class JRListRows extends Activity {
 			TSpoj spoj = myarraylist.get(i).spoj;
             if(spoj.spoj_poznamky!=null){
     		for (int j = 0; j < spoj.spoj_poznamky.size(); j++) {
-    			if(myarraylistpoznamky2.getPoznamkaById(String.valueOf(spoj.spoj_poznamky.getPoznamkaByIndex(j).id_poznamky))==null)
-    			myarraylistpoznamky2.addPoznamka(spoj.spoj_poznamky.getPoznamkaByIndex(j),String.valueOf(spoj.spoj_poznamky.getPoznamkaByIndex(j).id_poznamky)); 
+    			if(poznamky.getPoznamkaById(String.valueOf(spoj.spoj_poznamky.getPoznamkaByIndex(j).id_poznamky))==null)
+    			poznamky.addPoznamka(spoj.spoj_poznamky.getPoznamkaByIndex(j),String.valueOf(spoj.spoj_poznamky.getPoznamkaByIndex(j).id_poznamky)); 
     		}
             }
     		// Time-based notes are keyed by the row's tarifni_cislo, so each departure contributes
     		// only the notes for this stop.
     		if (spoj.chrono_poznamky!=null&&spoj.chrono_poznamky.size()>0&&spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo))!=null) {
                 for (int j = 0; j < spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).size(); j++) {
-    			  if(myarraylistpoznamky2.getPoznamkaById(String.valueOf(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j).id_poznamky))==null) 	  
-    			myarraylistpoznamky2.addPoznamka(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j),String.valueOf(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j).id_poznamky));	  
+    			  if(poznamky.getPoznamkaById(String.valueOf(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j).id_poznamky))==null) 	  
+    			poznamky.addPoznamka(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j),String.valueOf(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j).id_poznamky));	  
     		    }
     		}
      	}
 		}
-		for (int i = 0; i < myarraylistpoznamky2.size(); i++) {
+		for (int i = 0; i < poznamky.size(); i++) {
 			TListPoznamkyData obj = new TListPoznamkyData();
-			obj.id = myarraylistpoznamky2.getPoznamkaByIndex(i).id_poznamky;
-			obj.text = myarraylistpoznamky2.getPoznamkaByIndex(i).popis_poznamky;
-			obj.oznaceni = myarraylistpoznamky2.getPoznamkaByIndex(i).oznaceni_poznamky;
-			obj.picture = myarraylistpoznamky2.getPoznamkaByIndex(i).pictogram;
+			obj.id = poznamky.getPoznamkaByIndex(i).id_poznamky;
+			obj.text = poznamky.getPoznamkaByIndex(i).popis_poznamky;
+			obj.oznaceni = poznamky.getPoznamkaByIndex(i).oznaceni_poznamky;
+			obj.picture = poznamky.getPoznamkaByIndex(i).pictogram;
 			myarraylistpoznamky.add(obj);
 		}
 	
@@ -253,27 +253,27 @@ public class JRListRows extends Activity {
 		 	final String idLinky= id_linky;
 
 	     
-			View color_icon;
+			View row;
 			if (convertView == null) {
 				// A new row is inflated only when there is no view to recycle.
 				LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				color_icon = inflater.inflate(R.layout.row_odjezd, parent, false);
+				row = inflater.inflate(R.layout.row_odjezd, parent, false);
 
 			}
 			else {
-				color_icon = convertView;
+				row = convertView;
 			
 			}	
 			
 			// Both branches set a background, because a recycled view would otherwise keep the
 			// previous row's highlight.
-			if(myarraylist.get(internal_position).HI==true) {color_icon.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.list_element_hi));} else {color_icon.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.list_selector));} 
-			((TextView) color_icon.findViewById(R.id.odjezd)).setText(myarraylist.get(internal_position).textHHMM);
+			if(myarraylist.get(internal_position).HI==true) {row.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.list_element_hi));} else {row.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.list_selector));} 
+			((TextView) row.findViewById(R.id.odjezd)).setText(myarraylist.get(internal_position).textHHMM);
 			// The notes container is emptied on every bind because a recycled row still holds the
 			// previous row's children. zavorka records whether any note will be shown, so the
 			// parentheses appear only then.
 			boolean zavorka=false;
-            ((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).removeAllViews();
+            ((LinearLayout) row.findViewById(R.id.l_odjezd)).removeAllViews();
 			
            
             if (myarraylist.get(internal_position).spoj.spoj_poznamky!=null&&myarraylist.get(internal_position).spoj.spoj_poznamky.size()>0){zavorka=true;}
@@ -282,26 +282,26 @@ public class JRListRows extends Activity {
             // Puts ", " between items across both note lists. Two departure notes plus one
             // time-based note render as "( A, B, C )".
             boolean nextText=false;
-            if(zavorka==true) {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext, "( "));} 
+            if(zavorka==true) {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext, "( "));} 
        	    if(myarraylist.get(internal_position).spoj.spoj_poznamky!=null)	 {
  	         for (int x = 0; x < myarraylist.get(internal_position).spoj.spoj_poznamky.size(); x++) {
- 	          if(nextText==true) {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,", "));}
+ 	          if(nextText==true) {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,", "));}
  	          // A pictogram above -1 is used as a drawable resource id. Otherwise the note's text
  	          // mark is shown.
- 	          if(myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).pictogram>-1) {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewImageView(mContext,myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).pictogram));} else {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).oznaceni_poznamky));}
+ 	          if(myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).pictogram>-1) {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewImageView(mContext,myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).pictogram));} else {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).oznaceni_poznamky));}
  	          nextText=true;
  	         }
  	         }
  	         
  	          if (myarraylist.get(internal_position).spoj.chrono_poznamky!=null&& myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo))!=null)    {
  	         for (int x = 0; x < myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).size(); x++) {
- 	          if(nextText==true) {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,", "));}
- 	          if(myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).pictogram>-1) {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewImageView(mContext,myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).pictogram));} else {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).oznaceni_poznamky));}
+ 	          if(nextText==true) {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,", "));}
+ 	          if(myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).pictogram>-1) {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewImageView(mContext,myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).pictogram));} else {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).oznaceni_poznamky));}
  	          nextText=true;
  	         }
  	         }
  	        if(zavorka==true) {
- 	        	((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext," )"));
+ 	        	((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext," )"));
 
  	        } 
             
@@ -310,8 +310,8 @@ public class JRListRows extends Activity {
             if (SharedData.Settings.language==0) {r = getApplicationContext().getResources().getString(R.string.message32_CZ);}
             if (SharedData.Settings.language==1) {r = getApplicationContext().getResources().getString(R.string.message32_SK);}
 			// Without a terminal stop, the label shows only the prefix and the colon.
-			if(myarraylist.get(internal_position).konecna!=null)	{((TextView) color_icon.findViewById(R.id.konecna)).setText(r + " : "+myarraylist.get(internal_position).konecna.nazev_zastavky);} else {((TextView) color_icon.findViewById(R.id.konecna)).setText(r + " : ");}
-			((ImageView) color_icon.findViewById(R.id.detail_trasa)).setOnClickListener(new View.OnClickListener(){
+			if(myarraylist.get(internal_position).konecna!=null)	{((TextView) row.findViewById(R.id.konecna)).setText(r + " : "+myarraylist.get(internal_position).konecna.nazev_zastavky);} else {((TextView) row.findViewById(R.id.konecna)).setText(r + " : ");}
+			((ImageView) row.findViewById(R.id.detail_trasa)).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {			
 					final ArrayList<TListTrasaData>myarraylisttrasa_inner  = new ArrayList<TListTrasaData>();
@@ -432,7 +432,7 @@ public class JRListRows extends Activity {
 				}	 
 			});
 			 
-			return color_icon;
+			return row;
 		}
 		
 		

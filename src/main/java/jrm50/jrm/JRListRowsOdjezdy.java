@@ -103,13 +103,13 @@ public class JRListRowsOdjezdy extends Activity  {
          //******** spoje ***********
 
         if(myarraylist.isEmpty()){
-            TextView JRodjezd = (TextView) findViewById(R.id.label_nejede_odjezdy);
-            JRodjezd.setVisibility(View.VISIBLE);
+            TextView nejede = (TextView) findViewById(R.id.label_nejede_odjezdy);
+            nejede.setVisibility(View.VISIBLE);
             ListView Odjezd = (ListView) findViewById(R.id.listJROdjezdy);
             Odjezd.setVisibility(View.GONE);
         }else{
-            TextView JRodjezd = (TextView) findViewById(R.id.label_nejede_odjezdy);
-            JRodjezd.setVisibility(View.GONE);
+            TextView nejede = (TextView) findViewById(R.id.label_nejede_odjezdy);
+            nejede.setVisibility(View.GONE);
             ListView Odjezd = (ListView) findViewById(R.id.listJROdjezdy);
             Odjezd.setVisibility(View.VISIBLE);
         }
