@@ -139,7 +139,7 @@ public class ListOblibene {
 		}
 	}
 	
-	private OnSelectedListener OnSelectedListener;
+	private OnSelectedListener listener;
 	
 	/**
 	 * The id passed in is the index into DataOblibene, not the row position.
@@ -148,7 +148,7 @@ public class ListOblibene {
 	    public void OnSelected(int id);
 	}
 	public void setOnSelectedListener( OnSelectedListener l ) {
-		OnSelectedListener = l;
+		listener = l;
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class ListOblibene {
 					// setOnSelectedListener must have been called before a row is tapped, because
 					// the listener is called without a null check. The dialog is dismissed before
 					// the callback runs.
-					OnSelectedListener.OnSelected(selectedId);
+					listener.OnSelected(selectedId);
 			}
 
 		});

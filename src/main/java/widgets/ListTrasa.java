@@ -122,15 +122,15 @@ public class ListTrasa {
 				((ImageView)row.findViewById(R.id.doprava_trasa)).setImageResource(myarraylist.get(position).spoj_linka.typ_dopravy);
 				((TextView)row.findViewById(R.id.linka_trasa)).setText(myarraylist.get(position).spoj_linka.nazev_linky.trim());
 				((TextView)row.findViewById(R.id.info_trasa)).setText(myarraylist.get(position).spoj_linka.info.trim());
-				ImageView iD = ((ImageView)row.findViewById(R.id.imageDelay));
+				ImageView imageDelay = ((ImageView)row.findViewById(R.id.imageDelay));
 				
 				// The delay icon appears only when the trimmed info text is not empty.
 				if (!myarraylist.get(position).spoj_linka.info.trim().isEmpty()){
 					ll_s_linka.setPadding(0, 10, 0, 0);
-					iD.setVisibility(View.VISIBLE);
+					imageDelay.setVisibility(View.VISIBLE);
 				} else {
 					ll_s_linka.setPadding(0, 0, 0, 0);
-					iD.setVisibility(View.GONE);
+					imageDelay.setVisibility(View.GONE);
 				}
 			} else {
 				ll_s_linka.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class ListTrasa {
 		}
 	}
 
-	private OnSelectedListener OnSelectedListener;
+	private OnSelectedListener listener;
 
 	public interface OnSelectedListener {
 		public void OnSelected(int id);
@@ -158,7 +158,7 @@ public class ListTrasa {
 	}
 	
 	public void setOnSelectedListener(OnSelectedListener l) {
-		OnSelectedListener = l;
+		listener = l;
 	}
 
 	public void Show() {
@@ -238,7 +238,7 @@ public class ListTrasa {
 							
 								selectedId = myarraylist.get(position).id;
 								dialog.dismiss();
-								OnSelectedListener.OnSelected(selectedId);
+								listener.OnSelected(selectedId);
 							}
 						} else
 							view.setBackgroundResource(R.drawable.list_element);
