@@ -97,7 +97,7 @@ public class JRListRows extends Activity {
 			oblibene.location=location;
 			oblibene.packet=packet;
 			oblibene.type_connection=SharedData.Settings.connection_type;
-			oblibene.text=SharedData.DataLinky.getLinkaById(id_linky).nazev_linky.trim()+" - "+SharedData.DataLinky.getLinkaById(String.valueOf(id_linky)).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky+" ( "+SharedData.DataLinky.getLinkaById(String.valueOf(id_linky)).Smery.getSmerById(String.valueOf(id_smeru)).popis_smeru+" ) ";
+			oblibene.text=SharedData.DataLinky.getLinkaById(id_linky).nazev_linky.trim()+" - "+SharedData.DataLinky.getLinkaById(id_linky).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky+" ( "+SharedData.DataLinky.getLinkaById(id_linky).Smery.getSmerById(String.valueOf(id_smeru)).popis_smeru+" ) ";
 			// The favourites container is created on first use.
 			if(SharedData.DataOblibene==null){SharedData.DataOblibene=new TOblibene();}
 			SharedData.DataOblibene.addOblibeneItem(oblibene);
@@ -146,10 +146,9 @@ public class JRListRows extends Activity {
 		// With no departures, the "not running" label replaces the list.
 		if(myarraylist.isEmpty()) {((TextView) findViewById(R.id.label_nejede)).setVisibility(View.VISIBLE);((ListView) findViewById(R.id.listJR)).setVisibility(View.GONE);} else {((TextView) findViewById(R.id.label_nejede)).setVisibility(View.GONE);((ListView) findViewById(R.id.listJR)).setVisibility(View.VISIBLE);}
 		myarraylistpoznamky = new ArrayList<TListPoznamkyData>();
-		myarraylistpoznamky.clear();
 		// Used only to drop duplicates by note id. The first occurrence is kept, and the legend
 		// lists notes in the order they first appear across all departures.
-		TPoznamky myarraylistpoznamky2 = new TPoznamky();
+		TPoznamky poznamky = new TPoznamky();
 		
 		if (!myarraylist.isEmpty()) {
 			
@@ -157,26 +156,26 @@ public class JRListRows extends Activity {
 			TSpoj spoj = myarraylist.get(i).spoj;
             if(spoj.spoj_poznamky!=null){
     		for (int j = 0; j < spoj.spoj_poznamky.size(); j++) {
-    			if(myarraylistpoznamky2.getPoznamkaById(String.valueOf(spoj.spoj_poznamky.getPoznamkaByIndex(j).id_poznamky))==null)
-    			myarraylistpoznamky2.addPoznamka(spoj.spoj_poznamky.getPoznamkaByIndex(j),String.valueOf(spoj.spoj_poznamky.getPoznamkaByIndex(j).id_poznamky)); 
+    			if(poznamky.getPoznamkaById(String.valueOf(spoj.spoj_poznamky.getPoznamkaByIndex(j).id_poznamky))==null)
+    			poznamky.addPoznamka(spoj.spoj_poznamky.getPoznamkaByIndex(j),String.valueOf(spoj.spoj_poznamky.getPoznamkaByIndex(j).id_poznamky)); 
     		}
             }
     		// Time-based notes are keyed by the row's tarifni_cislo, so each departure contributes
     		// only the notes for this stop.
     		if (spoj.chrono_poznamky!=null&&spoj.chrono_poznamky.size()>0&&spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo))!=null) {
                 for (int j = 0; j < spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).size(); j++) {
-    			  if(myarraylistpoznamky2.getPoznamkaById(String.valueOf(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j).id_poznamky))==null) 	  
-    			myarraylistpoznamky2.addPoznamka(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j),String.valueOf(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j).id_poznamky));	  
+    			  if(poznamky.getPoznamkaById(String.valueOf(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j).id_poznamky))==null) 	  
+    			poznamky.addPoznamka(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j),String.valueOf(spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(i).tarifni_cislo)).getPoznamkaByIndex(j).id_poznamky));	  
     		    }
     		}
      	}
 		}
-		for (int i = 0; i < myarraylistpoznamky2.size(); i++) {
+		for (int i = 0; i < poznamky.size(); i++) {
 			TListPoznamkyData obj = new TListPoznamkyData();
-			obj.id = myarraylistpoznamky2.getPoznamkaByIndex(i).id_poznamky;
-			obj.text = myarraylistpoznamky2.getPoznamkaByIndex(i).popis_poznamky;
-			obj.oznaceni = myarraylistpoznamky2.getPoznamkaByIndex(i).oznaceni_poznamky;
-			obj.picture = myarraylistpoznamky2.getPoznamkaByIndex(i).pictogram;
+			obj.id = poznamky.getPoznamkaByIndex(i).id_poznamky;
+			obj.text = poznamky.getPoznamkaByIndex(i).popis_poznamky;
+			obj.oznaceni = poznamky.getPoznamkaByIndex(i).oznaceni_poznamky;
+			obj.picture = poznamky.getPoznamkaByIndex(i).pictogram;
 			myarraylistpoznamky.add(obj);
 		}
 	
@@ -194,7 +193,7 @@ public class JRListRows extends Activity {
 		
 	
 		// If any lookup in the chain throws, the title is cleared.
-		try {actionBarset.setTitle(SharedData.DataLinky.getLinkaById(String.valueOf(id_linky)).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky);} catch (Exception c){actionBarset.setTitle("");}
+		try {actionBarset.setTitle(SharedData.DataLinky.getLinkaById(id_linky).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky);} catch (Exception c){actionBarset.setTitle("");}
 		}
 	private void PoznamkyShow() {listpoznamky.Show();
 	}
@@ -254,27 +253,27 @@ public class JRListRows extends Activity {
 		 	final String idLinky= id_linky;
 
 	     
-			View color_icon;
+			View row;
 			if (convertView == null) {
 				// A new row is inflated only when there is no view to recycle.
-				LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
-				color_icon = inflater.inflate(R.layout.row_odjezd, parent, false);
+				LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				row = inflater.inflate(R.layout.row_odjezd, parent, false);
 
 			}
 			else {
-				color_icon = (View) convertView;
+				row = convertView;
 			
 			}	
 			
 			// Both branches set a background, because a recycled view would otherwise keep the
 			// previous row's highlight.
-			if(myarraylist.get(internal_position).HI==true) {color_icon.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.list_element_hi));} else {color_icon.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.list_selector));} 
-			((TextView) color_icon.findViewById(R.id.odjezd)).setText(myarraylist.get(internal_position).textHHMM);
+			if(myarraylist.get(internal_position).HI==true) {row.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.list_element_hi));} else {row.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.list_selector));} 
+			((TextView) row.findViewById(R.id.odjezd)).setText(myarraylist.get(internal_position).textHHMM);
 			// The notes container is emptied on every bind because a recycled row still holds the
 			// previous row's children. zavorka records whether any note will be shown, so the
 			// parentheses appear only then.
 			boolean zavorka=false;
-            ((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).removeAllViews();
+            ((LinearLayout) row.findViewById(R.id.l_odjezd)).removeAllViews();
 			
            
             if (myarraylist.get(internal_position).spoj.spoj_poznamky!=null&&myarraylist.get(internal_position).spoj.spoj_poznamky.size()>0){zavorka=true;}
@@ -283,26 +282,26 @@ public class JRListRows extends Activity {
             // Puts ", " between items across both note lists. Two departure notes plus one
             // time-based note render as "( A, B, C )".
             boolean nextText=false;
-            if(zavorka==true) {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext, "( "));} 
+            if(zavorka==true) {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext, "( "));} 
        	    if(myarraylist.get(internal_position).spoj.spoj_poznamky!=null)	 {
  	         for (int x = 0; x < myarraylist.get(internal_position).spoj.spoj_poznamky.size(); x++) {
- 	          if(nextText==true) {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,", "));}
+ 	          if(nextText==true) {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,", "));}
  	          // A pictogram above -1 is used as a drawable resource id. Otherwise the note's text
  	          // mark is shown.
- 	          if(myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).pictogram>-1) {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewImageView(mContext,myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).pictogram));} else {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).oznaceni_poznamky));}
+ 	          if(myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).pictogram>-1) {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewImageView(mContext,myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).pictogram));} else {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,myarraylist.get(internal_position).spoj.spoj_poznamky.getPoznamkaByIndex(x).oznaceni_poznamky));}
  	          nextText=true;
  	         }
  	         }
  	         
  	          if (myarraylist.get(internal_position).spoj.chrono_poznamky!=null&& myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo))!=null)    {
  	         for (int x = 0; x < myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).size(); x++) {
- 	          if(nextText==true) {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,", "));}
- 	          if(myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).pictogram>-1) {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewImageView(mContext,myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).pictogram));} else {((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).oznaceni_poznamky));}
+ 	          if(nextText==true) {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,", "));}
+ 	          if(myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).pictogram>-1) {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewImageView(mContext,myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).pictogram));} else {((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext,myarraylist.get(internal_position).spoj.chrono_poznamky.getChronoPoznamkyById(String.valueOf(myarraylist.get(internal_position).tarifni_cislo)).getPoznamkaByIndex(x).oznaceni_poznamky));}
  	          nextText=true;
  	         }
  	         }
  	        if(zavorka==true) {
- 	        	((LinearLayout) color_icon.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext," )"));
+ 	        	((LinearLayout) row.findViewById(R.id.l_odjezd)).addView(getNewTextView(mContext," )"));
 
  	        } 
             
@@ -311,12 +310,11 @@ public class JRListRows extends Activity {
             if (SharedData.Settings.language==0) {r = getApplicationContext().getResources().getString(R.string.message32_CZ);}
             if (SharedData.Settings.language==1) {r = getApplicationContext().getResources().getString(R.string.message32_SK);}
 			// Without a terminal stop, the label shows only the prefix and the colon.
-			if(myarraylist.get(internal_position).konecna!=null)	{((TextView) color_icon.findViewById(R.id.konecna)).setText(r + " : "+myarraylist.get(internal_position).konecna.nazev_zastavky);} else {((TextView) color_icon.findViewById(R.id.konecna)).setText(r + " : ");}
-			((ImageView) color_icon.findViewById(R.id.detail_trasa)).setOnClickListener(new View.OnClickListener(){
+			if(myarraylist.get(internal_position).konecna!=null)	{((TextView) row.findViewById(R.id.konecna)).setText(r + " : "+myarraylist.get(internal_position).konecna.nazev_zastavky);} else {((TextView) row.findViewById(R.id.konecna)).setText(r + " : ");}
+			((ImageView) row.findViewById(R.id.detail_trasa)).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {			
 					final ArrayList<TListTrasaData>myarraylisttrasa_inner  = new ArrayList<TListTrasaData>();
-					myarraylisttrasa_inner.clear();
 					
 					Wait wait = new Wait(thisContext, "");
 					wait.AddAction(new Wait.Action() {
@@ -342,8 +340,7 @@ public class JRListRows extends Activity {
 						     // with doba 25 gives c = 1455, so HW = 24, MW = 15, and the text
 						     // reads "24 : 15".
 						     int c = (spoj.HH*60+spoj.MM+doba);	 
-						     int HWM=(int)c/60;
-						     int HW=(int)HWM;
+						     int HW=c/60;
 						     int MW =(c-(HW*60));
 						    
 							 prijezd=(HW<10 ? "0"+HW  : HW)+" : "+(MW<10 ? "0"+MW  : MW);}					
@@ -364,8 +361,7 @@ public class JRListRows extends Activity {
 							 String prijezd="-- : --";
 						     if(doba!=(-1)){
 						     int c = (spoj.HH*60+spoj.MM+doba);	 
-						     int HWM=(int)c/60;
-						     int HW=(int)HWM;
+						     int HW=c/60;
 						     int MW =(c-(HW*60));
 						    
 							 prijezd=(HW<10 ? "0"+HW  : HW)+" : "+(MW<10 ? "0"+MW  : MW);}
@@ -387,8 +383,6 @@ public class JRListRows extends Activity {
 					public void OnFinish() {
 					 // With no stops, no route dialog is opened.
 					 if(!myarraylisttrasa_inner.isEmpty()){
-					 // Final alias so the selection listener can read the list.
-					 final ArrayList<TListTrasaData> trasa_list = myarraylisttrasa_inner;
 					 ListTrasa trasa = new ListTrasa(thisContext,myarraylisttrasa_inner,myarraylist.get(internal_position).tarifni_cislo,true); 
 					 trasa.setOnSelectedListener(new ListTrasa.OnSelectedListener() {
 						@Override
@@ -397,7 +391,7 @@ public class JRListRows extends Activity {
 							if (position!=-1) {
 							TLinka linka =SharedData.DataLinky.getLinkaById(id_linky);	 	
 							TSmer smer_data=linka.Smery.getSmerById(String.valueOf(smer));
-							TTrasa trasa_data = linka.Trasy.getTrasaById(String.valueOf(trasa_list.get(position).c_tarif));
+							TTrasa trasa_data = linka.Trasy.getTrasaById(String.valueOf(myarraylisttrasa_inner.get(position).c_tarif));
 							Wait wait = new Wait(thisContext, "");
 							wait.AddAction(new Wait.Action() {
 							@Override
@@ -406,7 +400,7 @@ public class JRListRows extends Activity {
 								// into SharedData first, so the loadData call below reads the new
 								// data.
 								if (SharedData.Settings.connection_type == 1) {
-								String stringJSONa ="http://www.transit-data.example/jrw50/php/data/ListSpojeJSON_1.php?linka="+linka.id_linky+"&smer="+smer_data.id_smeru+"&tarif="+trasa_list.get(position).c_tarif+"&datum="+_datum+"&location="+location+"&packet="+packet;	 
+								String stringJSONa ="http://www.transit-data.example/jrw50/php/data/ListSpojeJSON_1.php?linka="+linka.id_linky+"&smer="+smer_data.id_smeru+"&tarif="+myarraylisttrasa_inner.get(position).c_tarif+"&datum="+_datum+"&location="+location+"&packet="+packet;	 
 								TLoadData.getSpojeDataOnLine(TLoadData.getJSONfromURL(stringJSONa),linka,smer_data,trasa_data,SharedData);
 								}
 							}
@@ -414,7 +408,7 @@ public class JRListRows extends Activity {
 							public void OnFinish() {
 							 // Reloads the whole screen for the chosen stop. This replaces the
 							 // adapter, the notes legend and the field id_tarif.
-							 loadData(trasa_list.get(position).c_tarif);
+							 loadData(myarraylisttrasa_inner.get(position).c_tarif);
 							}
 							});
 							wait.Run();
@@ -426,7 +420,7 @@ public class JRListRows extends Activity {
 
 		        // Uses the field id_tarif, i.e. the stop shown when the icon was tapped. If the
 		        // lookup throws, the title is left empty.
-		        try{trasa.SetTitle(SharedData.DataLinky.getLinkaById(String.valueOf(id_linky)).nazev_linky+" - "+SharedData.DataLinky.getLinkaById(String.valueOf(id_linky)).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky);} catch (Exception c){trasa.SetTitle("");}
+		        try{trasa.SetTitle(SharedData.DataLinky.getLinkaById(id_linky).nazev_linky+" - "+SharedData.DataLinky.getLinkaById(id_linky).Trasy.getTrasaById(String.valueOf(id_tarif)).nazev_zastavky);} catch (Exception c){trasa.SetTitle("");}
 		  
 		        trasa.Show();
 					 }
@@ -438,7 +432,7 @@ public class JRListRows extends Activity {
 				}	 
 			});
 			 
-			return color_icon;
+			return row;
 		}
 		
 		
