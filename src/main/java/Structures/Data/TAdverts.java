@@ -15,7 +15,7 @@ public class TAdverts {
 	public TAdvert getAdvertByIndex(int id)
 	{
 		// Returns null when no advert was added under this index.
-		return (TAdvert)AdvertIndexes.get(id);
+		return AdvertIndexes.get(id);
 	}
 	//Get size of the table
 	public int size()

@@ -16,7 +16,7 @@ public class TChrono {
 	 */
 	public TChronometr getChronometrById(String id)
 	{
-		return (TChronometr)ChronoList.get(id);
+		return ChronoList.get(id);
 	}
 
 

@@ -26,13 +26,13 @@ import java.util.Hashtable;
   	   //Get object from the list
   	   public TChronometrItem getChronomeItemtrById(String id)
   	   {
-  		   TChronometrItem result = (TChronometrItem)ChronometrItemList.get(id);
+  		   TChronometrItem result = ChronometrItemList.get(id);
   		   return result;
   	   }
   	   //Get object from indexes list
   	   public TChronometrItem getChronometrItemByIndex(int id)
   	   {
-  		   return (TChronometrItem)ChronometrItemIndexesList.get(Integer.toString(id));
+  		   return ChronometrItemIndexesList.get(Integer.toString(id));
   	   }
   	   //Get size of the Table
   	   public int size()

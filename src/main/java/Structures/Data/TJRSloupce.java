@@ -17,12 +17,12 @@ public class TJRSloupce {
 	//Get object by id
 	public TJRSloupec getSloupecById(String id)
 	{
-		return (TJRSloupec)SloupceList.get(id);
+		return SloupceList.get(id);
 	}
 	//Get object by index id
 	public TJRSloupec getSloupecByIndex(int id)
 	{
-		return (TJRSloupec)SloupceIndexes.get(Integer.toString(id));
+		return SloupceIndexes.get(Integer.toString(id));
 	}
 
 	/**

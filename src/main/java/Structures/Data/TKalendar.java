@@ -17,12 +17,12 @@ public class TKalendar {
 	//Get object by id
 	public TKalendarItem getKalendarItemById(String id)
 	{
-		return (TKalendarItem)KalendarList.get(id);
+		return KalendarList.get(id);
 	}
 	//Get object by index id
 	public TKalendarItem getKalendarItemByIndex(int id)
 	{
-		return (TKalendarItem)KalendarIndexes.get(Integer.toString(id));
+		return KalendarIndexes.get(Integer.toString(id));
 	}
 
 	/**

@@ -18,12 +18,12 @@ public class TLinky {
 	//Get object by id
 	public TLinka getLinkaById(String id)
 	{
-		return (TLinka)LinkyList.get(id);
+		return LinkyList.get(id);
 	}
 	//Get object by index id
 	public TLinka getLinkaByIndex(int id)
 	{
-		return (TLinka)LinkyIndexes.get(Integer.toString(id));
+		return LinkyIndexes.get(Integer.toString(id));
 	}
 
 	/**

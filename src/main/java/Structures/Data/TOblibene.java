@@ -15,7 +15,7 @@ public class TOblibene {
 	//Get object by index id
 	public TOblibeneItem getOblibeneItemByIndex(int id)
 	{
-		return (TOblibeneItem)OblibeneIndexes.get(Integer.toString(id));
+		return OblibeneIndexes.get(Integer.toString(id));
 	}
 	//Remove objects
 	public void removeOblibeneItem(int id)

@@ -16,7 +16,7 @@ public class TPackets {
 	//Get by INT index
 	public TPacket getPacket(int id)
 	{
-		return (TPacket)PacketListIndexes.get(Integer.toString(id));
+		return PacketListIndexes.get(Integer.toString(id));
 	}
 	//Get packet in current day
 	public TPacket getPacketByDate(TDateTime currentDateTime)
@@ -24,7 +24,7 @@ public class TPackets {
 		TPacket result = null;
 		for (int i=PacketListIndexes.size()-1;i>=0;i--)
 		{
-			TPacket object = (TPacket)PacketListIndexes.get(Integer.toString(i));
+			TPacket object = PacketListIndexes.get(Integer.toString(i));
 			// Same Year*372 + Month*31 + Day mapping as TLinka.isValid, with inclusive bounds. The list
 			// holds the packets oldest first, so the first match from the end is the newest.
 			int D1 = ((object.platny_od.Year * 12 * 31) + (object.platny_od.Month * 31) + object.platny_od.Day);

@@ -15,7 +15,7 @@ public class TSmery {
 	//Get object from table by key
 	public TSmer getSmerById(String id)
 	{
-		return (TSmer)SmeryList.get(id);
+		return SmeryList.get(id);
 	}
 	//Size of the table
 	public int size()

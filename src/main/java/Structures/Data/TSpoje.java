@@ -28,7 +28,7 @@ public class TSpoje {
 	  //Get from table
 	  public TSpoj getSpojByIndex(int id)
 	  {
-		  return (TSpoj)SpojeListIndexes.get(Integer.toString(id));
+		  return SpojeListIndexes.get(Integer.toString(id));
 	  }
 	  /**
 	   * Returns null for an hour with no connections, or for an index past the end.
@@ -39,7 +39,7 @@ public class TSpoje {
 		  {
 			  return null;
 		  }	  
-		  return (TSpoj)SpojeByHH.get(HH).get(id);
+		  return SpojeByHH.get(HH).get(id);
 	  }
 	  //Get size of the table
 	  public int size()

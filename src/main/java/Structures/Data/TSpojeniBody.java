@@ -23,11 +23,11 @@ public class TSpojeniBody {
  	   }
  	   public TZastavka getActiveZastavkaById(int id)
  	   {
- 		   return (TZastavka)BodyListActive.get(Integer.toString(id));
+ 		   return BodyListActive.get(Integer.toString(id));
  	   }
  	   public TZastavka getInActiveZastavkaById(int id)
   	   {
-  		   return (TZastavka)BodyListInActive.get(Integer.toString(id));
+  		   return BodyListInActive.get(Integer.toString(id));
   	   }
  	   /**
  	    * An unknown id is ignored.

@@ -17,12 +17,12 @@ public class TTrasy {
 	//Get object by id
 	public TTrasa getTrasaById(String id)
 	{
-		return (TTrasa)TrasyList.get(id);
+		return TrasyList.get(id);
 	}
 	//Get object by index id
 	public TTrasa getTrasaByIndex(int id)
 	{
-		return (TTrasa)TrasyIndexes.get(Integer.toString(id));
+		return TrasyIndexes.get(Integer.toString(id));
 	}
 	
 	//Get object by id zastavky
@@ -31,10 +31,10 @@ public class TTrasy {
 		TTrasa object = null;
 		for (int i=0;i<TrasyIndexes.size();i++)
 		{
-        	TTrasa item = (TTrasa)TrasyIndexes.get(Integer.toString(i));
+        	TTrasa item = TrasyIndexes.get(Integer.toString(i));
         	if (item.id_zastavky == id)
         	{
-        		object = (TTrasa)TrasyIndexes.get(Integer.toString(i));
+        		object = TrasyIndexes.get(Integer.toString(i));
         		break;
         	}    			
 		}
@@ -46,7 +46,7 @@ public class TTrasy {
 		int result = 0;
 		for (int i=0;i<TrasyIndexes.size();i++)
 		{
-        	TTrasa object = (TTrasa)TrasyIndexes.get(Integer.toString(i));
+        	TTrasa object = TrasyIndexes.get(Integer.toString(i));
         	if (smer == 0)   	
         	{
         		if (object.staviA) result++;    			
