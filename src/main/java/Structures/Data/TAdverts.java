@@ -20,8 +20,6 @@ public class TAdverts {
 	//Get size of the table
 	public int size()
 	{
-		int result = 0;
-		result = AdvertIndexes.size();
-		return result;
+		return AdvertIndexes.size();
 	}
 }

@@ -22,8 +22,6 @@ public class TChrono {
 
 	public int size()
 	{
-		int result = 0;
-		result = ChronoList.size();
-		return result;
+		return ChronoList.size();
 	}
 }

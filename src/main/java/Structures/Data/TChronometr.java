@@ -26,8 +26,7 @@ import java.util.Hashtable;
   	   //Get object from the list
   	   public TChronometrItem getChronomeItemtrById(String id)
   	   {
-  		   TChronometrItem result = ChronometrItemList.get(id);
-  		   return result;
+  		   return ChronometrItemList.get(id);
   	   }
   	   //Get object from indexes list
   	   public TChronometrItem getChronometrItemByIndex(int id)
@@ -38,9 +37,7 @@ import java.util.Hashtable;
   	   public int size()
   	   {
   		   // Counts distinct courses, so it can be smaller than the number of index entries.
-  		   int result = 0;
-  		   result = ChronometrItemList.size();
-  		   return result;
+  		   return ChronometrItemList.size();
   	   }
   	   
   	   //get end station

@@ -30,8 +30,6 @@ public class TJRSloupce {
 	 */
 	public int size()
 	{
-		int result = 0;
-		result = SloupceList.size();
-		return result;
+		return SloupceList.size();
 	}
 }

@@ -30,8 +30,6 @@ public class TKalendar {
 	 */
 	public int size()
 	{
-		int result = 0;
-		result = KalendarList.size();
-		return result;
+		return KalendarList.size();
 	}
 }

@@ -31,8 +31,6 @@ public class TLinky {
 	 */
 	public int size()
 	{
-		int result = 0;
-		result = LinkyList.size();
-		return result;
+		return LinkyList.size();
 	}
 }

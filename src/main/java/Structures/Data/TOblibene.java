@@ -40,8 +40,6 @@ public class TOblibene {
 	
 	public int size()
 	{
-		int result = 0;
-		result = OblibeneIndexes.size();
-		return result;
+		return OblibeneIndexes.size();
 	}
 }

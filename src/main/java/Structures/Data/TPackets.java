@@ -41,8 +41,6 @@ public class TPackets {
 	//Get size of the list
 	public int size()
 	{
-		int result = 0;
-		result = PacketListIndexes.size();
-		return result;
+		return PacketListIndexes.size();
 	}
 }

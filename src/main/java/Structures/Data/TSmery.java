@@ -20,8 +20,6 @@ public class TSmery {
 	//Size of the table
 	public int size()
 	{
-		int result = 0;
-		result = SmeryList.size();
-		return result;
+		return SmeryList.size();
 	}
 }

@@ -44,9 +44,7 @@ public class TSpoje {
 	  //Get size of the table
 	  public int size()
 	  {
-		  int result = 0;
-		  result = SpojeListIndexes.size();
-		  return result;
+		  return SpojeListIndexes.size();
 	  }
 	  
 	  /**
@@ -54,9 +52,7 @@ public class TSpoje {
 	   */
 	  public int sizeHH()
 	  {
-		  int result = 0;
-		  result = SpojeByHH.size();
-		  return result;
+		  return SpojeByHH.size();
 	  }
 	  
 	  public int sizeItemsHH(int HH)

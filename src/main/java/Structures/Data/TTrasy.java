@@ -61,8 +61,6 @@ public class TTrasy {
 	//Get total size
 	public int size()
 	{
-		int result = 0;
-		result = TrasyIndexes.size();
-		return result;
+		return TrasyIndexes.size();
 	}
 }
