@@ -203,8 +203,7 @@ public class SysUtils {
                 }
 
             }
-        String returnstr = String.valueOf(henryk);
-        return returnstr;
+        return String.valueOf(henryk);
     }
 
 
@@ -250,9 +249,7 @@ public class SysUtils {
         byte           m2   = Byte.valueOf(stringtokenizer.nextToken());
         short        y4   = Short.valueOf(stringtokenizer.nextToken());
 
-        TDateTime datetime = new TDateTime(d1, m2, y4);
-
-        return datetime;
+        return new TDateTime(d1, m2, y4);
     }
 
 
