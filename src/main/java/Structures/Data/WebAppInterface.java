@@ -25,7 +25,6 @@ public class WebAppInterface {
     public void getJSON(String str) {
         System.out.println(str);
         ArrayList<TComboListData> adapters = new ArrayList<TComboListData>();
-        adapters.clear();
 
         TZastavky zast = TLoadData.getZastavkyVOkoliDataOnLine(str);
         System.out.println("pocet zastavek v okoli " + zast.size());

@@ -12,8 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import javax.xml.parsers.SAXParserFactory;
-
 import jrm50.jrm.R;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -144,9 +142,6 @@ public class Settings {
             FileInputStream fin = new FileInputStream(fl);
 
             try {
-
-                SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 XmlPullParser xpp = factory.newPullParser();

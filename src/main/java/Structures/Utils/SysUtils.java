@@ -198,8 +198,6 @@ public class SysUtils {
                     }
                     if (bfound==true)
                     {henryk[i] = (char)none_diakr[j][1];}
-                    else
-                    {henryk[i] = henryk[i];}
                 }
 
             }
@@ -296,7 +294,6 @@ public class SysUtils {
 
             String status = json.getString("status").trim();
             if (status.equals("OK")) {
-                json.names();
                 JSONArray okoli_arr = json.getJSONArray("results");
                 for (int i = 0; i < okoli_arr.length(); i++) {
                     JSONObject parni = json.getJSONArray("results").getJSONObject(i);
