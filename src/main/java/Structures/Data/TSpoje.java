@@ -11,7 +11,7 @@ public class TSpoje {
 
 	  //Methods
 	  //Add new object
-	  public void addSpoj(TSpoj object, int tarif)
+	  public void addSpoj(TSpoj object, int id_spoje)
 	  {
 		  SpojeListIndexes.put(Integer.toString(SpojeListIndexes.size()), object);
 		  

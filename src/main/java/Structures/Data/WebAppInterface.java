@@ -18,8 +18,8 @@ public class WebAppInterface {
         public abstract void OnFinish(ArrayList<TComboListData> zas);
     }
 
-    public void AddAction(Action Indent) {
-        myIntentAction = Indent;
+    public void AddAction(Action action) {
+        myIntentAction = action;
     }
 
     public void getJSON(String str) {

@@ -44,14 +44,14 @@ public class Settings {
 
     public int GetIndexLocation(int location)
     {
-        int a=-1;
+        int index=-1;
         for (int i=0;i<locationsID.length;i++)
         {
             int IDlocation = Integer.valueOf(locationsID[i]);
-            if (IDlocation==location) {a=i;}
+            if (IDlocation==location) {index=i;}
         }
 
-        return a;
+        return index;
     }
 
     public boolean SaveSettings(String package_)
@@ -153,11 +153,11 @@ public class Settings {
                     } else if(eventType == XmlPullParser.START_TAG) {
                         tag = xpp.getName();
                     } else if(eventType == XmlPullParser.END_TAG) {
-                        String NextTag = xpp.getName();
-                        if (NextTag.endsWith("ver")) {if (tag.equals(NextTag)) {version = text;}}
-                        if (NextTag.endsWith("location")) {if (tag.equals(NextTag)) {location = Integer.parseInt(text);}}
-                        if (NextTag.endsWith("id_logo")) {
-                            if (tag.equals(NextTag)) {
+                        String endTag = xpp.getName();
+                        if (endTag.endsWith("ver")) {if (tag.equals(endTag)) {version = text;}}
+                        if (endTag.endsWith("location")) {if (tag.equals(endTag)) {location = Integer.parseInt(text);}}
+                        if (endTag.endsWith("id_logo")) {
+                            if (tag.equals(endTag)) {
                                 id_logo = Integer.parseInt(text);
                                 if (id_logo>-1) {
                                     id_logo = id_logos.getResourceId(GetIndexLocation(location),-1);
@@ -169,8 +169,8 @@ public class Settings {
                                 }
                             }
                         }
-                        if (NextTag.endsWith("connection_type")) {if (tag.equals(NextTag)) {connection_type = Integer.parseInt(text);}}
-                        if (NextTag.endsWith("language")) {if (tag.equals(NextTag)) {language = Integer.parseInt(text);}}
+                        if (endTag.endsWith("connection_type")) {if (tag.equals(endTag)) {connection_type = Integer.parseInt(text);}}
+                        if (endTag.endsWith("language")) {if (tag.equals(endTag)) {language = Integer.parseInt(text);}}
                         tag = "";
                         text = "";
                     } else if(eventType == XmlPullParser.TEXT) {

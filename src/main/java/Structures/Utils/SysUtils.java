@@ -132,43 +132,43 @@ public class SysUtils {
 
     static boolean isUpper(char ch)
     {
-        boolean iscisloh = false;
+        boolean result = false;
         for (int i = 0; i < upper.length; i++)
         {
-            if (ch == upper[i]) {iscisloh = true;}
+            if (ch == upper[i]) {result = true;}
         }
 
-        return iscisloh;
+        return result;
     }
 
     // Changes case of Czech letters (optionally dropping diacritics)
-    public static String convertstr(char[] henryk, boolean isupper, boolean v2kl)
+    public static String convertstr(char[] text, boolean isupper, boolean bezDiakritiky)
     {
 
-        for (int i = 0; i < henryk.length; i++)
+        for (int i = 0; i < text.length; i++)
             {
-                if (!(henryk[i] < 193 || henryk[i] > 382))
+                if (!(text[i] < 193 || text[i] > 382))
                 {
-                    if (henryk[i] > 255)
+                    if (text[i] > 255)
                     {
-                        if (isUpper(henryk[i]))
+                        if (isUpper(text[i]))
                         {
                             if (isupper) {}
-                            else {henryk[i] += 1;}
+                            else {text[i] += 1;}
                         } else
                         {
-                            if (isupper) {henryk[i] -= 1;} else {}
+                            if (isupper) {text[i] -= 1;} else {}
                         }
                     } else {
-                        if (isUpper(henryk[i]))
+                        if (isUpper(text[i]))
                         {
                             if (isupper) {
                             } else {
-                                henryk[i] += 32;
+                                text[i] += 32;
                             }
                         } else {
                             if (isupper) {
-                                henryk[i] -= 32;
+                                text[i] -= 32;
                             } else {
                             }
                         }
@@ -176,18 +176,18 @@ public class SysUtils {
                 } else
                 {
                     if (isupper) {
-                        henryk[i] = Character.toUpperCase(henryk[i]);
+                        text[i] = Character.toUpperCase(text[i]);
                     } else {
-                        henryk[i] = Character.toLowerCase(henryk[i]);
+                        text[i] = Character.toLowerCase(text[i]);
                     }
                 }
-                if (v2kl==true)
+                if (bezDiakritiky==true)
                 {
                     boolean bfound = false;
                     int j=0;
                     while (bfound==false && j<none_diakr.length)
                     {
-                        if (henryk[i] == (char)none_diakr[j][0])
+                        if (text[i] == (char)none_diakr[j][0])
                         {
                             bfound = true;
                         }
@@ -197,11 +197,11 @@ public class SysUtils {
                         }
                     }
                     if (bfound==true)
-                    {henryk[i] = (char)none_diakr[j][1];}
+                    {text[i] = (char)none_diakr[j][1];}
                 }
 
             }
-        return String.valueOf(henryk);
+        return String.valueOf(text);
     }
 
 
@@ -296,9 +296,9 @@ public class SysUtils {
             if (status.equals("OK")) {
                 JSONArray okoli_arr = json.getJSONArray("results");
                 for (int i = 0; i < okoli_arr.length(); i++) {
-                    JSONObject parni = json.getJSONArray("results").getJSONObject(i);
+                    JSONObject vysledek = json.getJSONArray("results").getJSONObject(i);
 
-                    JSONObject geometry = parni.getJSONObject("geometry");
+                    JSONObject geometry = vysledek.getJSONObject("geometry");
                     JSONObject location = geometry.getJSONObject("location");
                     sidliste.lat = location.getDouble("lat");
                     sidliste.lng = location.getDouble("lng");
