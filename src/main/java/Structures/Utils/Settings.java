@@ -87,7 +87,7 @@ public class Settings {
             XmlSerializer serializer = Xml.newSerializer();
 
             serializer.setOutput(fileos, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, Boolean.TRUE);
             serializer.startTag(null, "root");
 
             serializer.startTag(null, "ver");
