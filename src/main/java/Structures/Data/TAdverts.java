@@ -15,13 +15,11 @@ public class TAdverts {
 	public TAdvert getAdvertByIndex(int id)
 	{
 		// Returns null when no advert was added under this index.
-		return (TAdvert)AdvertIndexes.get(id);
+		return AdvertIndexes.get(id);
 	}
 	//Get size of the table
 	public int size()
 	{
-		int result = 0;
-		result = AdvertIndexes.size();
-		return result;
+		return AdvertIndexes.size();
 	}
 }

@@ -16,14 +16,12 @@ public class TChrono {
 	 */
 	public TChronometr getChronometrById(String id)
 	{
-		return (TChronometr)ChronoList.get(id);
+		return ChronoList.get(id);
 	}
 
 
 	public int size()
 	{
-		int result = 0;
-		result = ChronoList.size();
-		return result;
+		return ChronoList.size();
 	}
 }

@@ -26,21 +26,18 @@ import java.util.Hashtable;
   	   //Get object from the list
   	   public TChronometrItem getChronomeItemtrById(String id)
   	   {
-  		   TChronometrItem result = (TChronometrItem)ChronometrItemList.get(id);
-  		   return result;
+  		   return ChronometrItemList.get(id);
   	   }
   	   //Get object from indexes list
   	   public TChronometrItem getChronometrItemByIndex(int id)
   	   {
-  		   return (TChronometrItem)ChronometrItemIndexesList.get(Integer.toString(id));
+  		   return ChronometrItemIndexesList.get(Integer.toString(id));
   	   }
   	   //Get size of the Table
   	   public int size()
   	   {
   		   // Counts distinct courses, so it can be smaller than the number of index entries.
-  		   int result = 0;
-  		   result = ChronometrItemList.size();
-  		   return result;
+  		   return ChronometrItemList.size();
   	   }
   	   
   	   //get end station

@@ -17,12 +17,12 @@ public class TKalendar {
 	//Get object by id
 	public TKalendarItem getKalendarItemById(String id)
 	{
-		return (TKalendarItem)KalendarList.get(id);
+		return KalendarList.get(id);
 	}
 	//Get object by index id
 	public TKalendarItem getKalendarItemByIndex(int id)
 	{
-		return (TKalendarItem)KalendarIndexes.get(Integer.toString(id));
+		return KalendarIndexes.get(Integer.toString(id));
 	}
 
 	/**
@@ -30,8 +30,6 @@ public class TKalendar {
 	 */
 	public int size()
 	{
-		int result = 0;
-		result = KalendarList.size();
-		return result;
+		return KalendarList.size();
 	}
 }

@@ -18,12 +18,12 @@ public class TLinky {
 	//Get object by id
 	public TLinka getLinkaById(String id)
 	{
-		return (TLinka)LinkyList.get(id);
+		return LinkyList.get(id);
 	}
 	//Get object by index id
 	public TLinka getLinkaByIndex(int id)
 	{
-		return (TLinka)LinkyIndexes.get(Integer.toString(id));
+		return LinkyIndexes.get(Integer.toString(id));
 	}
 
 	/**
@@ -31,8 +31,6 @@ public class TLinky {
 	 */
 	public int size()
 	{
-		int result = 0;
-		result = LinkyList.size();
-		return result;
+		return LinkyList.size();
 	}
 }

@@ -15,7 +15,7 @@ public class TOblibene {
 	//Get object by index id
 	public TOblibeneItem getOblibeneItemByIndex(int id)
 	{
-		return (TOblibeneItem)OblibeneIndexes.get(Integer.toString(id));
+		return OblibeneIndexes.get(Integer.toString(id));
 	}
 	//Remove objects
 	public void removeOblibeneItem(int id)
@@ -40,8 +40,6 @@ public class TOblibene {
 	
 	public int size()
 	{
-		int result = 0;
-		result = OblibeneIndexes.size();
-		return result;
+		return OblibeneIndexes.size();
 	}
 }

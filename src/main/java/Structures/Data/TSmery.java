@@ -15,13 +15,11 @@ public class TSmery {
 	//Get object from table by key
 	public TSmer getSmerById(String id)
 	{
-		return (TSmer)SmeryList.get(id);
+		return SmeryList.get(id);
 	}
 	//Size of the table
 	public int size()
 	{
-		int result = 0;
-		result = SmeryList.size();
-		return result;
+		return SmeryList.size();
 	}
 }

@@ -11,7 +11,7 @@ public class TSpoje {
 
 	  //Methods
 	  //Add new object
-	  public void addSpoj(TSpoj object, int tarif)
+	  public void addSpoj(TSpoj object, int id_spoje)
 	  {
 		  SpojeListIndexes.put(Integer.toString(SpojeListIndexes.size()), object);
 		  
@@ -28,7 +28,7 @@ public class TSpoje {
 	  //Get from table
 	  public TSpoj getSpojByIndex(int id)
 	  {
-		  return (TSpoj)SpojeListIndexes.get(Integer.toString(id));
+		  return SpojeListIndexes.get(Integer.toString(id));
 	  }
 	  /**
 	   * Returns null for an hour with no connections, or for an index past the end.
@@ -39,14 +39,12 @@ public class TSpoje {
 		  {
 			  return null;
 		  }	  
-		  return (TSpoj)SpojeByHH.get(HH).get(id);
+		  return SpojeByHH.get(HH).get(id);
 	  }
 	  //Get size of the table
 	  public int size()
 	  {
-		  int result = 0;
-		  result = SpojeListIndexes.size();
-		  return result;
+		  return SpojeListIndexes.size();
 	  }
 	  
 	  /**
@@ -54,9 +52,7 @@ public class TSpoje {
 	   */
 	  public int sizeHH()
 	  {
-		  int result = 0;
-		  result = SpojeByHH.size();
-		  return result;
+		  return SpojeByHH.size();
 	  }
 	  
 	  public int sizeItemsHH(int HH)

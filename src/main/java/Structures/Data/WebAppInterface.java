@@ -18,14 +18,13 @@ public class WebAppInterface {
         public abstract void OnFinish(ArrayList<TComboListData> zas);
     }
 
-    public void AddAction(Action Indent) {
-        myIntentAction = Indent;
+    public void AddAction(Action action) {
+        myIntentAction = action;
     }
 
     public void getJSON(String str) {
         System.out.println(str);
         ArrayList<TComboListData> adapters = new ArrayList<TComboListData>();
-        adapters.clear();
 
         TZastavky zast = TLoadData.getZastavkyVOkoliDataOnLine(str);
         System.out.println("pocet zastavek v okoli " + zast.size());
