@@ -24,7 +24,7 @@ import java.util.Hashtable;
   		   ChronometrItemIndexesList.put(Integer.toString(ChronometrItemIndexesList.size()), object);
   	   }
   	   //Get object from the list
-  	   public TChronometrItem getChronomeItemtrById(String id)
+  	   public TChronometrItem getChronometrItemById(String id)
   	   {
   		   return ChronometrItemList.get(id);
   	   }

@@ -593,12 +593,12 @@ public class TSharedData
 			}
 			
 			//kontrola omezeni linky, neplatny spoj
-			if (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek == -1) {
+			if (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek == -1) {
 				iscon = false;
 			}
 			
 			//kontrola omezeni linky, do konecne
-			if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).konecna) {				
+			if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(tarifni_cislo)).konecna) {				
 				iscon = false;
 			}
 			
@@ -621,13 +621,13 @@ public class TSharedData
 				}
 			}
 			//doba_jizdy
-			doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek;
+			doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek;
 			
 			//kontrola omezeni linky, neplatny spoj
 			if (doba_jizdy == -1) iscon = false;
 			
 			//kontrola omezeni linky, do konecne
-			if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
+			if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
 			
 			
 			if (iscon) {
@@ -661,10 +661,10 @@ public class TSharedData
 			}
 			
 			//kontrola omezeni linky, neplatny spoj
-			if (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek == -1) iscon = false;
+			if (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek == -1) iscon = false;
 			
 			//kontrola omezeni linky, do konecne
-			if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
+			if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
 			
 			if (iscon) {
 				
@@ -698,13 +698,13 @@ public class TSharedData
 				}
 			}
 			//doba_jizdy
-			doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek;
+			doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek;
 			
 			//kontrola omezeni linky, neplatny spoj
 			if (doba_jizdy == -1) iscon = false;
 			
 			//kontrola omezeni linky, do konecne
-			if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
+			if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
 			
 			if (iscon) {
 				
@@ -767,13 +767,13 @@ public class TSharedData
 					}
 				}				
 				//doba_jizdy
-				doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek;
+				doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(tarifni_cislo)).doba_jizdy_pocatek;
 			
 				//kontrola omezeni linky, neplatny spoj
 				if (doba_jizdy == -1) iscon = false;
 			
 				//kontrola omezeni linky, do konecne
-				if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
+				if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(tarifni_cislo)).konecna) iscon = false;
 			}		
 				
 			if (iscon) {				
@@ -865,13 +865,13 @@ public class TSharedData
 								}
 							}				
 							//doba_jizdy
-							doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).doba_jizdy_pocatek;
+							doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(tarifni_cislo).doba_jizdy_pocatek;
 						
 							//kontrola omezeni linky, neplatny spoj
 							if (doba_jizdy == -1) iscon = false;
 						
 							//kontrola omezeni linky, do konecne
-							if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).konecna) iscon = false;
+							if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(tarifni_cislo).konecna) iscon = false;
 						}
 						
 						if (iscon == true) {
@@ -962,13 +962,13 @@ public class TSharedData
 					
 					if (iscon) {
 						//doba_jizdy
-						doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).doba_jizdy_pocatek;
+						doba_jizdy = DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(tarifni_cislo).doba_jizdy_pocatek;
 					
 						//kontrola omezeni linky, neplatny spoj
 						if (doba_jizdy == -1) iscon = false;
 					
 						//kontrola omezeni linky, do konecne						
-						if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(tarifni_cislo).konecna) iscon = false;
+						if  (DataLinky.getLinkaById(id_linka).Chrono[smer_cislo].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(tarifni_cislo).konecna) iscon = false;
 					}
 					
 					if (iscon == true) {
@@ -1057,7 +1057,7 @@ public class TSharedData
 						if (check==false) continue;
 						
 						//doba jizdy pocatecniho spoje, aby to nebylo nazacatku -1, tedy musi byt max
-						int doba = linka.Chrono[odjezd.id_smeru].getChronometrById(String.valueOf(odjezd.id_chrono)).getChronomeItemtrById(String.valueOf(linka.Trasy.getTrasaByIndex(k).tarifni_cislo)).doba_jizdy_pocatek;
+						int doba = linka.Chrono[odjezd.id_smeru].getChronometrById(String.valueOf(odjezd.id_chrono)).getChronometrItemById(String.valueOf(linka.Trasy.getTrasaByIndex(k).tarifni_cislo)).doba_jizdy_pocatek;
 						if (doba == -1) continue;										
 						
 						//prestupni cas je do 30 minut na prestup stroj...pridame minutu

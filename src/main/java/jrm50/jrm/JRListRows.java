@@ -333,7 +333,7 @@ public class JRListRows extends Activity {
 						     String prijezd="-- : --";
 						     // A doba_jizdy_pocatek of -1 leaves the "-- : --" placeholder for
 						     // that stop.
-						     int doba = SharedData.DataLinky.getLinkaById(idLinky).Chrono[smer].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(myarraylist.get(internal_position).linka.Trasy.getTrasaByIndex(i).tarifni_cislo)).doba_jizdy_pocatek;
+						     int doba = SharedData.DataLinky.getLinkaById(idLinky).Chrono[smer].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(myarraylist.get(internal_position).linka.Trasy.getTrasaByIndex(i).tarifni_cislo)).doba_jizdy_pocatek;
 						     if(doba!=(-1)){
 						     // Arrival is the departure time in minutes plus the running time from
 						     // the start of the line. Hours are not wrapped: a 23:50 departure
@@ -356,7 +356,7 @@ public class JRListRows extends Activity {
 					 } else {	// opposite direction: walk the route from its last stop
 						 for (int i = myarraylist.get(internal_position).linka.Trasy.size()-1; i >=0; i--){
 						 
-						    int doba =myarraylist.get(internal_position).spoj.Chronometr.getChronomeItemtrById(String.valueOf(myarraylist.get(internal_position).linka.Trasy.getTrasaByIndex(i).tarifni_cislo)).doba_jizdy_pocatek;
+						    int doba =myarraylist.get(internal_position).spoj.Chronometr.getChronometrItemById(String.valueOf(myarraylist.get(internal_position).linka.Trasy.getTrasaByIndex(i).tarifni_cislo)).doba_jizdy_pocatek;
 							 TSpoj spoj = myarraylist.get(internal_position).spoj;
 							 String prijezd="-- : --";
 						     if(doba!=(-1)){

@@ -274,7 +274,7 @@ public class JRListRowsOdjezdy extends Activity  {
                         if(direction==0){
                             for(int i=0;i<myarraylist.get(position).linka.Trasy.size();i++){
                                 TSpoj spoj_time = myarraylist.get(position).spoj;
-                                int doba_jizdy_pocatek =SharedData.DataLinky.getLinkaById(lineId).Chrono[direction].getChronometrById(String.valueOf(spoj_time.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(myarraylist.get(position).linka.Trasy.getTrasaByIndex(i).tarifni_cislo)).doba_jizdy_pocatek;
+                                int doba_jizdy_pocatek =SharedData.DataLinky.getLinkaById(lineId).Chrono[direction].getChronometrById(String.valueOf(spoj_time.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(myarraylist.get(position).linka.Trasy.getTrasaByIndex(i).tarifni_cislo)).doba_jizdy_pocatek;
                                 String chrono = "-- : --";
                                 // An offset of -1 means the trip has no time for this stop, so the
                                 // placeholder is kept.
@@ -303,7 +303,7 @@ public class JRListRowsOdjezdy extends Activity  {
 
                                 // This branch reads the chronometer straight from the trip instead
                                 // of looking it up through the line as direction 0 does.
-                                int doba_jizdy_pocatek=myarraylist.get(position).spoj.Chronometr.getChronomeItemtrById(String.valueOf(myarraylist.get(position).linka.Trasy.getTrasaByIndex(i).tarifni_cislo)).doba_jizdy_pocatek;
+                                int doba_jizdy_pocatek=myarraylist.get(position).spoj.Chronometr.getChronometrItemById(String.valueOf(myarraylist.get(position).linka.Trasy.getTrasaByIndex(i).tarifni_cislo)).doba_jizdy_pocatek;
 
                                 String chrono = "-- : --";
                                 TSpoj spoj_time = myarraylist.get(position).spoj;

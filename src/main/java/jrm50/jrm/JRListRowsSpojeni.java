@@ -375,7 +375,7 @@ public class JRListRowsSpojeni extends Activity {
                                                 {
                                                     // linka - spoj
                                                     // pocatecni zastavka
-                                                    int doba_jizdy_pocatek=SharedData.DataLinky.getLinkaById(part_linka.c_linky).Chrono[part_linka.smer].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(linka.Trasy.getTrasaByIndex(p).tarifni_cislo)).doba_jizdy_pocatek;    
+                                                    int doba_jizdy_pocatek=SharedData.DataLinky.getLinkaById(part_linka.c_linky).Chrono[part_linka.smer].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(linka.Trasy.getTrasaByIndex(p).tarifni_cislo)).doba_jizdy_pocatek;    
                                                     int spoj_hh=0;
                                                     int spoj_mm=0;
                                                     int spoj_cas=0;                        
@@ -502,7 +502,7 @@ public class JRListRowsSpojeni extends Activity {
                                                 {
                                                     // linka - spoj
                                                     // pocatecni zastavka
-                                                    int doba_jizdy_pocatek=SharedData.DataLinky.getLinkaById(part_linka.c_linky).Chrono[part_linka.smer].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronomeItemtrById(String.valueOf(linka.Trasy.getTrasaByIndex(p).tarifni_cislo)).doba_jizdy_pocatek;    
+                                                    int doba_jizdy_pocatek=SharedData.DataLinky.getLinkaById(part_linka.c_linky).Chrono[part_linka.smer].getChronometrById(String.valueOf(spoj.Chronometr.id_chronometr)).getChronometrItemById(String.valueOf(linka.Trasy.getTrasaByIndex(p).tarifni_cislo)).doba_jizdy_pocatek;    
                                                     int spoj_hh=0;
                                                     int spoj_mm=0;
                                                     int spoj_cas=0;                                        

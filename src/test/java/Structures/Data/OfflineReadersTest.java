@@ -91,9 +91,9 @@ public class OfflineReadersTest {
 
         // the express pattern skips tarif 7 (running time 255) and counts on from tarif 6
         TChronometr express = bus.Chrono[0].getChronometrById("4");
-        assertEquals(-1, express.getChronomeItemtrById("7").doba_jizdy_pocatek);
-        assertEquals(12, express.getChronomeItemtrById("6").doba_jizdy_pocatek);
-        assertEquals(16, express.getChronomeItemtrById("8").doba_jizdy_pocatek);
+        assertEquals(-1, express.getChronometrItemById("7").doba_jizdy_pocatek);
+        assertEquals(12, express.getChronometrItemById("6").doba_jizdy_pocatek);
+        assertEquals(16, express.getChronometrItemById("8").doba_jizdy_pocatek);
         assertEquals(10, express.getKonecna());
         assertEquals(4, spoj(bus, 0, 7, 5).Chronometr.id_chronometr);
 
@@ -103,7 +103,7 @@ public class OfflineReadersTest {
         assertEquals("@", rano.spoj_poznamky.getPoznamkaByIndex(0).oznaceni_poznamky);
         assertEquals("x", rano.chrono_poznamky.getChronoPoznamkyById("6").getPoznamkaByIndex(0).oznaceni_poznamky);
         assertNull(spoj(tram, 0, 6, 30).chrono_poznamky);
-        assertEquals(20, tram.Chrono[1].getChronometrById("2").getChronomeItemtrById("1").doba_jizdy_pocatek);
+        assertEquals(20, tram.Chrono[1].getChronometrById("2").getChronometrItemById("1").doba_jizdy_pocatek);
 
         // the line timetable of Karolina on a workday at 7:00 and on the exception date
         assertEquals("07:08", data.getOdjezdy("15.12.2026", new TDateTime((byte) 15, (byte) 12, (short) 2026), "1     ", 0, 5).get(5).textHHMM);
